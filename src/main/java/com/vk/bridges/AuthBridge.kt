@@ -1,0 +1,6 @@
+package com.vk.bridges
+
+object AuthBridge {
+    @JvmStatic
+    lateinit var authBridge: AuthBridgeApi
+}
