@@ -21,6 +21,7 @@ public class MarkerBrush extends Brush{
 	public MarkerBrush(){
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
+		paint.setAlpha(getAlpha());
 		rect = new RectF();
 	}
 
@@ -70,6 +71,7 @@ public class MarkerBrush extends Brush{
 	@Override
 	public void setColor(int color) {
 		paint.setColor(color);
+		paint.setAlpha(getAlpha());
 	}
 
 	@Override

@@ -55,8 +55,8 @@ public class NeonBrush extends Brush{
 	@Override
 	public int getColor() {
 		// Reports the glow colour for non-black colours, since the core is white then; black
-		// reports the black core, matching setColor.
-		if(corePaint.getColor()!=0xff000000) return glowPaint.getColor();
+		// reports the black core, matching setColor. The core's alpha is left out of the test.
+		if((corePaint.getColor() & 0xffffff)!=0) return glowPaint.getColor();
 		return corePaint.getColor();
 	}
 
