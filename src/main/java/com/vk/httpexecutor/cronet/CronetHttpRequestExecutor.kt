@@ -6,6 +6,7 @@ import androidx.annotation.AnyThread
 import androidx.annotation.GuardedBy
 import androidx.annotation.WorkerThread
 import com.vk.httpexecutor.api.Host
+import com.vk.httpexecutor.api.HttpMetrics
 import com.vk.httpexecutor.api.HttpMetricsListener
 import com.vk.httpexecutor.api.HttpRequest
 import com.vk.httpexecutor.api.HttpRequestExecutor
@@ -25,6 +26,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadFactory
@@ -32,6 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import org.chromium.net.CronetEngine
 import org.chromium.net.ExperimentalCronetEngine
 import org.chromium.net.ExperimentalUrlRequest
+import org.chromium.net.RequestFinishedInfo
 import org.chromium.net.UrlRequest
 import org.json.JSONObject
 
@@ -196,9 +199,9 @@ class CronetHttpRequestExecutor(
         val writeCompleteLock = ConditionLock(completed = false)
         val requestCallback = RequestCallback(
             request = request,
-            captureBody = bodyCaptureEnabled,
-            captureResponse = responseCaptureEnabled,
-            onComplete = {
+            followRedirects = bodyCaptureEnabled,
+            allowSslRedirects = responseCaptureEnabled,
+            onFinished = {
                 connectCompleteLock.set(isConditionCompleted = true)
                 writeCompleteLock.set(isConditionCompleted = true)
             }
@@ -405,6 +408,28 @@ class CronetHttpRequestExecutor(
     @AnyThread
     fun addInterceptor(interceptor: HttpRequestInterceptor) {
         interceptors.add(interceptor)
+    }
+
+    /** When a request ends: frees its place under the host's limit, forgets it, and reports its metrics. */
+    private inner class HostRequestListener(
+        private val responseCallback: ValueHolder<HttpResponse?>,
+        private val host: String,
+        private val request: HttpRequest,
+        private val cronetRequest: ValueHolder<ExperimentalUrlRequest?>,
+        executor: Executor
+    ) : RequestFinishedInfo.Listener(executor) {
+        override fun onRequestFinished(requestInfo: RequestFinishedInfo) {
+            requestSemaphore.release(host)
+            cronetRequest.get()?.let { unregisterRequest(it) }
+            val response = responseCallback.get() ?: return
+            val metrics = HttpMetrics(
+                networkType = networkTypeDetector.detect(),
+                isRoaming = roamingDetector.isRoaming(),
+                totalTimeMs = requestInfo.metrics.totalTimeMs ?: 0L,
+                receivedBytes = requestInfo.metrics.receivedByteCount ?: 0L
+            )
+            metricsListenerHelper.notifyListeners(request, response, metrics)
+        }
     }
 
     private inner class CauseInterceptor(private val cause: CauseException) : HttpRequestInterceptor {

@@ -67,7 +67,7 @@ internal class RequestCallback(
     }
 
     // Request was cancelled
-    override fun a(urlRequest: UrlRequest, responseInfo: UrlResponseInfo?) {
+    override fun onCanceled(urlRequest: UrlRequest, responseInfo: UrlResponseInfo?) {
         error = InterruptedException("Request cancelled via manual call of #cancel")
         responseReady.set(true)
         bodyReady.set(true)
@@ -86,7 +86,7 @@ internal class RequestCallback(
             if (request.isHttps && newLocationUrl.startsWith("http://") && !allowSslRedirects) {
                 throw HttpRedirectException("SSL redirects disabled. Trying to redirect from origin '${request.url}' to '$newLocationUrl'")
             }
-            urlRequest.b()
+            urlRequest.followRedirect()
         } else {
             throw HttpRedirectException("All redirects disabled. Trying to redirect from origin '${request.url}' to '$newLocationUrl'")
         }
@@ -114,7 +114,7 @@ internal class RequestCallback(
     }
 
     // Response headers received
-    override fun b(
+    override fun onResponseStarted(
         urlRequest: UrlRequest,
         info: UrlResponseInfo
     ) {
@@ -125,7 +125,7 @@ internal class RequestCallback(
     }
 
     // Request completed successfully
-    override fun c(urlRequest: UrlRequest, responseInfo: UrlResponseInfo) {
+    override fun onSucceeded(urlRequest: UrlRequest, responseInfo: UrlResponseInfo) {
         succeeded = true
         responseReady.set(true)
         bodyReady.set(true)

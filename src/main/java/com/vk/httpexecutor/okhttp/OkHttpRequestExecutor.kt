@@ -33,7 +33,8 @@ import okhttp3.Dispatcher
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.internal.Util
+import com.vk.core.network.Network
+import okhttp3.internal.threadFactory
 
 public class OkHttpRequestExecutor(
     context: Context,
@@ -62,15 +63,14 @@ public class OkHttpRequestExecutor(
          */
         fun createExecutor(): ExecutorService {
             return ThreadPoolExecutor(
-                0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, SynchronousQueue(), Util.threadFactory("OkHttp Dispatcher", false)
+                0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, SynchronousQueue(), threadFactory("OkHttp Dispatcher", false)
             )
         }
     }
 
     private val appContext = context.applicationContext
 
-    override val element: String
-        get() = "okhttp"
+    override fun name(): String = "okhttp"
 
     private val interceptors = CopyOnWriteArrayList<HttpRequestInterceptor>()
 
@@ -129,8 +129,8 @@ public class OkHttpRequestExecutor(
         // The dispatcher runs on okHttpExecutor, so creating the client also resolves that lazy
         // executor.
         val dispatcher = Dispatcher(okHttpExecutor).apply {
-            a(maxRequests)
-            b(maxRequestsPerHost)
+            maxRequests = this@OkHttpRequestExecutor.maxRequests
+            maxRequestsPerHost = this@OkHttpRequestExecutor.maxRequestsPerHost
         }
         // Stetho is loaded by reflection; nothing is added when it can't be instantiated
         fun addStethoInterceptor(builder: OkHttpClient.Builder) {
@@ -144,24 +144,24 @@ public class OkHttpRequestExecutor(
                 null
             }
             if (interceptor != null) {
-                builder.b(interceptor)
+                builder.addNetworkInterceptor(interceptor)
             }
         }
-        return OkHttpClient().newBuilder().apply {
-            a(connectTimeoutMs, TimeUnit.MILLISECONDS)
-            b(readTimeoutMs, TimeUnit.MILLISECONDS)
-            c(writeTimeoutMs, TimeUnit.MILLISECONDS)
+        return Network.client().newBuilder().apply {
+            connectTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS)
+            readTimeout(readTimeoutMs, TimeUnit.MILLISECONDS)
+            writeTimeout(writeTimeoutMs, TimeUnit.MILLISECONDS)
             connectionPool(connectionPool)
             dispatcher(dispatcher)
-            a(retryOnConnectionFailure)
-            b(followRedirects)
-            a(listeners)
-            a(UnexpectedTlsInterceptorFix)
-            a(HandshakeNPEInterceptorFix)
+            retryOnConnectionFailure(retryOnConnectionFailure)
+            followRedirects(followRedirects)
+            eventListener(listeners)
+            addInterceptor(UnexpectedTlsInterceptorFix)
+            addInterceptor(HandshakeNPEInterceptorFix)
             // The connection pool is passed in so this interceptor works against the same pool the
             // client uses.
-            b(SocketTimeoutInterceptorFix(connectionPool))
-            b(AutoCancelOnTimeoutInterceptorFix(listeners))
+            addNetworkInterceptor(SocketTimeoutInterceptorFix(connectionPool))
+            addNetworkInterceptor(AutoCancelOnTimeoutInterceptorFix(listeners))
             if (stethoEnabled) {
                 addStethoInterceptor(this)
             }
@@ -179,20 +179,20 @@ public class OkHttpRequestExecutor(
     }
 
     @AnyThread
-    override fun cacheDir(): File? = null
+    override fun getNetLogDirectory(): File? = null
 
     @AnyThread
-    override fun fileSystemAvailable(): Boolean = false
+    override fun isNetLogActive(): Boolean = false
 
     @WorkerThread
-    override fun intermediateFilesDir(): File? = null
+    override fun startNetLog(): File? = null
 
     @WorkerThread
-    override fun isDataInterrupted() {
+    override fun clearNetLog() {
     }
 
     @WorkerThread
-    override fun isReadyForDownload(): File? = null
+    override fun stopNetLog(): File? = null
 
     private fun executeWrappingErrors(request: HttpRequest, cause: CauseException): HttpResponse {
         return try {
@@ -219,7 +219,7 @@ public class OkHttpRequestExecutor(
         requestBuilder.url(request.url)
         requestBuilder.applyHeaders(request.headers)
         requestBuilder.applyMethodAndBody(request)
-        requestBuilder.cacheControl(CacheControl.INSTANCE)
+        requestBuilder.cacheControl(CacheControl.FORCE_NETWORK)
         val okHttpRequest = requestBuilder.build()
 
         val call = okHttpClient.newCall(okHttpRequest)
@@ -240,14 +240,14 @@ public class OkHttpRequestExecutor(
 
         val okHttpResponse = call.execute()
         val response = HttpResponse(
-            element = element,
-            protocol = okHttpResponse.protocol().toHttpProtocol(),
-            protocolName = okHttpResponse.protocol().toString(),
+            executor = name(),
+            protocol = okHttpResponse.protocol.toHttpProtocol(),
+            originalProtocol = okHttpResponse.protocol.toString(),
             url = request.url,
-            code = okHttpResponse.code(),
-            message = okHttpResponse.message(),
-            headers = okHttpResponse.headers().toMultimap(),
-            body = okHttpResponse.body()!!.byteStream()
+            code = okHttpResponse.code,
+            message = okHttpResponse.message,
+            headers = okHttpResponse.headers.toMultimap(),
+            stream = okHttpResponse.body!!.byteStream()
         )
 
         responseHolder.set(response)

@@ -185,7 +185,8 @@ internal class InternalOkHttpExecutor(config: OkHttpExecutorConfig) : VKAuthOkHt
             file = call.file(),
             contentType = call.contentType(),
             from = call.rangeStart(),
-            length = call.rangeEnd()
+            // The range end is inclusive, so the part holds end - start + 1 bytes.
+            length = call.rangeEnd() - call.rangeStart() + 1
         )
 
         val progressRequestBody = ProgressRequestBody(requestBody, progressListener)

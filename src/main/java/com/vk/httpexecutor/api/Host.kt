@@ -1,0 +1,3 @@
+package com.vk.httpexecutor.api
+
+data class Host(val host: String, val port: Int)

@@ -1,0 +1,7 @@
+package com.vk.httpexecutor.api
+
+abstract class HttpRequestBody(val contentType: String) {
+    abstract val bytes: ByteArray
+
+    val length: Long get() = bytes.size.toLong()
+}
