@@ -7,8 +7,6 @@ import com.vk.auth.api.models.WebAuthAnswer;
 
 import java.util.concurrent.TimeUnit;
 
-import kotlin.text.l;
-
 /**
  * Holds shared auth helpers as a single instance, created once when the class loads, with a fixed
  * ten-second timeout.
@@ -63,8 +61,8 @@ public final class AuthCommandHelper {
     public final AuthResult fromWebAuthAnswer(WebAuthAnswer answer) {
         if (answer != null) {
             String token = answer.getAccessToken();
-            // A token for which l.a is true ends the parse with a null result.
-            if (!l.a(token)) {
+            // A null or blank token ends the parse with a null result.
+            if (token != null && !token.isBlank()) {
                 int userId = parseIntOrZero((String) answer.getParams().get("user_id"));
                 // A user id of 0 means missing or unparseable, so no result is built.
                 if (userId != 0) {
@@ -83,8 +81,7 @@ public final class AuthCommandHelper {
                         refreshToken = "";
                     }
 
-                    // 104 and null are the default-argument mask and marker of the Kotlin constructor
-                    return new AuthResult(token, "", userId, false, expiresIn * 1000, null, null, accessToken, refreshToken, parseIntOrZero((String) answer.getParams().get("webview_access_token_expires_in")), 104, null);
+                    return new AuthResult(token, "", userId, false, expiresIn * 1000, null, null, accessToken, refreshToken, parseIntOrZero((String) answer.getParams().get("webview_access_token_expires_in")));
                 }
             }
         }

@@ -1,0 +1,3 @@
+package com.vk.auth.api.models
+
+data class ConfirmPhoneResponse(val sid: String, val phone: String)

@@ -1,0 +1,7 @@
+package com.vk.auth.main
+
+interface AuthStatSender {
+    enum class Screen {
+        PHONE
+    }
+}

@@ -1,0 +1,3 @@
+package com.vk.auth.main
+
+interface SignUpModel : AuthModel

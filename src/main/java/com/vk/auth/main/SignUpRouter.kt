@@ -1,0 +1,5 @@
+package com.vk.auth.main
+
+interface SignUpRouter : AuthRouter {
+    fun openFirstScreen()
+}
