@@ -1,23 +1,31 @@
-// Stand-in for the API library's entry point (com.vk.api.sdk.VK): its session store only.
+// Stand-in for the API library's entry object (com.vk.api.sdk, not served): keeps the signed-in session in the
+// app's SharedPreferences.
 package com.vk.api.sdk
 
 import android.content.Context
 
 object VK {
-    private fun prefs(context: Context) = context.getSharedPreferences("vk_sdk_session", Context.MODE_PRIVATE)
+    private const val PREFS = "vk_api_session"
 
-    /**
-     * Keeps the session in the library's store. `updateSession` asks that the library's running
-     * calls switch to it too; this stand-in reads the store at each call, so it has nothing more to do.
-     */
+    @JvmStatic
     fun saveAccessToken(context: Context, userId: Int, accessToken: String, secret: String?, updateSession: Boolean) {
-        prefs(context).edit().putInt("user_id", userId).putString("access_token", accessToken)
-            .putString("secret", secret).apply()
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+            .putInt("user_id", userId)
+            .putString("access_token", accessToken)
+            .putString("secret", secret)
+            .putBoolean("update_session", updateSession)
+            .apply()
     }
 
-    fun getUserId(context: Context): Int = prefs(context).getInt("user_id", 0)
+    @JvmStatic
+    fun getAccessToken(context: Context): String? =
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("access_token", null)
 
-    fun getAccessToken(context: Context): String? = prefs(context).getString("access_token", null)
+    @JvmStatic
+    fun getUserId(context: Context): Int =
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt("user_id", 0)
 
-    fun getSecret(context: Context): String? = prefs(context).getString("secret", null)
+    @JvmStatic
+    fun getSecret(context: Context): String? =
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("secret", null)
 }

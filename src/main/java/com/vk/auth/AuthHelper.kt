@@ -84,7 +84,7 @@ object AuthHelper {
         // The consumer runs on each result before it is mapped, so the hash and session are stored
         // before subscribers see the mapped result.
         return sourceRequest
-            .d(AuthResultConsumer(authState, trustedHashProvider, context))
-            .c(AuthResultMapper(model, usersStore, context))
+            .doOnNext(AuthResultConsumer(authState, trustedHashProvider, context))
+            .map(AuthResultMapper(model, usersStore, context))
     }
 }

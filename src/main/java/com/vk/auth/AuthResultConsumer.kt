@@ -22,7 +22,7 @@ internal class AuthResultConsumer(
         // The session-update flag passed on is false when running inside one of the packages that
         // AuthHelper.isVkPackage accepts.
         val vkunUpdateSession = !AuthHelper.isVkPackage(context)
-        VK.a(
+        VK.saveAccessToken(
             context,
             authResult.userId,
             authResult.accessToken,

@@ -3,13 +3,15 @@ package com.vk.auth
 import android.content.Context
 import com.vk.api.sdk.VKApiConfig
 import com.vk.api.sdk.VKDefaultValidationHandler
+import com.vk.auth.api.ApiCommand
 import com.vk.auth.api.VKAuthApiManager
 import com.vk.auth.main.AuthModel
 import com.vk.auth.utils.AuthUtils
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.Single
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.regex.Pattern
 
 open class DefaultAuthModel(
@@ -29,12 +31,14 @@ open class DefaultAuthModel(
     override val codePattern: Pattern = Pattern.compile("\\d{8}|\\d{6}|\\d{4}")
     override val eightDigitCodePattern: Pattern = Pattern.compile("\\d{8}")
 
+    private val apiManager: VKAuthApiManager
+
     /**
      * The API manager is built when the model is constructed, using the app context so that no
-     * activity is retained.
+     * activity is retained; it runs the model's commands.
      */
     init {
-        VKAuthApiManager(
+        apiManager = VKAuthApiManager(
             VKApiConfig(
                 appContext,
                 appId,
@@ -52,6 +56,9 @@ open class DefaultAuthModel(
         val observeOn = observable.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread())
         return observeOn
     }
+
+    override fun <T> execute(command: ApiCommand<T>): Observable<T> =
+        subscribeAndObserve(Observable.fromCallable { apiManager.execute(command) }, Schedulers.io())
 
     protected fun <T> subscribeAndObserveSingle(single: Single<T>, scheduler: Scheduler): Single<T> {
         val observeOn = single.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread())

@@ -1,6 +1,8 @@
 package com.vtosters.lite
 
 import android.app.Application
+import com.vk.auth.internal.AuthLibBridge
+import com.vk.bridges.AuthBridge
 import com.vk.core.util.AppContextHolder
 
 /**
@@ -11,5 +13,9 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        AuthLibBridge.signUpModel = AppSignUpModel(this)
+        AuthLibBridge.usersStore = PrefsUsersStore()
+        AuthLibBridge.trustedHashProvider = PrefsTrustedHashProvider()
+        AuthBridge.authBridge = AppAuthBridge(this)
     }
 }
