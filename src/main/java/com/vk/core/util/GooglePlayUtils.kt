@@ -12,14 +12,14 @@ object GooglePlayUtils {
             // The market scheme lets an installed store app handle the link; if none resolves,
             // startActivity throws and the web URL below is used.
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
-            // NO_HISTORY keeps the store out of the back stack; NEW_DOCUMENT lets a non-activity
-            // context start it.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
+            // NO_HISTORY keeps the store out of the back stack; NEW_TASK lets a non-activity context
+            // start it.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         } catch (ex: Throwable) {
             // No store app could open the market link, open the web page instead
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(buildPlayStoreUrl(packageName)))
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
     }

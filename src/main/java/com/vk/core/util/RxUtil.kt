@@ -44,7 +44,7 @@ object RxUtil {
         Observable.concat(source)
             .reduceWith(
                 { ArrayList<T>(source.size) },
-                ListAppender
+                ListAppender as BiFunction<ArrayList<T>, T, ArrayList<T>>
             )
             .toObservable() as Observable<out List<T>>
 
@@ -52,14 +52,14 @@ object RxUtil {
     fun <T> blockingGetOrNull(source: Observable<T>): T? {
         return try {
             // Any failure, including an empty source, yields null instead of an exception.
-            source.a()
+            source.blockingFirst()
         } catch (thr: Throwable) {
             null
         }
 
     }
 
-    fun <T> singleFromFunction(f: () -> T): Single<T> =
+    fun <T : Any> singleFromFunction(f: () -> T): Single<T> =
         Single
             .create(SingleFromFunction(f))
 
@@ -79,7 +79,7 @@ object RxUtil {
         override fun accept(t: Any) {}
     }
 
-    private class SingleFromFunction<T>(val f: () -> T) :
+    private class SingleFromFunction<T : Any>(val f: () -> T) :
         SingleOnSubscribe<T> {
         override fun subscribe(emitter: SingleEmitter<T>) {
             try {
