@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.attaches
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.base.BaseImEngineCmd
+import com.vk.im.engine.commands.BaseImEngineCmd
 import com.vk.im.engine.models.attaches.AttachAudioMsg
 
 class ShowAudioMsgTranscriptCmd(

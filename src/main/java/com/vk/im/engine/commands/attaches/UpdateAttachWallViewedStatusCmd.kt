@@ -2,7 +2,7 @@ package com.vk.im.engine.commands.attaches
 
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.events.OnAttachUpdateEvent
-import com.vk.im.engine.base.BaseImEngineCmd
+import com.vk.im.engine.commands.BaseImEngineCmd
 import com.vk.im.engine.models.attaches.AttachWall
 
 class UpdateAttachWallViewedStatusCmd(

@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.chats
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.base.BaseImEngineCmd
+import com.vk.im.engine.commands.BaseImEngineCmd
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdArgs
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
 import com.vk.im.engine.internal.QueueNames

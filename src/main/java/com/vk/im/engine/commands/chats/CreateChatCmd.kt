@@ -4,8 +4,8 @@ import com.vk.api.internal.MethodCall
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.core.extensions.join
 import com.vk.core.extensions.valuesList
-import com.vk.im.engine.base.BaseImEngineCmd
-import com.vk.im.engine.base.users.UsersGetByIdCmd
+import com.vk.im.engine.commands.BaseImEngineCmd
+import com.vk.im.engine.commands.users.UsersGetByIdCmd
 import com.vk.im.engine.commands.dialogs.DialogsAvatarChangeCmd
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.engine.utils.ImDialogsUtils

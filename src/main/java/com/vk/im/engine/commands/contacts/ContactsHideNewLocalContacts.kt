@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.contacts
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.commands.BaseImEngineCmd
 
 /**
  * Пользователь просмотрел новых локальных контактов
@@ -14,8 +14,6 @@ data class ContactsHideNewLocalContacts(private val changerTag: Any?)
      */
     override fun onExecute(env: ImEnvironment) {
         val contactStorage = env.storage.contacts()
-        // The flag value is passed as written; check the storage's meaning of setNewHidden before
-        // changing it.
-        contactStorage.setNewHidden(false)
+        contactStorage.setNewHidden(true)
     }
 }

@@ -3,7 +3,7 @@ package com.vk.im.engine.commands.contacts
 import com.vk.core.extensions.mapValues
 import com.vk.core.extensions.values
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.commands.BaseImEngineCmd
 import com.vk.im.engine.events.OnProfilesUpdateEvent
 import com.vk.im.engine.internal.jobs.contacts.ContactsMarkNewAsSeenJob
 import com.vk.im.engine.models.MemberType

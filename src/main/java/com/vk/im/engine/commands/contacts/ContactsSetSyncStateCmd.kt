@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.contacts
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.commands.BaseImEngineCmd
 import com.vk.im.engine.events.OnContactsSyncStateChangedEvent
 import com.vk.im.engine.models.contacts.ContactSyncState
 

@@ -2,8 +2,8 @@ package com.vk.im.engine.commands.contacts
 
 import com.vk.core.extensions.values
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.cmd.BaseImEngineCmd
-import com.vk.im.engine.cmd.users.UsersGetByIdCmd
+import com.vk.im.engine.commands.BaseImEngineCmd
+import com.vk.im.engine.commands.users.UsersGetByIdCmd
 import com.vk.im.engine.commands.messages.MsgSearchLoadHintsCmd
 import com.vk.im.engine.events.OnHintsUpdateEvent
 import com.vk.im.engine.models.MemberType

@@ -21,8 +21,7 @@ public final class BotBtnDisableAllLoadersCmd extends BaseImEngineCmd {
         // Turn off the loading state of every stored keyboard, then reset the storage
         Iterator iterator = manager.getKeyboards().iterator();
         while (iterator.hasNext()) {
-            // The trailing 4 and null fill the defaulted arguments of the constructor.
-            environment.executeCommand(new BotBtnLoadingUpdateCmd((BotKeyboard2) iterator.next(), false, null, 4, null));
+            environment.executeCommand(new BotBtnLoadingUpdateCmd((BotKeyboard2) iterator.next(), false, null));
         }
         // Clearing runs only after the loop, so every stored keyboard gets its loading update
         // first; clearing earlier would leave nothing to iterate.

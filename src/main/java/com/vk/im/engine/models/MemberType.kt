@@ -1,0 +1,5 @@
+package com.vk.im.engine.models
+
+enum class MemberType {
+    USER
+}

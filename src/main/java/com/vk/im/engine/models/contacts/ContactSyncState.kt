@@ -1,0 +1,7 @@
+package com.vk.im.engine.models.contacts
+
+enum class ContactSyncState {
+    NOT_SYNCED,
+    IN_PROGRESS,
+    SYNCED
+}
