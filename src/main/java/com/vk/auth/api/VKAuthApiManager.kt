@@ -6,25 +6,25 @@ import com.vk.api.sdk.okhttp.OkHttpExecutorConfig
 import com.vk.api.sdk.okhttp.OkHttpMethodCall
 import com.vk.auth.api.commands.AuthCommandHelper
 import com.vk.auth.api.models.AuthAnswer
+import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 import org.json.JSONObject
 
-/** Runs the sign-in commands; its calls carry their own credentials, never the session's token. */
+/** Runs the sign-in commands: API methods on the API config's host, and the token endpoint's URLs. */
 class VKAuthApiManager(val config: VKApiConfig) {
 
     private val executor = object : VKAuthOkHttpExecutor(OkHttpExecutorConfig(config)) {
-        override fun accessToken(): String? = null
+        fun get(url: HttpUrl, timeoutMs: Long): String = processResponse(executeRequest(Request.Builder().url(url).get().build(), timeoutMs))
     }
 
     /** Runs the command on the calling thread and returns its answer. */
     fun <T> execute(command: ApiCommand<T>): T = command.onExecute(this)
 
     /** Calls an API method; returns its "response" object, or throws the error the API answered. */
-    fun callMethod(name: String, params: Map<String, String?>, accessToken: String? = null): JSONObject {
+    fun callMethod(name: String, params: Map<String, String?>): JSONObject {
         val args = LinkedHashMap<String, String>()
         params.forEach { (k, v) -> if (v != null) args[k] = v }
-        accessToken?.let { args["access_token"] = it }
         val answer = JSONObject(executor.executeMethodCall(OkHttpMethodCall(name, args, null)))
         answer.optJSONObject("error")?.let {
             throw VKApiExecutionException(it.optInt("error_code"), name, it.optString("error_msg"))
@@ -36,8 +36,7 @@ class VKAuthApiManager(val config: VKApiConfig) {
     fun callUrl(url: String, params: Map<String, String?>): JSONObject {
         val builder = url.toHttpUrl().newBuilder()
         params.forEach { (k, v) -> if (v != null) builder.addQueryParameter(k, v) }
-        val request = Request.Builder().url(builder.build()).get().build()
-        return JSONObject(executor.processResponse(executor.executeRequest(request, AuthCommandHelper.INSTANCE.timeoutMillis)))
+        return JSONObject(executor.get(builder.build(), AuthCommandHelper.INSTANCE.timeoutMillis))
     }
 
     /** The error of a refused sign-in, as the API library reports API errors. */

@@ -11,8 +11,8 @@ interface AuthModel {
     val codePattern: Pattern
     val eightDigitCodePattern: Pattern
 
-    /** Host of the token endpoint; the setting `vk.auth.host` points it elsewhere (the local server). */
-    val authHost: String get() = System.getProperty("vk.auth.host", "oauth.vk.com")
+    /** Host of the token endpoint (the shared OkHttp client may map it to another server). */
+    val authHost: String get() = "oauth.vk.com"
     val extraAuthParams: Map<String, String>? get() = null
     val exchangeParams: Map<String, String>? get() = null
     val clientId: String get() = appId.toString()

@@ -15,10 +15,11 @@ class AuthByExchangeTokenCommand(
 
     override fun onExecute(manager: VKAuthApiManager): AuthResult {
         val params = LinkedHashMap<String, String?>()
+        params["exchange_token"] = accessToken
         params["user_id"] = userId.toString()
         params["client_id"] = appId.toString()
         exchangeParams?.let { params.putAll(it) }
-        val answer = AuthAnswer.parse(manager.callMethod("auth.exchangeToken", params, accessToken))
+        val answer = AuthAnswer.parse(manager.callMethod("auth.exchangeToken", params))
         return AuthCommandHelper.INSTANCE.toAuthResult(answer, true, null) ?: throw manager.authError(answer)
     }
 }
