@@ -1,15 +1,48 @@
 package com.vtosters.lite
 
 import android.app.Application
+import android.content.Intent
+import com.vk.audiomsg.player.AudioMsgPlayer
+import com.vk.audiomsg.player.Sources
+import com.vk.audiomsg.player.impl.DefaultAudioMsgPlayer
+import com.vk.audiomsg.player.service.AudioMsgPlayerNotificationHelper
 import com.vk.core.util.AppContextHolder
+import core.storage.files.cache.FileCacheManager
+import java.io.File
+import java.util.concurrent.Executors
 
 /**
  * The app's start: creates and registers the classes that the app reads from globals.
  */
 class App : Application() {
 
+    /** The voice message player, built on first use. */
+    val audioMsgPlayer: AudioMsgPlayer by lazy {
+        DefaultAudioMsgPlayer(
+            this, AUDIO_MSG_CACHE, File(cacheDir, AUDIO_MSG_CACHE), emptyList(), ::FileCacheManager, emptyList(),
+            { it.onComplete() }, Executors.newSingleThreadExecutor(), Executors.newFixedThreadPool(2)
+        )
+    }
+
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        AudioMsgPlayerNotificationHelper.initialize(
+            this, getString(R.string.audio_msg_player_title), AUDIO_MSG_NOTIFICATION_ID, { audioMsgPlayer },
+            Sources.defaultSource(), ::openApp
+        )
+    }
+
+    private companion object {
+        const val AUDIO_MSG_CACHE = "audio_msg"
+        const val AUDIO_MSG_NOTIFICATION_ID = 10
+
+        /** Opens the app's start screen, where the message is. */
+        fun openApp() {
+            val context = AppContextHolder.context
+            context.packageManager.getLaunchIntentForPackage(context.packageName)?.let {
+                context.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }
+        }
     }
 }

@@ -300,7 +300,7 @@ class DefaultAudioMsgPlayer constructor(
     @AnyThread
     override fun isReleased(): Boolean {
         synchronized(this) {
-            check(!state.isReleased) { "Player is released" }
+            if (state.isReleased) return true
             ensurePlayerReady()
             return state.mediaPlayer.isReleased()
         }
@@ -686,7 +686,7 @@ class DefaultAudioMsgPlayer constructor(
         override fun onTrackLoaded(player: MediaPlayer, source: Source, track: AudioMsgTrack, uri: Uri) {
             ThreadUtils.assertMainThread()
             for (listener in listeners) {
-                listener.onTrackLoading(this@DefaultAudioMsgPlayer, source, track, uri)
+                listener.onTrackLoaded(this@DefaultAudioMsgPlayer, source, track, uri)
             }
         }
 
@@ -735,7 +735,7 @@ class DefaultAudioMsgPlayer constructor(
         override fun onTrackLoadStarted(player: MediaPlayer, source: Source, track: AudioMsgTrack, uri: Uri) {
             ThreadUtils.assertMainThread()
             for (listener in listeners) {
-                listener.onTrackLoaded(this@DefaultAudioMsgPlayer, source, track, uri)
+                listener.onTrackLoading(this@DefaultAudioMsgPlayer, source, track, uri)
             }
         }
 

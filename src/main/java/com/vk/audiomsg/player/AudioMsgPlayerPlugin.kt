@@ -1,0 +1,5 @@
+package com.vk.audiomsg.player
+
+interface AudioMsgPlayerPlugin {
+    fun attach(player: AudioMsgPlayer)
+}

@@ -1,0 +1,6 @@
+package com.vk.audiomsg.player
+
+enum class SpeakerType {
+    SPEAKER,
+    EARPIECE
+}
