@@ -1,12 +1,11 @@
 package com.vk.audiomsg.player.impl
 
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
 import com.vk.audiomsg.player.AudioMsgTrack
 import com.vk.audiomsg.player.PrefetchTag
 import com.vk.audiomsg.player.Source
 import com.vk.audiomsg.player.fileloader.FileLoader
+import com.vk.core.util.ThreadUtils
 import java.io.File
 
 /**
@@ -21,10 +20,9 @@ class PrefetchDelegate(
         var request: FileLoader.Request? = null
     }
 
-    private val handler = Handler(Looper.getMainLooper())
     private val pending = mutableListOf<Item>()
 
-    fun prefetch(source: Source, tag: PrefetchTag, tracks: Collection<AudioMsgTrack>) = onMain {
+    fun prefetch(source: Source, tag: PrefetchTag, tracks: Collection<AudioMsgTrack>) = ThreadUtils.runOnMainThread {
         val batch = tracks.toList()
         for (track in batch) {
             val item = Item(source, tag, track, batch)
@@ -42,15 +40,15 @@ class PrefetchDelegate(
         }
     }
 
-    fun cancel(source: Source, tag: PrefetchTag, tracks: Collection<AudioMsgTrack>) = onMain {
+    fun cancel(source: Source, tag: PrefetchTag, tracks: Collection<AudioMsgTrack>) = ThreadUtils.runOnMainThread {
         cancelItems(source, pending.filter { it.tag == tag && it.track in tracks })
     }
 
-    fun stop(source: Source) = onMain {
+    fun stop(source: Source) = ThreadUtils.runOnMainThread {
         cancelItems(source, pending.toList())
     }
 
-    fun release(source: Source) = onMain {
+    fun release(source: Source) = ThreadUtils.runOnMainThread {
         pending.forEach { it.request?.cancel() }
         pending.clear()
     }
@@ -68,13 +66,5 @@ class PrefetchDelegate(
         items.forEach { it.request?.cancel() }
         pending.removeAll(items)
         listener?.onPrefetchCancelled(source, items.map { it.track })
-    }
-
-    private fun onMain(action: () -> Unit) {
-        if (Looper.myLooper() == handler.looper) {
-            action()
-        } else {
-            handler.post(action)
-        }
     }
 }

@@ -1,9 +1,8 @@
 package com.vk.audiomsg.player.fileloader.impl
 
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
 import com.vk.audiomsg.player.fileloader.FileLoader
+import com.vk.core.util.ThreadUtils
 import core.storage.files.cache.FileCacheManager
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -21,8 +20,6 @@ class DefaultFileLoader(
     private val ioExecutor: ExecutorService,
     private val listener: LoadEventListener
 ) : FileLoader {
-    private val handler = Handler(Looper.getMainLooper())
-
     override fun load(uri: Uri, callback: FileLoader.Callback): FileLoader.Request {
         val task = LoadTask(uri, callback)
         task.future = ioExecutor.submit(task)
@@ -52,8 +49,8 @@ class DefaultFileLoader(
             } catch (t: Throwable) {
                 Result.failure(t)
             }
-            handler.post {
-                if (cancelled) return@post
+            ThreadUtils.postToMainThread {
+                if (cancelled) return@postToMainThread
                 result.onSuccess {
                     listener.onLoadSuccess(uri, it, it.length(), 0L, DEFAULT_BUFFER_SIZE, it.path)
                     callback.onLoaded(uri, it)
