@@ -6,6 +6,8 @@ import com.vk.audiomsg.player.AudioMsgPlayer
 import com.vk.audiomsg.player.Sources
 import com.vk.audiomsg.player.impl.DefaultAudioMsgPlayer
 import com.vk.audiomsg.player.service.AudioMsgPlayerNotificationHelper
+import com.vk.auth.internal.AuthLibBridge
+import com.vk.bridges.AuthBridge
 import com.vk.core.util.AppContextHolder
 import core.storage.files.cache.FileCacheManager
 import java.io.File
@@ -27,6 +29,10 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        AuthLibBridge.signUpModel = AppSignUpModel(this)
+        AuthLibBridge.usersStore = PrefsUsersStore()
+        AuthLibBridge.trustedHashProvider = PrefsTrustedHashProvider()
+        AuthBridge.authBridge = AppAuthBridge(this)
         AudioMsgPlayerNotificationHelper.initialize(
             this, getString(R.string.audio_msg_player_title), AUDIO_MSG_NOTIFICATION_ID, { audioMsgPlayer },
             Sources.defaultSource(), ::openApp
