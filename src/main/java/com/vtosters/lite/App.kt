@@ -1,6 +1,8 @@
 package com.vtosters.lite
 
 import android.app.Application
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.vk.bridges.VideoBridge
 import com.vk.core.util.AppContextHolder
 
 /**
@@ -11,5 +13,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        Fresco.initialize(this)
+        VideoBridge.videoBridge = AppVideoBridge(this)
     }
 }

@@ -109,7 +109,7 @@ object CadreUtilsCalculator {
 
     @JvmStatic
     fun isStoryCadreEnabled(): Boolean {
-        return FeatureManager.isFeatureEnabled(Features.Type.FEATURE_STORY_CADRE)
+        return FeatureManager.isEnabled(Features.Type.FEATURE_STORY_CADRE)
     }
 
     @JvmStatic

@@ -14,4 +14,11 @@ object Screen {
     /** [dp] density-independent pixels in pixels, rounded. */
     @JvmStatic
     fun dp(dp: Int): Int = (dp * density).roundToInt()
+
+    @JvmStatic
+    fun dpFloat(dp: Float): Float = dp * density
+
+    /** The display's width in pixels. */
+    @JvmStatic
+    fun width(): Int = Resources.getSystem().displayMetrics.widthPixels
 }

@@ -47,7 +47,7 @@ class BroadcastFriendsView : LinearLayout, BroadcastFriends1 {
         titleView.visibility = View.GONE
         orientation = HORIZONTAL
 
-        val a = attrs?.let { context.obtainStyledAttributes(it, R.BroadcastFriendsView) }
+        val a = attrs?.let { context.obtainStyledAttributes(it, R.styleable.BroadcastFriendsView) }
         // Attribute index 0 of the styleable; without attrs the view is never compact.
         compact = a?.getBoolean(0, false) ?: false
         a?.recycle()
@@ -112,7 +112,7 @@ class BroadcastFriendsView : LinearLayout, BroadcastFriends1 {
 
     private fun addOverflowChip(hiddenCount: Int) {
         val chip = TextView(context)
-        TextViewExt.setTextSizeSp(chip, Screen.dp(14).toFloat())
+        TextViewExt.setTextSizeSp(chip, 14f)
         chip.setPaddingRelative(Screen.dp(8), 0, Screen.dp(8), 0)
         chip.gravity = Gravity.CENTER
         chip.setTextColor(Color.WHITE)
@@ -192,9 +192,8 @@ class BroadcastFriendsView : LinearLayout, BroadcastFriends1 {
                     val label = if (compact) {
                         getSummaryLabel(visibleUsers.size == 1, only)
                     } else {
-                        // Receives the full list, not just the first three, so every user's name
-                        // is listed.
-                        buildSummaryText(hiddenFriendsCount, users, only)
+                        // Names only the users shown; the rest are counted in the summary.
+                        buildSummaryText(hiddenFriendsCount, visibleUsers, only)
                     }
                     titleView.text = label
                 }
@@ -220,9 +219,9 @@ class BroadcastFriendsView : LinearLayout, BroadcastFriends1 {
         /**
          * avatarSize is used as a pixel size for intrinsic bounds and layout params.
          */
-        private val avatarSize = Screen.dpFloat(28f)
+        private val avatarSize = Screen.dp(28)
         private val avatarBorder = Screen.dpFloat(1f)
-        private val avatarOverlap = -Screen.dpFloat(2f)
+        private val avatarOverlap = -Screen.dp(2)
         private const val MAX_AVATARS = 3
     }
 }

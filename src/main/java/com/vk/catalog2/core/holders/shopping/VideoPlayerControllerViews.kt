@@ -10,11 +10,11 @@ import com.vk.catalog2.core.CatalogResDrawables
 import com.vk.catalog2.core.CatalogResIds
 import com.vk.core.util.Screen
 import com.vk.core.util.toActivity
-import com.vk.core.view.VideoRestrictionView
 import com.vk.dto.common.VideoFile
 import com.vk.imageloader.ImageScreenSize
 import com.vk.imageloader.view.VKImageView
 import com.vk.libvideo.VideoUtils
+import com.vk.libvideo.ui.VideoRestrictionView
 import com.vk.libvideo.ui.DurationView
 import com.vk.libvideo.ui.VideoErrorView
 import com.vk.media.player.video.view.VideoTextureView

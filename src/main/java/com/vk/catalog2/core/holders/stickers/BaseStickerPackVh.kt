@@ -66,7 +66,7 @@ abstract class BaseStickerPackVh(private val layoutRes: Int, @DimenRes private v
 
         (packImageBgView.hierarchy as GenericDraweeHierarchy).topLevelDrawable.setVisible(true, true)
         (packImageBgView.hierarchy as GenericDraweeHierarchy).fadeDuration = 0
-        (packImageBgView.hierarchy as GenericDraweeHierarchy).e(
+        (packImageBgView.hierarchy as GenericDraweeHierarchy).setPlaceholderImage(
             ColorDrawable(
                 (VKThemeHelper.resolveColor(CatalogResColors.placeholder_icon_background))
             )

@@ -1,0 +1,7 @@
+package com.vk.toggle
+
+object Features {
+    enum class Type {
+        FEATURE_STORY_CADRE
+    }
+}
