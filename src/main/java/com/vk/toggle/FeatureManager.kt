@@ -1,16 +1,14 @@
 package com.vk.toggle
 
-import android.content.Context
-import com.vk.core.util.AppContextHolder
+import com.vk.core.preference.Preference
 
 /**
- * Feature flags, kept in the app's "features" preferences under each feature's name; off unless set.
+ * Feature flags, kept in the "features" preferences under the name of their type; a flag never
+ * stored is off.
  */
 object FeatureManager {
-    const val PREFS = "features"
+    private const val PREFS = "features"
 
     @JvmStatic
-    fun isEnabled(type: Features.Type): Boolean {
-        return AppContextHolder.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(type.name, false)
-    }
+    fun isEnabled(type: Features.Type): Boolean = Preference.getBoolean(PREFS, type.name, false)
 }

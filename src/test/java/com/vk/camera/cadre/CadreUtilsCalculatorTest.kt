@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.WindowManager
-import com.vk.toggle.FeatureManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,7 +48,7 @@ class CadreUtilsCalculatorTest {
     @Test
     fun storyFrameFollowsItsFeatureFlag() {
         assertFalse(CadreUtilsCalculator.isStoryCadreEnabled())
-        RuntimeEnvironment.getApplication().getSharedPreferences(FeatureManager.PREFS, Context.MODE_PRIVATE)
+        RuntimeEnvironment.getApplication().getSharedPreferences("features", Context.MODE_PRIVATE)
             .edit().putBoolean("FEATURE_STORY_CADRE", true).commit()
         assertTrue(CadreUtilsCalculator.isStoryCadreEnabled())
     }
