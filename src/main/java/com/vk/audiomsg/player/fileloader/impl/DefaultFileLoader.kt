@@ -2,9 +2,9 @@ package com.vk.audiomsg.player.fileloader.impl
 
 import android.net.Uri
 import com.vk.audiomsg.player.fileloader.FileLoader
+import com.vk.core.network.Network
 import com.vk.core.util.ThreadUtils
 import core.storage.files.cache.FileCacheManager
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
 import java.io.IOException
@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
 
 /**
- * Gives a file from the cache, or downloads it from its URL into the cache on the io executor.
+ * Gives a file from the cache, or downloads it from its URL into the cache on the io executor (the app's shared client).
  * Results and load events are told on the main thread.
  */
 class DefaultFileLoader(
@@ -27,7 +27,7 @@ class DefaultFileLoader(
     }
 
     private fun download(uri: Uri): File {
-        client.newCall(Request.Builder().url(uri.toString()).build()).execute().use { response ->
+        Network.client().newCall(Request.Builder().url(uri.toString()).build()).execute().use { response ->
             if (!response.isSuccessful) {
                 throw IOException("HTTP ${response.code} for $uri")
             }
@@ -65,9 +65,5 @@ class DefaultFileLoader(
             cancelled = true
             future?.cancel(true)
         }
-    }
-
-    private companion object {
-        val client = OkHttpClient()
     }
 }
