@@ -19,6 +19,9 @@ object Screen {
     @JvmStatic
     fun dp(dp: Int): Int = (dp * density).roundToInt()
 
+    @JvmStatic
+    fun dpFloat(dp: Float): Float = dp * density
+
     /** [sp] scale-independent pixels in pixels, rounded. */
     @JvmStatic
     fun sp(sp: Int): Int =
