@@ -20,4 +20,12 @@ object VK {
     @JvmStatic
     fun getAccessToken(context: Context): String? =
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("access_token", null)
+
+    @JvmStatic
+    fun getUserId(context: Context): Int =
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt("user_id", 0)
+
+    @JvmStatic
+    fun getSecret(context: Context): String? =
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("secret", null)
 }
