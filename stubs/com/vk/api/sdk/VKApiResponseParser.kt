@@ -1,6 +1,6 @@
 // Stand-in for the API library's response parser interface (com.vk.api.sdk, not served).
 package com.vk.api.sdk
 
-interface VKApiResponseParser<T> {
+fun interface VKApiResponseParser<T> {
     fun parse(response: String): T
 }

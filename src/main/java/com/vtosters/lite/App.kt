@@ -11,6 +11,7 @@ import com.vk.auth.internal.AuthLibBridge
 import com.vk.bridges.AuthBridge
 import com.vk.bridges.VideoBridge
 import com.vk.core.util.AppContextHolder
+import com.vk.im.engine.ImEngineEnvironment
 import core.storage.files.cache.FileCacheManager
 import java.io.File
 import java.util.concurrent.Executors
@@ -37,6 +38,7 @@ class App : Application() {
         AuthBridge.authBridge = AppAuthBridge(this)
         Fresco.initialize(this)
         VideoBridge.videoBridge = AppVideoBridge(this)
+        ImEngineEnvironment.instance = ImEngineEnvironment.create(this, AppSignUpModel.APP_ID)
         AudioMsgPlayerNotificationHelper.initialize(
             this, getString(R.string.audio_msg_player_title), AUDIO_MSG_NOTIFICATION_ID, { audioMsgPlayer },
             Sources.defaultSource(), ::openApp

@@ -16,7 +16,7 @@ class MethodCall(
 
         fun param(key: String, value: String) = apply { args[key] = value }
 
-        fun textParam(key: String, value: String) = apply { args[key] = value }
+        fun textParam(key: String, value: CharSequence) = apply { args[key] = value.toString() }
 
         fun boolParam(key: String, value: Boolean) = apply { args[key] = if (value) "1" else "0" }
 

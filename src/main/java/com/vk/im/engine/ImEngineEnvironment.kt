@@ -1,5 +1,11 @@
 package com.vk.im.engine
 
+import android.content.Context
+import com.vk.api.internal.q.InternalOkHttpExecutor
+import com.vk.api.internal.q.InternalOkHttpMethodCall
+import com.vk.api.sdk.VKApiConfig
+import com.vk.api.sdk.okhttp.OkHttpExecutorConfig
+import com.vk.bridges.AuthBridge
 import com.vk.im.engine.commands.BaseImEngineCmd
 import com.vk.im.engine.events.Event
 import com.vk.im.engine.internal.EventNotifier
@@ -69,5 +75,15 @@ class ImEngineEnvironment(
     companion object {
         /** The environment the Application made. */
         lateinit var instance: ImEngineEnvironment
+
+        /** The app's environment: API calls through the API transport, as the signed-in account. */
+        fun create(context: Context, appId: Int): ImEngineEnvironment {
+            val executor = InternalOkHttpExecutor(OkHttpExecutorConfig(VKApiConfig(context, appId, null)))
+            return ImEngineEnvironment(
+                ImApiManager { executor.executeMethodCall(InternalOkHttpMethodCall(it)) },
+                TokenProvider { AuthBridge.authBridge.getAccessToken() },
+                { Member(AuthBridge.authBridge.getUserId()) }
+            )
+        }
     }
 }
