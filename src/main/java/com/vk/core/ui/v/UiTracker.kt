@@ -114,6 +114,6 @@ object UiTracker {
     }
 
     fun isInBackground(): Boolean {
-        return bgDetector.isWasBackgrounded()
+        return bgDetector.isInBackground()
     }
 }

@@ -1,7 +1,7 @@
 package com.vk.core.ui.tracking.internal;
 
 import com.vk.core.ui.v.UiTracker;
-import com.vk.core.ui.tracker.UiTrackingListener;
+import com.vk.core.ui.tracking.UiTrackingScreenListener;
 import com.vk.core.ui.v.UiTrackingScreen;
 import com.vk.log.L;
 
@@ -9,21 +9,21 @@ import com.vk.log.L;
  * Делегат слушателя трекинга, который срабатывает только в случае если трекер активирован.
  * При выключении пробрасывает последний экран, запомненный при включении.
  */
-public final class SwitchableUiTrackingListener implements UiTrackingListener {
+public final class SwitchableUiTrackingListener implements UiTrackingScreenListener {
 
-    private final UiTrackingListener delegate;
+    private final UiTrackingScreenListener delegate;
 
     private UiTrackingScreen lastScreen;
     private boolean enabled;
 
-    public SwitchableUiTrackingListener(UiTrackingListener delegate) {
+    public SwitchableUiTrackingListener(UiTrackingScreenListener delegate) {
         this.delegate = delegate;
     }
 
     public final void enable() {
         // Captured at enable time; disable() replays exactly this screen, not whatever is current
         // when disabling.
-        lastScreen = UiTracker.INSTANCE.getNavigationState().getCurrentScreen();
+        lastScreen = UiTracker.INSTANCE.getCurrentScreen();
         enabled = true;
     }
 

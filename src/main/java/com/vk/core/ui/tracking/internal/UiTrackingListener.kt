@@ -33,15 +33,15 @@ class UiTrackingListener(private val notifyManager: UiNotifyManager) : UiTrackin
         // With no previous fragment and an empty path this is the first screen, so the else branch
         // starts the path from NOWHERE.
         if (from != null || UiTracker.path.peek() != null) {
-            val screenTo = UiTrackingUtils.getFragmentScreen(to)
+            val screenTo = UiTrackingUtils.INSTANCE.getScreen(to)
             // An ignored or absent source falls back to the top of the path, so an ignored
             // fragment never becomes the reported origin.
-            val screenFrom = if (from == null || from.isFragmentIgnored()) UiTracker.path.peek() else UiTrackingUtils.getFragmentScreen(from)
+            val screenFrom = if (from == null || from.isFragmentIgnored()) UiTracker.path.peek() else UiTrackingUtils.INSTANCE.getScreen(from)
             if (screenFrom != null) {
                 dispatchScreenChange(screenFrom, screenTo, isForward)
             }
         } else {
-            dispatchScreenChange(UiTrackingScreen(EventScreen.NOWHERE), UiTrackingUtils.getFragmentScreen(to), true)
+            dispatchScreenChange(UiTrackingScreen(EventScreen.NOWHERE), UiTrackingUtils.INSTANCE.getScreen(to), true)
         }
     }
 
@@ -86,7 +86,7 @@ class UiTrackingListener(private val notifyManager: UiNotifyManager) : UiTrackin
         }
 
         when (visible) {
-            true -> UiTracker.getCurrentScreen()?.let { dispatchScreenChange(it, UiTrackingUtils.getDialogScreen(dialog), true) }
+            true -> UiTracker.getCurrentScreen()?.let { dispatchScreenChange(it, UiTrackingUtils.INSTANCE.getScreen(dialog), true) }
             else -> restoreLastScreen()
         }
     }
@@ -108,8 +108,8 @@ class UiTrackingListener(private val notifyManager: UiNotifyManager) : UiTrackin
         }
 
         // ищем экран
-        val screenTo = UiTrackingUtils.getViewScreen(to)
-        val screenFrom = (from?.takeIf { !it.isViewIgnored() }?.let { UiTrackingUtils.getViewScreen(it) }
+        val screenTo = UiTrackingUtils.INSTANCE.getScreen(to)
+        val screenFrom = (from?.takeIf { !it.isViewIgnored() }?.let { UiTrackingUtils.INSTANCE.getScreen(it) }
                 ?: UiTracker.getCurrentScreen())
         if (screenFrom != null) {
             dispatchScreenChange(screenFrom, screenTo, isForward)
@@ -135,7 +135,7 @@ class UiTrackingListener(private val notifyManager: UiNotifyManager) : UiTrackin
         // instead of the source fragment's screen.
         when (from.isTrackingTarget()) {
             true -> {
-                UiTracker.getCurrentScreen()?.let { dispatchScreenChange(it, UiTrackingUtils.getFragmentScreen(to), isForward) }
+                UiTracker.getCurrentScreen()?.let { dispatchScreenChange(it, UiTrackingUtils.INSTANCE.getScreen(to), isForward) }
                 // Clearing the flag tells runSilently that a tracked change happened during its
                 // call.
                 suppressed = false

@@ -22,7 +22,7 @@ internal object UiTrackingStorage {
         Preference.putLong(TAG, LAST_TIME_KEY, DefaultTimeProvider().currentTime())
         val value = SchemeStatEx.screenName(current.eventScreen())
         // Stored upper-cased so that getLastScreen can try EventScreen.valueOf on it first.
-        Preference.putString(TAG, LAST_SCREEN_KEY, value.toUpperCase())
+        Preference.putString(TAG, LAST_SCREEN_KEY, value.uppercase())
     }
 
     fun getLastActivityTimestamp(): Long {

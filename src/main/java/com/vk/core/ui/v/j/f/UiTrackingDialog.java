@@ -52,7 +52,7 @@ public abstract class UiTrackingDialog extends AppCompatDialog implements UiTrac
         h.post(new Runnable() {
             @Override
             public void run() {
-                UiTracker.INSTANCE.getListener().onShow(UiTrackingDialog.this, true);
+                UiTracker.INSTANCE.getListener().onDialogVisibilityChanged(UiTrackingDialog.this, true);
             }
         });
     }
@@ -60,7 +60,7 @@ public abstract class UiTrackingDialog extends AppCompatDialog implements UiTrac
     private void reportDismissed() {
         if (!dismissed) {
             dismissed = true;
-            UiTracker.INSTANCE.getListener().onDismiss();
+            UiTracker.INSTANCE.getListener().restoreLastScreen();
         }
     }
 }

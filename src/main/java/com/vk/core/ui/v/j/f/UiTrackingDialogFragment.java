@@ -74,13 +74,13 @@ public abstract class UiTrackingDialogFragment extends AppCompatDialogFragment i
         // Every show variant rearms the flag so the next dismissal is reported.
         this.dismissed = false;
         // The first argument is null; only the fragment is passed as the shown object.
-        UiTracker.INSTANCE.getListener().onShow(null, this, true);
+        UiTracker.INSTANCE.getListener().onFragmentChanged(null, this, true);
     }
 
     private void reportDismissed() {
         if (!dismissed) {
             dismissed = true;
-            UiTracker.INSTANCE.getListener().onDismiss();
+            UiTracker.INSTANCE.getListener().restoreLastScreen();
         }
     }
 }

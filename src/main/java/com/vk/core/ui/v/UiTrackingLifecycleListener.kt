@@ -1,0 +1,6 @@
+package com.vk.core.ui.v
+
+interface UiTrackingLifecycleListener {
+    fun onStart()
+    fun onStop()
+}

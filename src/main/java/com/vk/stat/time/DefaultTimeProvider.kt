@@ -1,0 +1,5 @@
+package com.vk.stat.time
+
+class DefaultTimeProvider {
+    fun currentTime(): Long = System.currentTimeMillis()
+}
