@@ -4,12 +4,14 @@ import android.app.Application
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.core.lifecycle.AppLifecycleDispatcher
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.vk.audiomsg.player.AudioMsgPlayer
 import com.vk.audiomsg.player.Sources
 import com.vk.audiomsg.player.impl.DefaultAudioMsgPlayer
 import com.vk.audiomsg.player.service.AudioMsgPlayerNotificationHelper
 import com.vk.auth.internal.AuthLibBridge
 import com.vk.bridges.AuthBridge
+import com.vk.bridges.VideoBridge
 import com.vk.core.ui.v.UiTracker
 import com.vk.core.util.AppContextHolder
 import com.vk.stat.Stat
@@ -41,6 +43,8 @@ class App : Application() {
         AuthLibBridge.usersStore = PrefsUsersStore()
         AuthLibBridge.trustedHashProvider = PrefsTrustedHashProvider()
         AuthBridge.authBridge = AppAuthBridge(this)
+        Fresco.initialize(this)
+        VideoBridge.videoBridge = AppVideoBridge(this)
         AudioMsgPlayerNotificationHelper.initialize(
             this, getString(R.string.audio_msg_player_title), AUDIO_MSG_NOTIFICATION_ID, { audioMsgPlayer },
             Sources.defaultSource(), ::openApp
