@@ -79,7 +79,7 @@ class FaveTagViewGroup @JvmOverloads constructor(context: Context, attrs: Attrib
     init {
         // Attribute values are read by index into the styleable array; the array is recycled even
         // if a lookup throws.
-        val array = context.obtainStyledAttributes(attrs, R.FaveTagViewGroup)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.FaveTagViewGroup)
         try {
             showRemainder = array.getBoolean(3, false)
             tagTextColor = ContextCompat.getColor(AppContextHolder.context, array.getResourceId(8, 2131099701))
@@ -173,7 +173,7 @@ class FaveTagViewGroup @JvmOverloads constructor(context: Context, attrs: Attrib
         fun refreshStyle() {
             text = tag.name
             setPaddingRelative(horizontalPadding.toInt(), verticalPadding.toInt(), horizontalPadding.toInt(), verticalPadding.toInt())
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, this@FaveTagViewGroup.textSize)
         }
     }
 
@@ -187,7 +187,7 @@ class FaveTagViewGroup @JvmOverloads constructor(context: Context, attrs: Attrib
         fun applyStyle() {
             setTextColor(separatorColor)
             layoutParams = FaveTagLayoutParams(separatorWidth.toInt(), LayoutParams.WRAP_CONTENT)
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, this@FaveTagViewGroup.textSize)
             // Always set here so a separator used as remainder text gets its dot back on the next
             // measure.
             text = "·"
@@ -202,6 +202,16 @@ class FaveTagViewGroup @JvmOverloads constructor(context: Context, attrs: Attrib
         val availableWidth = MeasureSpec.getSize(widthMeasureSpec)
         val availableHeight = MeasureSpec.getSize(heightMeasureSpec)
 
+        // Earlier passes may have hidden, blanked or resized children: every child is made visible
+        // and restyled before it is measured again.
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            child.visibility = View.VISIBLE
+            // Restyling undoes remainder text, colour and widths set by a previous showRemainder
+            // pass.
+            if (child is SeparatorView) child.applyStyle()
+            else if (child is TagView) child.refreshStyle()
+        }
         measureChildren(widthMeasureSpec, heightMeasureSpec)
 
         val maxLineWidth = availableWidth - paddingLeft - paddingRight
@@ -219,19 +229,8 @@ class FaveTagViewGroup @JvmOverloads constructor(context: Context, attrs: Attrib
             val childWidth = child.measuredWidth
             val childHeight = child.measuredHeight
 
-            // Tags hidden by an earlier showRemainder pass are revived here; separators hidden on
-            // wrap stay hidden.
-            if (child.visibility == View.GONE && child !is TagView) continue
-            // Visibility is reset every pass because earlier passes may have hidden or blanked
-            // children.
-            child.visibility = View.VISIBLE
-
             val childIsSeparator = child is SeparatorView
             val childIsTag = child is TagView
-            // Restyling undoes remainder text, colour and widths set by a previous showRemainder
-            // pass.
-            if (child is SeparatorView) child.applyStyle()
-            else if (child is TagView) child.refreshStyle()
 
             // A child that would overflow the current line either wraps to a new line or, in
             // showRemainder mode, ends the pass: everything after it is hidden and the last
@@ -293,10 +292,15 @@ class FaveTagViewGroup @JvmOverloads constructor(context: Context, attrs: Attrib
                     newWidth = lineWidth + childWidth
                     break
                 } else {
-                    lineWidth = childWidth
                     lineCount++
                     newHeight += lineHeight
                     lineHeight = childHeight
+                    // The dropped separator takes no room on the new line, as onLayout skips it.
+                    if (childIsSeparator) {
+                        lineWidth = 0
+                        continue
+                    }
+                    lineWidth = childWidth
                 }
             } else {
                 lineWidth += childWidth

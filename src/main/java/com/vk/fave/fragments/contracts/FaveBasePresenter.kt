@@ -178,7 +178,7 @@ abstract class FaveBasePresenter<T : FaveResponseEntries>(private val view: Fave
             }
 
             view.showEntries(entries, tabChanged)
-        }, { })?.let { disposables.a(it) }
+        }, { })?.let { disposables.set(it) }
     }
 
     open fun onCreateList(): PaginationHelper {

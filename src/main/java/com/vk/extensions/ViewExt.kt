@@ -1,0 +1,7 @@
+package com.vk.extensions
+
+import android.view.View
+
+fun View.setOnClick(block: (View) -> Unit) {
+    setOnClickListener { block(it) }
+}
