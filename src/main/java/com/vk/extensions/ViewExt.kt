@@ -15,6 +15,8 @@ fun View.setOnClick(block: (View) -> Unit) {
     setOnClickListener { block(it) }
 }
 
+fun View.onClick(block: (View) -> Unit) = setOnClick(block)
+
 /** Runs [block] once the view is laid out: at once if it already is, else after its next layout. */
 fun View.afterLayout(block: () -> Unit) {
     doOnLayout { block() }

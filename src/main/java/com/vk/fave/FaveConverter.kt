@@ -1,6 +1,7 @@
 package com.vk.fave
 
 import app.core.data.fave.Favable
+import com.vk.dto.common.Image
 import com.vk.dto.common.VideoAttachment
 import com.vk.dto.common.VideoFile
 import com.vk.dto.newsfeed.entries.FaveEntry
@@ -48,9 +49,14 @@ object FaveConverter {
     private fun toEntry(item: JSONObject): FaveEntry? {
         val favable: Favable = when (item.getString("type")) {
             FaveType.POST.id -> item.getJSONObject("post").let { Post(it.getInt("owner_id"), it.getInt("id"), it.optString("text"), true) }
-            FaveType.VIDEO.id -> item.getJSONObject("video").let { VideoAttachment(VideoFile(it.getInt("owner_id"), it.getInt("id"), it.optString("title"), true)) }
+            FaveType.VIDEO.id -> item.getJSONObject("video").let { VideoAttachment(toVideoFile(it)) }
             else -> return null
         }
         return FaveEntry(FaveItem(favable, toTags(item.optJSONArray("tags") ?: JSONArray())))
     }
+
+    private fun toVideoFile(video: JSONObject) = VideoFile(
+        video.optInt("duration"), Image(emptyList()), video.optString("player"),
+        ownerId = video.getInt("owner_id"), videoId = video.getInt("id"), title = video.optString("title"), isFaved = true
+    )
 }

@@ -2,12 +2,14 @@ package com.vtosters.lite
 
 import android.app.Application
 import android.content.Intent
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.vk.audiomsg.player.AudioMsgPlayer
 import com.vk.audiomsg.player.Sources
 import com.vk.audiomsg.player.impl.DefaultAudioMsgPlayer
 import com.vk.audiomsg.player.service.AudioMsgPlayerNotificationHelper
 import com.vk.auth.internal.AuthLibBridge
 import com.vk.bridges.AuthBridge
+import com.vk.bridges.VideoBridge
 import com.vk.core.util.AppContextHolder
 import core.storage.files.cache.FileCacheManager
 import java.io.File
@@ -33,6 +35,8 @@ class App : Application() {
         AuthLibBridge.usersStore = PrefsUsersStore()
         AuthLibBridge.trustedHashProvider = PrefsTrustedHashProvider()
         AuthBridge.authBridge = AppAuthBridge(this)
+        Fresco.initialize(this)
+        VideoBridge.videoBridge = AppVideoBridge(this)
         AudioMsgPlayerNotificationHelper.initialize(
             this, getString(R.string.audio_msg_player_title), AUDIO_MSG_NOTIFICATION_ID, { audioMsgPlayer },
             Sources.defaultSource(), ::openApp

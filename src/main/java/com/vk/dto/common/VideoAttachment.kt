@@ -13,7 +13,9 @@ class VideoAttachment(val videoFile: VideoFile) : Favable {
             videoFile.isFaved = value
         }
 
-    override fun equals(other: Any?): Boolean = other is VideoAttachment && other.videoFile == videoFile
+    /** One video is the same video whatever its state. */
+    override fun equals(other: Any?): Boolean =
+        other is VideoAttachment && other.videoFile.ownerId == videoFile.ownerId && other.videoFile.videoId == videoFile.videoId
 
-    override fun hashCode(): Int = videoFile.hashCode()
+    override fun hashCode(): Int = 31 * videoFile.ownerId + videoFile.videoId
 }

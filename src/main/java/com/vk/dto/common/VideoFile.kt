@@ -1,11 +1,16 @@
 package com.vk.dto.common
 
 /**
- * A video; one video is the same video whatever its state.
+ * A video: its duration in seconds, preview image, link, and whether its content is restricted; its
+ * owner and id, title, and whether the user faved it.
  */
-class VideoFile(val ownerId: Int, val videoId: Int, val title: String, var isFaved: Boolean) {
-
-    override fun equals(other: Any?): Boolean = other is VideoFile && other.ownerId == ownerId && other.videoId == videoId
-
-    override fun hashCode(): Int = 31 * ownerId + videoId
-}
+class VideoFile(
+    val duration: Int,
+    val image: Image,
+    val link: String,
+    val contentRestricted: Boolean = false,
+    val ownerId: Int = 0,
+    val videoId: Int = 0,
+    val title: String = "",
+    var isFaved: Boolean = false
+)
