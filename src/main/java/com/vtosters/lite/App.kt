@@ -2,6 +2,8 @@ package com.vtosters.lite
 
 import android.app.Application
 import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import app.core.lifecycle.AppLifecycleDispatcher
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.vk.audiomsg.player.AudioMsgPlayer
 import com.vk.audiomsg.player.Sources
@@ -10,7 +12,9 @@ import com.vk.audiomsg.player.service.AudioMsgPlayerNotificationHelper
 import com.vk.auth.internal.AuthLibBridge
 import com.vk.bridges.AuthBridge
 import com.vk.bridges.VideoBridge
+import com.vk.core.ui.v.UiTracker
 import com.vk.core.util.AppContextHolder
+import com.vk.stat.Stat
 import core.storage.files.cache.FileCacheManager
 import java.io.File
 import java.util.concurrent.Executors
@@ -31,6 +35,10 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        AppLifecycleDispatcher.init(this)
+        Stat.init()
+        // Activities built on fragments are tracked by their fragments.
+        UiTracker.initTracking(this, AppUiTrackingScreenHolder(), FragmentActivity::class.java, FragmentActivity::class.java)
         AuthLibBridge.signUpModel = AppSignUpModel(this)
         AuthLibBridge.usersStore = PrefsUsersStore()
         AuthLibBridge.trustedHashProvider = PrefsTrustedHashProvider()
