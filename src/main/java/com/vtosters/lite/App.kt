@@ -1,6 +1,8 @@
 package com.vtosters.lite
 
 import android.app.Application
+import com.vk.core.ui.themes.MilkshakeHelper
+import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.AppContextHolder
 
 /**
@@ -11,5 +13,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        MilkshakeHelper.restoreActivationState()
+        registerActivityLifecycleCallbacks(VKThemeHelper)
     }
 }

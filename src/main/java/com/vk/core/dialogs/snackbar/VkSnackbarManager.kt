@@ -51,11 +51,8 @@ object VkSnackbarManager {
 
     private fun dismissRecord(record: VkSnackbarRecord?): Boolean {
         record?.snackbarRef?.get()?.let {
-            /**
-             * Pending timeouts are keyed by the record, not the Showable, so this removal does not
-             * cancel them.
-             */
-            handler.removeCallbacksAndMessages(it)
+            // Pending timeouts are keyed by the record, so this removal cancels them.
+            handler.removeCallbacksAndMessages(record)
             it.dismiss()
             return true
         }

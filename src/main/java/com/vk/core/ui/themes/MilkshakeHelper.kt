@@ -32,7 +32,7 @@ object MilkshakeHelper {
      */
     @JvmStatic
     fun setCompletedOnboardingSteps(count: Int) {
-        Preference.putInt(MILKSHAKE_PREFERENCES, KEY_MILKSHAKE_ONBOARDED_COUNT, count)
+        Preference.putLong(MILKSHAKE_PREFERENCES, KEY_MILKSHAKE_ONBOARDED_COUNT, count.toLong())
     }
 
     @JvmStatic
@@ -157,6 +157,12 @@ object MilkshakeHelper {
         setCompletedOnboardingSteps(0)
         setNeedOnboarding(true)
     }
+
+    /**
+     * The pull-to-refresh spinner scales as it is pulled while MILKSHAKE is activated.
+     */
+    @JvmStatic
+    fun progressScaleEnabled() = isActivated()
 
     fun isActivationFeatureDisabled() =
         FeatureManager.isEnabled(Features.Type.FEATURE_MILKSHAKE_ACTIVATION_DISABLED)

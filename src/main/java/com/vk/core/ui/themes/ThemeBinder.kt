@@ -47,7 +47,7 @@ class ThemeBinder {
 
     companion object {
         private const val ANDROID_NS = "http://schemas.android.com/apk/res/android"
-        private val themeTagKey = R.theme_tag_key
+        private val themeTagKey = R.id.theme_tag_key
         // A bound blend mode is stored as its index in this array, so reordering or inserting
         // entries changes the meaning of indices already kept in view tags.
         private val modes = arrayOf(
@@ -243,7 +243,7 @@ class ThemeBinder {
             val decoration = view.getItemDecorationAt(i)
             if (decoration is Themable) {
                 invalidate = true
-                decoration.onThemeChanged()
+                decoration.applyTheme()
             }
         }
         if (invalidate) {
@@ -434,7 +434,7 @@ class ThemeBinder {
         }
 
         if (view is Themable) {
-            view.onThemeChanged()
+            view.applyTheme()
         }
 
         // A RecyclerView is refreshed twice here, once directly and once through themeSpecialView.

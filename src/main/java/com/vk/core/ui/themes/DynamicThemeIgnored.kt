@@ -1,0 +1,4 @@
+package com.vk.core.ui.themes
+
+/** Marks a view that ThemeBinder leaves as it is. */
+interface DynamicThemeIgnored
