@@ -2,6 +2,8 @@ package com.vtosters.lite
 
 import android.app.Application
 import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import app.core.lifecycle.AppLifecycleDispatcher
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.vk.audiomsg.player.AudioMsgPlayer
 import com.vk.audiomsg.player.Sources
@@ -12,7 +14,9 @@ import com.vk.bridges.AuthBridge
 import com.vk.bridges.VideoBridge
 import com.vk.core.ui.themes.MilkshakeHelper
 import com.vk.core.ui.themes.VKThemeHelper
+import com.vk.core.ui.v.UiTracker
 import com.vk.core.util.AppContextHolder
+import com.vk.stat.Stat
 import core.storage.files.cache.FileCacheManager
 import java.io.File
 import java.util.concurrent.Executors
@@ -35,6 +39,10 @@ class App : Application() {
         AppContextHolder.context = this
         MilkshakeHelper.restoreActivationState()
         registerActivityLifecycleCallbacks(VKThemeHelper)
+        AppLifecycleDispatcher.init(this)
+        Stat.init()
+        // Activities built on fragments are tracked by their fragments.
+        UiTracker.initTracking(this, AppUiTrackingScreenHolder(), FragmentActivity::class.java, FragmentActivity::class.java)
         AuthLibBridge.signUpModel = AppSignUpModel(this)
         AuthLibBridge.usersStore = PrefsUsersStore()
         AuthLibBridge.trustedHashProvider = PrefsTrustedHashProvider()
