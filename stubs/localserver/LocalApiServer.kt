@@ -100,6 +100,7 @@ class LocalApiServer private constructor() : Closeable {
         host = "127.0.0.1:" + server.address.port
         installTransport()
         installMessages()
+        installAuth()
     }
 
     /** A client that trusts this server and sends the mapped hosts' requests here. */
