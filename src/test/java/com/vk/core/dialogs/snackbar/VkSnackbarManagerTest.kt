@@ -34,7 +34,8 @@ class VkSnackbarManagerTest {
         VkSnackbarManager.enqueue(second, 2000)
         assertFalse(VkSnackbarManager.isShowing(first))
         assertTrue(VkSnackbarManager.isShowing(second))
-        assertEquals(listOf(second.view), (0 until parent.childCount).map { parent.getChildAt(it) })
+        assertEquals(second.view, parent.getChildAt(0))
+        assertEquals(1, parent.childCount)
 
         VkSnackbarManager.pause(second)
         idle(5000)

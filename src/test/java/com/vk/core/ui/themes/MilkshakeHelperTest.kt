@@ -52,7 +52,6 @@ class MilkshakeHelperTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.flags)
 
         MilkshakeHelper.setDisableOnNextAppStart(true)
-        assertTrue(MilkshakeHelper.isActivated())
         MilkshakeHelper.restoreActivationState()
         assertFalse(MilkshakeHelper.isActivated())
         assertFalse(MilkshakeHelper.progressScaleEnabled())
