@@ -38,7 +38,8 @@ internal fun LocalApiServer.installAuth() {
     methods["auth.validatePhone"] = { request ->
         val phone = request.params["phone"]
             ?: userOf(request).let { id -> accounts.values.first { it.userId == id }.phone }
-        val sid = UUID.randomUUID().toString()
+        // a validation that was asked for under a sid (an account phone verification) keeps it
+        val sid = request.params["sid"] ?: UUID.randomUUID().toString()
         validations[sid] = LocalValidation(phone, String.format("%06d", Random.nextInt(1000000)))
         JSONObject().put("sid", sid).put("validation_type", if (request.params["voice"] == "1") "voice" else "sms")
             .put("delay", 60).put("code_length", 6).put("libverify_support", request.params.containsKey("libverify_info"))

@@ -12,6 +12,7 @@ import com.vk.audiomsg.player.service.AudioMsgPlayerNotificationHelper
 import com.vk.auth.internal.AuthLibBridge
 import com.vk.bridges.AuthBridge
 import com.vk.bridges.VideoBridge
+import com.vk.common.AppStateTracker
 import com.vk.core.ui.themes.MilkshakeHelper
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.ui.v.UiTracker
@@ -40,6 +41,7 @@ class App : Application() {
         AppContextHolder.context = this
         MilkshakeHelper.restoreActivationState()
         registerActivityLifecycleCallbacks(VKThemeHelper)
+        registerActivityLifecycleCallbacks(AppStateTracker)
         AppLifecycleDispatcher.init(this)
         Stat.init()
         // Activities built on fragments are tracked by their fragments.

@@ -80,8 +80,10 @@ object PhoneVerifyManager {
     @JvmStatic
     fun setAccountVerify(accountVerify: AccountPhoneVerify?) {
         // Setting the same non-null verification again is ignored, so the listener is not added
-        // twice.
+        // twice. Another one drops the pending task and the listener of the one it replaces.
         if (this.accountVerify != null && this.accountVerify == accountVerify) return
+        cancelRefresh()
+        AppUseTime.removeListener(AppUseTime.Section.feed, stateCallback)
         this.accountVerify = accountVerify
         if (hasValidVerify()) {
             AppUseTime.addListener(AppUseTime.Section.feed, stateCallback)

@@ -8,7 +8,7 @@ import com.vk.log.L
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -64,7 +64,7 @@ class CodeConfirmPresenter(
         timerDisposable?.dispose()
         // ticks every second until the resend delay has passed
         timerDisposable = Observable.interval(0, TICK_INTERVAL, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 // Remaining seconds are worked out from the wall clock rather than by counting

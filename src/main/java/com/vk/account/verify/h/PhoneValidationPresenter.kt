@@ -34,16 +34,17 @@ class PhoneValidationPresenter : PhoneConfirmationPresenter() {
             return
         }
 
-        // only the first confirmation request is sent
+        // one confirmation request at a time; a failed one lets the next through
         if (confirmCallback != null) return
         confirmCallback = info
 
         buildConfirmRequest(verifyInfo, info)
             .subscribe(Consumer { response ->
-                L.a("phone confirm $response")
+                L.d("phone confirm $response")
                 view?.onPhoneConfirmed()
             }, Consumer {
                 L.e("phone confirmation error=$it")
+                confirmCallback = null
                 showError(AppContextHolder.context.getString(2131888718))
             })
     }
@@ -91,7 +92,7 @@ class PhoneValidationPresenter : PhoneConfirmationPresenter() {
     companion object {
         fun cancelValidation(verifyInfo: VerifyInfo, reason: ValidatePhoneCancelCommand.Reason) {
             val model = AuthLibBridge.authModel()
-            model.execute(ValidatePhoneCancelCommand(verifyInfo.accountVerify.sid(), reason, model.libverifySupport(), model.supportedProviders()))
+            model.execute(ValidatePhoneCancelCommand(verifyInfo.accountVerify.sid(), reason, model.clientId, model.clientSecret))
                 .subscribeQuietly()
         }
 
@@ -107,8 +108,8 @@ class PhoneValidationPresenter : PhoneConfirmationPresenter() {
                 info.email(),
                 info.firstName(),
                 info.lastName(),
-                model.libverifySupport(),
-                model.supportedProviders()
+                model.clientId,
+                model.clientSecret
             )).withProgress(PhoneVerifyManager.activity)
         }
 
@@ -137,7 +138,7 @@ class PhoneValidationPresenter : PhoneConfirmationPresenter() {
 
         private fun buildValidateRequest(verifyInfo: VerifyInfo, phone: String?): Observable<ValidatePhoneResult> {
             val model = AuthLibBridge.authModel()
-            return model.execute(ValidatePhoneCommand(verifyInfo.accountVerify.sid(), phone, false, model.libverifySupport(), model.supportedProviders(), model.validationOptions()))
+            return model.execute(ValidatePhoneCommand(verifyInfo.accountVerify.sid(), phone, false, model.clientId, model.clientSecret, model.libverifyInfo))
                 .withProgress(PhoneVerifyManager.activity)
         }
     }
