@@ -40,7 +40,7 @@ class AudioPlayerAppStateWrapper(
     override fun onAppResumed() {
         // Nothing happens unless the user is authorised and the audio-service feature is on; the
         // stats flag is cleared before resuming so resumed playback is not counted as background.
-        if (AuthBridge.getAuthBridge().isAuthorized() && FeatureManager.isEnabled(Features.Type.FEATURE_MUSIC_AUDIO_SERVICE)) {
+        if (AuthBridge.authBridge.isAuthorized() && FeatureManager.isEnabled(Features.Type.FEATURE_MUSIC_AUDIO_SERVICE)) {
             MusicLogger.d("onAppResumed")
             statsTracker.setAppInBackground(false)
             resumeMusicIfNeeded()
@@ -50,7 +50,7 @@ class AudioPlayerAppStateWrapper(
     }
 
     override fun onAppBackground() {
-        if (AuthBridge.getAuthBridge().isAuthorized() && FeatureManager.isEnabled(Features.Type.FEATURE_MUSIC_AUDIO_SERVICE)) {
+        if (AuthBridge.authBridge.isAuthorized() && FeatureManager.isEnabled(Features.Type.FEATURE_MUSIC_AUDIO_SERVICE)) {
             MusicLogger.d("onAppBackground")
             statsTracker.setAppInBackground(true)
             pauseMusicIfNeeded()

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 
 import com.vk.audioipc.communication.RequireActionHandler
 import com.vk.audioipc.communication.ServiceAction
-import com.vk.audioipc.communication.action.service.Event
-import com.vk.audioipc.communication.action.service.event.cmd.OnDeviceRestrictionCmd
+import com.vk.audioipc.communication.commands.service.response.player.OnDeviceRestrictionCmd
+import com.vk.audioipc.communication.model.action.Event
 import com.vk.audioipc.core.ActionHandler
 import com.vk.audioipc.core.AudioPlayer
 import com.vk.audioipc.core.AudioPlayerWrapper
@@ -16,7 +16,7 @@ import com.vk.music.player.PauseReason
 import com.vk.music.player.PlayerMode
 
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 @SuppressLint("CheckResult")
 class AudioPlayerDeviceRestrictionWrapper(

@@ -80,7 +80,7 @@ class AudioPlayerFilterWrapper(player: AudioPlayer) : AudioPlayerWrapper(player)
             } else {
                 // Restricted tracks report an error to listeners and stop playback instead of
                 // playing.
-                notifyManager.notifyError(TrackRestrictedException(track))
+                notifyManager.notifyOnError(TrackRestrictedException(track))
                 super.stop()
             }
         }

@@ -10,6 +10,7 @@ import com.vk.audioipc.core.MusicTracksCache
 import com.vk.audioipc.core.ThreadSafeField
 import com.vk.audioipc.core.exception.NetworkException
 import com.vk.audioipc.core.exception.PlayerException
+import com.vk.audioipc.core.exception.ServiceException
 import com.vk.audioipc.core.exception.UnknownException
 import com.vk.core.extensions.divide
 import com.vk.dto.music.MusicTrack
@@ -55,7 +56,7 @@ class NetworkMusicTracksCache(
 
         val result = tracksCache {
             it.firstOrNull { track ->
-                track.trackId() == lookupAudioId
+                track.getTrackId() == lookupAudioId
             }
         }
 
@@ -84,7 +85,7 @@ class NetworkMusicTracksCache(
     private fun downloadAndCacheIfNeeded(tracksDescriptions: List<String>, mode: PlayerMode) {
         var cachedAudioIds = listOf<String>()
         tracksCache { cache ->
-            cachedAudioIds = cache.map { it.trackId() }
+            cachedAudioIds = cache.map { it.getTrackId() }
         }
 
         // keep only the descriptors whose tracks are not cached yet
@@ -102,10 +103,10 @@ class NetworkMusicTracksCache(
 
     private fun clearCache(tracksIdentities: List<String>) {
         tracksCache {
-            val cachedAudioIds = it.map { it.trackId() }
+            val cachedAudioIds = it.map { it.getTrackId() }
             val linkedAudioIds = tracksIdentities.map { it.split("_").last() }
             val needExcept = cachedAudioIds.subtract(linkedAudioIds)
-            it.removeAll { track -> needExcept.contains(track.trackId()) }
+            it.removeAll { track -> needExcept.contains(track.getTrackId()) }
         }
     }
 
@@ -125,7 +126,7 @@ class NetworkMusicTracksCache(
             target.clear()
             tracksDescriptions.forEach { descriptor ->
                 cache
-                    .firstOrNull { it.trackId() == descriptor.split("_").last() }
+                    .firstOrNull { it.getTrackId() == descriptor.split("_").last() }
                     ?.let { target.add(it)  }
             }
         }
@@ -147,10 +148,11 @@ class NetworkMusicTracksCache(
             // Left set when get() throws, so a later cancel() still targets the failed future.
             currentRequest = null
         } catch (e: IOException) {
-            // IOException from the callable arrives wrapped in ExecutionException, so it is
-            // usually caught by the generic branch below.
             throw NetworkException(throwableUtils.describe(e))
         } catch (e: Exception) {
+            // A failure of the callable arrives wrapped in ExecutionException: its
+            // ServiceException (network, player, unknown) reaches the caller as it is.
+            (e.cause as? ServiceException)?.let { throw it }
             throw RuntimeException(throwableUtils.describe(e))
         }
 

@@ -14,18 +14,18 @@ class PlayerPrefs {
 
     var backgroundTimePlayed: Long
         get() = Preference.getLong(prefName, "BackgroundTimePlayed")
-        set(idx) = Preference.setLong(prefName, "BackgroundTimePlayed", idx)
+        set(idx) = Preference.putLong(prefName, "BackgroundTimePlayed", idx)
 
     var lastPlayedDate: Long
         get() = Preference.getLong(prefName, "lastPlayedDate")
-        set(value) = Preference.setLong(prefName, "lastPlayedDate", value)
+        set(value) = Preference.putLong(prefName, "lastPlayedDate", value)
 
     var isLoopPausedByFocusLost: Boolean
         get() = Preference.getBoolean(prefName, "loopPausedByFocusLost")
-        set(value) = Preference.setBoolean(prefName, "loopPausedByFocusLost", value)
+        set(value) = Preference.putBoolean(prefName, "loopPausedByFocusLost", value)
 
     fun setLoopPausedByTransientFocusLost(value: Boolean) {
-        Preference.setBoolean(prefName, "loopPausedByTransientFocusLost", value)
+        Preference.putBoolean(prefName, "loopPausedByTransientFocusLost", value)
     }
 
     companion object {
@@ -38,7 +38,7 @@ class PlayerPrefs {
 
         @JvmStatic
         fun getInstance(): PlayerPrefs {
-            val userId = AuthBridge.getAuthBridge().getUserId()
+            val userId = AuthBridge.authBridge.getUserId()
             // The shared instance is rebound whenever the current user id differs, so each user
             // gets a separate "PlayerClient_<id>" store; a zero id is re-initialised on every
             // call.

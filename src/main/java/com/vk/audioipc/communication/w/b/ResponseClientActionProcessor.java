@@ -196,39 +196,39 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
         synchronized (playerState.getLock()) {
             playerState.get().clear();
         }
-        notifyManager.notifyPlayerStopped();
+        notifyManager.notifyOnPlayerStopped();
     }
 
     private void onRepeatStateChanged(OnRepeatStateChangedCmd cmd) {
         synchronized (playerState.getLock()) {
             playerState.get().setRepeatState(cmd.getRepeatState());
         }
-        notifyManager.notifyRepeatStateChanged(cmd.getRepeatState());
+        notifyManager.notifyOnRepeatStateChanged(cmd.getRepeatState());
     }
 
     private void onShuffleStateChanged(OnShuffleStateChangeCmd cmd) {
         synchronized (playerState.getLock()) {
             playerState.get().setShuffleState(cmd.isShuffle());
         }
-        notifyManager.notifyShuffleStateChange(cmd.isShuffle());
+        notifyManager.notifyOnShuffleStateChange(cmd.isShuffle());
     }
 
     private void onSpeedChanged(OnSpeedChangedCmd cmd) {
         synchronized (playerState.getLock()) {
             playerState.get().setSpeed(cmd.getSpeed());
         }
-        notifyManager.notifySpeedChanged(cmd.getSpeed());
+        notifyManager.notifyOnSpeedChanged(cmd.getSpeed());
     }
 
     private void onVolumeChanged(OnVolumeChangedCmd cmd) {
         synchronized (playerState.getLock()) {
             playerState.get().setVolume(cmd.getVolume());
         }
-        notifyManager.notifyVolumeChanged(cmd.getVolume());
+        notifyManager.notifyOnVolumeChanged(cmd.getVolume());
     }
 
     /**
-     * fillTracks takes firstTrackList only once. The flag is reset right after that call, so every
+     * loadTracks takes firstTrackList only once. The flag is reset right after that call, so every
      * later list change passes false until setFirstTrackList sets it again.
      */
     private void onTrackListChanged(OnTrackListChangedCmd cmd) {
@@ -239,7 +239,7 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
             }
 
             List<MusicTrack> tracks = new ArrayList<>();
-            tracksCache.fillTracks(tracks, cmd.getTrackIds(), playerMode, firstTrackList);
+            tracksCache.loadTracks(tracks, cmd.getTrackIds(), playerMode, firstTrackList);
             // Reset before setTrackList, so a failure further down does not make the next list
             // count as the first one.
             firstTrackList = false;
@@ -254,14 +254,14 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
             synchronized (playerState.getLock()) {
                 trackList = playerState.get().getTrackList();
             }
-            notifyManager.notifyTrackListChanged(trackList);
+            notifyManager.notifyOnTrackListChanged(trackList);
         } catch (Throwable e) {
-            notifyManager.notifyError(e);
+            notifyManager.notifyOnError(e);
         }
     }
 
     private void onTrackListComplete(OnTrackListCompleteCmd cmd) {
-        notifyManager.notifyTrackListComplete();
+        notifyManager.notifyOnTrackListComplete();
     }
 
     private void onBufferingProgressChanged(OnBufferingProgressChangedCmd cmd) {
@@ -277,10 +277,10 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
                 playerMode = playerState.get().getPlayerMode();
             }
 
-            MusicTrack track = tracksCache.getTrack(cmd.getTrackId(), playerMode);
-            notifyManager.notifyTrackBufferingProgressChanged(cmd.getTrackIndex(), track, cmd.getBufferingProgress(), cmd.getTotalBuffered());
+            MusicTrack track = tracksCache.findTrack(cmd.getTrackId(), playerMode);
+            notifyManager.notifyOnTrackBufferingProgressChanged(cmd.getTrackIndex(), track, cmd.getBufferingProgress(), cmd.getTotalBuffered());
         } catch (Throwable e) {
-            notifyManager.notifyError(e);
+            notifyManager.notifyOnError(e);
         }
     }
 
@@ -303,7 +303,7 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
             // A placeholder AdvertisementInfo is built when none is stored, so the ad progress
             // callback never receives null.
             if (advertisementInfo == null) {
-                advertisementInfo = new AdvertisementInfo(null, null, 0, null, 11, null);
+                advertisementInfo = new AdvertisementInfo(null, null, 0, null);
             }
 
             // The mode is read under one lock and acted on under a later one, so a concurrent mode
@@ -314,13 +314,13 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
                     s.setPlayProgress(cmd.getPlayProgress());
                     s.setCurrentTrackIndex(cmd.getTrackIndex());
                 }
-                MusicTrack track = tracksCache.getTrack(cmd.getTrackId(), playerMode);
-                notifyManager.notifyTrackPlayProgressChanged(cmd.getTrackIndex(), track, cmd.getPlayProgress());
+                MusicTrack track = tracksCache.findTrack(cmd.getTrackId(), playerMode);
+                notifyManager.notifyOnTrackPlayProgressChanged(cmd.getTrackIndex(), track, cmd.getPlayProgress());
             } else {
-                notifyManager.notifyAdvertisementPlayProgressChanged(cmd.getPlayProgress(), advertisementInfo);
+                notifyManager.notifyOnAdvertisementPlayProgressChanged(cmd.getPlayProgress(), advertisementInfo);
             }
         } catch (Throwable e) {
-            notifyManager.notifyError(e);
+            notifyManager.notifyOnError(e);
         }
     }
 
@@ -343,20 +343,20 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
                 playerMode = playerState.get().getPlayerMode();
             }
 
-            MusicTrack restrictedTrack = tracksCache.getTrack(cmd.getTrackId(), playerMode);
-            notifyManager.notifyError(new TrackRestrictedException(restrictedTrack));
+            MusicTrack restrictedTrack = tracksCache.findTrack(cmd.getTrackId(), playerMode);
+            notifyManager.notifyOnError(new TrackRestrictedException(restrictedTrack));
         } catch (Throwable e) {
-            notifyManager.notifyError(e);
+            notifyManager.notifyOnError(e);
         }
     }
 
     private void onBackgroundTimePlayed(OnBackgroundTimePlayedCmd cmd) {
         savePlayPosition(cmd.getTimePlayedMs());
-        notifyManager.notifyBackgroundTimePlayedMs(cmd.getTimePlayedMs());
+        notifyManager.notifyOnBackgroundTimePlayedMs(cmd.getTimePlayedMs());
     }
 
     private void onBackgroundTimeOver(OnBackgroundTimeOverCmd cmd) {
-        notifyManager.notifyBackgroundTimeOver();
+        notifyManager.notifyOnBackgroundTimeOver();
     }
 
     /**
@@ -370,7 +370,7 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
                 playerMode = playerState.get().getPlayerMode();
             }
 
-            MusicTrack track = tracksCache.getTrack(cmd.getTrackId(), playerMode);
+            MusicTrack track = tracksCache.findTrack(cmd.getTrackId(), playerMode);
 
             synchronized (playerState.getLock()) {
                 PlayerState s = playerState.get();
@@ -380,9 +380,9 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
                     s.setPlayState(PlayState.PLAYING);
                 }
             }
-            notifyManager.notifyTrackChange(cmd.getTrackIndex(), track, cmd.isPlaying());
+            notifyManager.notifyOnTrackChange(cmd.getTrackIndex(), track, cmd.isPlaying());
         } catch (Throwable e) {
-            notifyManager.notifyError(e);
+            notifyManager.notifyOnError(e);
         }
     }
 
@@ -398,22 +398,22 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
             }
 
             if (playerMode != PlayerMode.ADVERTISEMENT) {
-                MusicTrack track = tracksCache.getTrack(cmd.getTrackId(), playerMode);
+                MusicTrack track = tracksCache.findTrack(cmd.getTrackId(), playerMode);
 
-                notifyManager.notifyTrackComplete(cmd.getTrackIndex(), track);
+                notifyManager.notifyOnTrackComplete(cmd.getTrackIndex(), track);
             } else {
                 synchronized (playerState.getLock()) {
                     playerState.get().setPlayState(PlayState.PAUSED);
                 }
-                notifyManager.notifyAdvertisementComplete();
+                notifyManager.notifyOnAdvertisementComplete();
             }
         } catch (Throwable e) {
-            notifyManager.notifyError(e);
+            notifyManager.notifyOnError(e);
         }
     }
 
     private void onLikeGet(OnLikeGetCmd cmd) {
-        notifyManager.notifyLikeGet(cmd.getTrackIndex(), cmd.getLikeId());
+        notifyManager.notifyOnLikeGet(cmd.getTrackIndex(), cmd.getLikeId());
     }
 
     /**
@@ -436,9 +436,9 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
                     s.setPlayState(PlayState.PLAYING);
                     s.setCurrentTrackIndex(cmd.getTrackIndex());
                 }
-                MusicTrack track = tracksCache.getTrack(cmd.getTrackId(), playerMode);
+                MusicTrack track = tracksCache.findTrack(cmd.getTrackId(), playerMode);
 
-                notifyManager.notifyTrackPlay(cmd.getTrackIndex(), track);
+                notifyManager.notifyOnTrackPlay(cmd.getTrackIndex(), track);
             } else {
                 synchronized (playerState.getLock()) {
                     playerState.get().setPlayState(PlayState.PLAYING);
@@ -451,11 +451,11 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
                 // Unlike pause and progress, no placeholder is built here, so listeners are not
                 // told about ad play when the state holds no ad info.
                 if (advertisementInfo != null) {
-                    notifyManager.notifyAdvertisementPlay(advertisementInfo);
+                    notifyManager.notifyOnAdvertisementPlay(advertisementInfo);
                 }
             }
         } catch (Throwable e) {
-            notifyManager.notifyError(e);
+            notifyManager.notifyOnError(e);
         }
     }
 
@@ -480,9 +480,9 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
                     s.setPlayState(PlayState.PAUSED);
                     s.setCurrentTrackIndex(cmd.getTrackIndex());
                 }
-                MusicTrack track = tracksCache.getTrack(cmd.getTrackId(), playerMode);
+                MusicTrack track = tracksCache.findTrack(cmd.getTrackId(), playerMode);
 
-                notifyManager.notifyTrackPause(cmd.getTrackIndex(), track);
+                notifyManager.notifyOnTrackPause(cmd.getTrackIndex(), track);
             } else {
                 synchronized (playerState.getLock()) {
                     playerState.get().setPlayState(PlayState.PAUSED);
@@ -493,12 +493,12 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
                     advertisementInfo = playerState.get().getAdvertisementInfo();
                 }
                 if (advertisementInfo == null) {
-                    advertisementInfo = new AdvertisementInfo(null, null, 0, null, 11, null);
+                    advertisementInfo = new AdvertisementInfo(null, null, 0, null);
                 }
-                notifyManager.notifyAdvertisementPause(advertisementInfo);
+                notifyManager.notifyOnAdvertisementPause(advertisementInfo);
             }
         } catch (Throwable e) {
-            notifyManager.notifyError(e);
+            notifyManager.notifyOnError(e);
         }
     }
 
@@ -525,13 +525,13 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
         mainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                ServiceConnectedHelper.unregister$default(serviceConnectedHelper, false, 1, null);
+                serviceConnectedHelper.unregister();
             }
         });
     }
 
     private void onPermissionException(OnPermissionExceptionCmd cmd) {
-        notifyManager.notifyError(new PermissionException(cmd.getMessage()));
+        notifyManager.notifyOnError(new PermissionException(cmd.getMessage()));
     }
 
     /**
@@ -542,7 +542,7 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
     }
 
     private void onBackgroundRestricted(OnBackgroundRestrictedExceptionCmd cmd) {
-        notifyManager.notifyError(new RestrictedInBackgroundException(cmd.getMessage()));
+        notifyManager.notifyOnError(new RestrictedInBackgroundException(cmd.getMessage()));
     }
 
     /**
@@ -565,11 +565,11 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
             exception = new PlayerException();
         }
 
-        notifyManager.notifyError(exception);
+        notifyManager.notifyOnError(exception);
     }
 
     private void onNetworkException(OnNetworkExceptionCmd cmd) {
-        notifyManager.notifyError(new NetworkException(cmd.getMessage()));
+        notifyManager.notifyOnError(new NetworkException(cmd.getMessage()));
     }
 
     /**
@@ -580,18 +580,18 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
     private void onSyncSuccess(OnSyncSuccessCmd cmd) {
         if (!syncInProgress) return;
 
-        notifyManager.notifyPlayerModeChanged(PlayerMode.LOADING);
+        notifyManager.notifyOnPlayerModeChanged(PlayerMode.LOADING);
 
         try {
             float playProgress = cmd.getPlayProgress();
 
             // The mode from the command is used here, not the stored one, because the stored state
             // has not been replaced yet.
-            MusicTrack currentTrack = tracksCache.getTrack(cmd.getTrackId(), cmd.getPlayerMode());
+            MusicTrack currentTrack = tracksCache.findTrack(cmd.getTrackId(), cmd.getPlayerMode());
             List<MusicTrack> tracks = new ArrayList<>();
 
-            // fillTracks always receives true here, whatever firstTrackList holds.
-            tracksCache.fillTracks(tracks, cmd.getTrackIds(), cmd.getPlayerMode(), true);
+            // loadTracks always receives true here, whatever firstTrackList holds.
+            tracksCache.loadTracks(tracks, cmd.getTrackIds(), cmd.getPlayerMode(), true);
 
             // The ad info is read before the bulk update, which never overwrites it.
             AdvertisementInfo advertisementInfo;
@@ -618,36 +618,36 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
             synchronized (playerState.getLock()) {
                 trackList = playerState.get().getTrackList();
             }
-            notifyManager.notifyPlayerModeChanged(cmd.getPlayerMode());
-            notifyManager.notifyRepeatStateChanged(cmd.getRepeatState());
-            notifyManager.notifyShuffleStateChange(cmd.isShuffle());
-            notifyManager.notifyTrackListChanged(trackList);
-            notifyManager.notifySpeedChanged(cmd.getSpeed());
-            notifyManager.notifyVolumeChanged(cmd.getVolume());
+            notifyManager.notifyOnPlayerModeChanged(cmd.getPlayerMode());
+            notifyManager.notifyOnRepeatStateChanged(cmd.getRepeatState());
+            notifyManager.notifyOnShuffleStateChange(cmd.isShuffle());
+            notifyManager.notifyOnTrackListChanged(trackList);
+            notifyManager.notifyOnSpeedChanged(cmd.getSpeed());
+            notifyManager.notifyOnVolumeChanged(cmd.getVolume());
             // Track change is reported as not playing. The real play or pause event follows
             // further down, based on the synced play state.
-            notifyManager.notifyTrackChange(cmd.getTrackIndex(), currentTrack, false);
-            notifyManager.notifyTrackPlayProgressChanged(cmd.getTrackIndex(), currentTrack, playProgress);
+            notifyManager.notifyOnTrackChange(cmd.getTrackIndex(), currentTrack, false);
+            notifyManager.notifyOnTrackPlayProgressChanged(cmd.getTrackIndex(), currentTrack, playProgress);
 
             if (cmd.getPlayState().isPlaying()) {
                 if (cmd.getPlayerMode() == PlayerMode.ADVERTISEMENT) {
                     if (advertisementInfo != null) {
-                        notifyManager.notifyAdvertisementPlay(advertisementInfo);
+                        notifyManager.notifyOnAdvertisementPlay(advertisementInfo);
                     }
                 } else {
-                    notifyManager.notifyTrackPlay(cmd.getTrackIndex(), currentTrack);
+                    notifyManager.notifyOnTrackPlay(cmd.getTrackIndex(), currentTrack);
                 }
             } else {
                 if (cmd.getPlayerMode() == PlayerMode.ADVERTISEMENT) {
                     if (advertisementInfo != null) {
-                        notifyManager.notifyAdvertisementPause(advertisementInfo);
+                        notifyManager.notifyOnAdvertisementPause(advertisementInfo);
                     }
                 } else {
-                    notifyManager.notifyTrackPause(cmd.getTrackIndex(), currentTrack);
+                    notifyManager.notifyOnTrackPause(cmd.getTrackIndex(), currentTrack);
                 }
             }
         } catch (Throwable e) {
-            notifyManager.notifyError(e);
+            notifyManager.notifyOnError(e);
         }
 
         // Cleared even after a failure, so a sync that threw cannot block later OnSyncSuccessCmd
@@ -671,6 +671,6 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
     }
 
     private void syncCache(SyncCacheCmd cmd) {
-        tracksCache.sync(cmd.getTracks());
+        tracksCache.addTracks(cmd.getTracks());
     }
 }

@@ -1,0 +1,5 @@
+package com.vk.audioipc.core
+
+fun interface ActionHandler<T> {
+    fun handleAction(action: T)
+}

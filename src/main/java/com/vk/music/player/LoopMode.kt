@@ -1,0 +1,5 @@
+package com.vk.music.player
+
+enum class LoopMode {
+    NONE, LIST, TRACK
+}

@@ -1,0 +1,5 @@
+package com.vk.music.player
+
+enum class PauseReason {
+    USER, QUEUE
+}

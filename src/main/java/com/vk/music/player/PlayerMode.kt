@@ -1,0 +1,5 @@
+package com.vk.music.player
+
+enum class PlayerMode {
+    AUDIO, PODCAST, ADVERTISEMENT, LOADING
+}

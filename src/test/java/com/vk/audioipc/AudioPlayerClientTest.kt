@@ -1,0 +1,71 @@
+package com.vk.audioipc
+
+import android.content.ComponentName
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.vk.audioipc.core.network.NetworkMusicTracksCache
+import com.vk.audioipc.player.AudioPlayerClient
+import com.vk.audioipc.service.AudioPlayerService
+import com.vk.music.player.PauseReason
+import com.vk.music.player.PlayState
+import com.vk.music.utils.ThrowableUtils
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.Executors
+
+@RunWith(RobolectricTestRunner::class)
+class AudioPlayerClientTest {
+
+    @Test
+    fun playsTheTrackListThroughTheService() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val service = Robolectric.setupService(AudioPlayerService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayerService::class.java), service.onBind(null))
+        val player = AudioPlayerClient(app, NetworkMusicTracksCache(Executors.newSingleThreadExecutor(), ThrowableUtils()))
+        val listener = RecordingListener()
+        player.addListener(listener)
+
+        player.setTracks(listOf(track(11), track(12)))
+        player.start()
+        awaitMain { listener.events.size >= 3 }
+        assertEquals(listOf("list [11, 12]", "change 0 11 true", "play 0 11"), listener.events)
+        assertEquals(PlayState.PLAYING, player.getPlayState())
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        awaitMain { listener.events.size >= 6 }
+        assertEquals(listOf("complete 0 11", "change 1 12 true", "play 1 12"), listener.events.subList(3, 6))
+
+        var paused = false
+        player.pause(PauseReason.USER, Runnable { paused = true })
+        awaitMain { listener.events.last() == "pause 1 12" }
+        assertEquals(PlayState.PAUSED, player.getPlayState())
+        assertEquals(true, paused)
+
+        player.start()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        awaitMain { listener.events.last() == "list complete" }
+        assertEquals(listOf(11, 12), player.getTracks().map { it.id })
+
+        player.stop()
+        awaitMain { listener.events.last() == "stopped" }
+        assertEquals(PlayState.STOPPED, player.getPlayState())
+    }
+
+    @Test
+    fun startWithoutTracksIsRefused() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val service = Robolectric.setupService(AudioPlayerService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayerService::class.java), service.onBind(null))
+        val player = AudioPlayerClient(app, NetworkMusicTracksCache(Executors.newSingleThreadExecutor(), ThrowableUtils()))
+        val listener = RecordingListener()
+        player.addListener(listener)
+        player.start()
+        awaitMain { listener.events.isNotEmpty() }
+        assertEquals("error IllegalActionException No tracks to play", listener.events.single())
+    }
+}

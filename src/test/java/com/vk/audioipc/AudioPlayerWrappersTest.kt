@@ -1,0 +1,129 @@
+package com.vk.audioipc
+
+import android.app.Activity
+import android.content.ComponentName
+import android.net.ConnectivityManager
+import android.widget.Toast
+import androidx.test.core.app.ApplicationProvider
+import com.vk.audioipc.core.MusicBackgroundStopper
+import com.vk.audioipc.core.network.NetworkMusicTracksCache
+import com.vk.audioipc.core.p.AudioServiceAuthBridge
+import com.vk.audioipc.player.ActivityAppStateProvider
+import com.vk.audioipc.player.AudioPlayerAppStateWrapper
+import com.vk.audioipc.player.AudioPlayerClient
+import com.vk.audioipc.player.AudioPlayerDeviceRestrictionWrapper
+import com.vk.audioipc.player.AudioPlayerFilterWrapper
+import com.vk.audioipc.player.AudioPlayerNetworkStateListener
+import com.vk.audioipc.service.AudioPlayerService
+import com.vk.bridges.AuthBridge
+import com.vk.core.preference.Preference
+import com.vk.music.common.Music
+import com.vk.music.events.MusicRestrictedEvent
+import com.vk.music.player.PlayState
+import com.vk.music.prefs.MusicPrefs
+import com.vk.music.stats.MusicStatsTracker
+import com.vk.music.utils.ThrowableUtils
+import com.vk.toggle.Features
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.concurrent.Executors
+
+@RunWith(RobolectricTestRunner::class)
+class AudioPlayerWrappersTest {
+
+    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val listener = RecordingListener()
+    private val client = run {
+        val service = Robolectric.setupService(AudioPlayerService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayerService::class.java), service.onBind(null))
+        AudioPlayerClient(app, NetworkMusicTracksCache(Executors.newSingleThreadExecutor(), ThrowableUtils()))
+    }
+
+    private fun playing() {
+        client.setTracks(listOf(track(11, 60), track(12, 60)))
+        client.start()
+        awaitMain { client.getPlayState() == PlayState.PLAYING }
+    }
+
+    @Test
+    fun filterDropsRestrictedTracks() {
+        val player = AudioPlayerFilterWrapper(client)
+        player.addListener(listener)
+        player.setTracks(listOf(track(11), track(12, restricted = true), track(13)))
+        awaitMain { listener.events.isNotEmpty() }
+        assertEquals("list [11, 13]", listener.events.single())
+        player.playTrack(track(13), 2)
+        awaitMain { listener.events.size == 3 }
+        assertEquals("play 1 13", listener.events[2])
+        player.playTrack(track(12, restricted = true), 1)
+        awaitMain { listener.events.last() == "stopped" }
+        assertEquals("error TrackRestrictedException Track 5_12 is restricted", listener.events[3])
+    }
+
+    @Test
+    fun anotherDevicePausesMusic() {
+        val player = AudioPlayerDeviceRestrictionWrapper("this", client).apply { setActionHandler(client) }
+        client.setTracks(listOf(track(11, 60)))
+        player.start()
+        awaitMain { player.getPlayState() == PlayState.PLAYING }
+        assertEquals(true, Music.getMessageQueue().isRunning)
+        Music.getEventBus().post(MusicRestrictedEvent("this", "Same"))
+        awaitMain { true }
+        assertEquals(PlayState.PLAYING, player.getPlayState())
+        Music.getEventBus().post(MusicRestrictedEvent("other", "Kitchen"))
+        awaitMain { player.getPlayState() == PlayState.PAUSED }
+        assertEquals(false, Music.getMessageQueue().isRunning)
+        assertEquals(true, ShadowToast.getTextOfLatestToast().contains("Kitchen"))
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().duration)
+    }
+
+    @Test
+    fun backgroundPausesAndReturnResumes() {
+        val signedOut = AuthBridge.authBridge
+        AuthBridge.authBridge = AudioServiceAuthBridge(signedOut).apply { setUserId(7) }
+        val provider = ActivityAppStateProvider()
+        app.registerActivityLifecycleCallbacks(provider)
+        val stats = MusicStatsTracker()
+        AudioPlayerAppStateWrapper(MusicBackgroundStopper(client), provider, stats, client)
+        playing()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        activity.stop()
+        awaitMain { true }
+        assertEquals(PlayState.PLAYING, client.getPlayState()) // the music-service feature is off
+        Preference.putBoolean("features", Features.Type.FEATURE_MUSIC_AUDIO_SERVICE.name, true)
+        activity.start()
+        activity.stop()
+        awaitMain { client.getPlayState() == PlayState.PAUSED }
+        assertEquals(true, stats.isAppInBackground)
+        activity.start()
+        awaitMain { client.getPlayState() == PlayState.PLAYING }
+        assertEquals(false, stats.isAppInBackground)
+        app.unregisterActivityLifecycleCallbacks(provider)
+        AuthBridge.authBridge = signedOut
+    }
+
+    @Test
+    fun networkReturnRestartsPlayerPausedByIt() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val player = AudioPlayerNetworkStateListener(connectivity, client)
+        playing()
+        player.start()
+        client.pausePlayback()
+        awaitMain { client.getPlayState() == PlayState.PAUSED }
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        awaitMain { true }
+        assertEquals(PlayState.PAUSED, client.getPlayState())
+        MusicPrefs.getInstance().setPausedByNetwork(true)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        awaitMain { client.getPlayState() == PlayState.PLAYING }
+        player.stop()
+        assertEquals(0, shadowOf(connectivity).networkCallbacks.size)
+    }
+}

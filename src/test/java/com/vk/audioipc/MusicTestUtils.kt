@@ -1,0 +1,34 @@
+package com.vk.audioipc
+
+import android.os.Looper
+import com.vk.audioipc.core.AudioPlayer
+import com.vk.audioipc.core.AudioPlayerListener
+import com.vk.dto.music.MusicTrack
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/** Writes each listener call it gets as a line ("play 0 11"). */
+class RecordingListener : AudioPlayerListener {
+    val events: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
+
+    override fun onTrackListChanged(player: AudioPlayer, trackList: List<MusicTrack>) { events += "list ${trackList.map { it.id }}" }
+    override fun onTrackChange(player: AudioPlayer, position: Int, track: MusicTrack, byUser: Boolean) { events += "change $position ${track.id} $byUser" }
+    override fun onTrackPlay(player: AudioPlayer, position: Int, track: MusicTrack) { events += "play $position ${track.id}" }
+    override fun onTrackPause(player: AudioPlayer, position: Int, track: MusicTrack) { events += "pause $position ${track.id}" }
+    override fun onTrackComplete(player: AudioPlayer, position: Int, track: MusicTrack) { events += "complete $position ${track.id}" }
+    override fun onTrackListComplete(player: AudioPlayer) { events += "list complete" }
+    override fun onPlayerStopped(player: AudioPlayer) { events += "stopped" }
+    override fun onError(player: AudioPlayer, th: Throwable) { events += "error ${th.javaClass.simpleName} ${th.message}" }
+}
+
+/** Runs the main looper until [done] holds, letting the player's worker thread catch up. */
+fun awaitMain(done: () -> Boolean) {
+    repeat(200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(10)
+    }
+    fail("timed out")
+}
+
+fun track(id: Int, duration: Int = 1, restricted: Boolean = false) = MusicTrack(5, id, "Track $id", "Artist", duration, restricted)
