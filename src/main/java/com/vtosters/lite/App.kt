@@ -3,6 +3,7 @@ package com.vtosters.lite
 import android.app.Application
 import android.content.Intent
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.vk.audioipc.player.ActivityAppStateProvider
 import com.vk.audiomsg.player.AudioMsgPlayer
 import com.vk.audiomsg.player.Sources
 import com.vk.audiomsg.player.impl.DefaultAudioMsgPlayer
@@ -11,6 +12,7 @@ import com.vk.auth.internal.AuthLibBridge
 import com.vk.bridges.AuthBridge
 import com.vk.bridges.VideoBridge
 import com.vk.core.util.AppContextHolder
+import com.vk.music.common.Music
 import core.storage.files.cache.FileCacheManager
 import java.io.File
 import java.util.concurrent.Executors
@@ -37,6 +39,7 @@ class App : Application() {
         AuthBridge.authBridge = AppAuthBridge(this)
         Fresco.initialize(this)
         VideoBridge.videoBridge = AppVideoBridge(this)
+        Music.Components.appStateProvider = ActivityAppStateProvider().also { registerActivityLifecycleCallbacks(it) }
         AudioMsgPlayerNotificationHelper.initialize(
             this, getString(R.string.audio_msg_player_title), AUDIO_MSG_NOTIFICATION_ID, { audioMsgPlayer },
             Sources.defaultSource(), ::openApp

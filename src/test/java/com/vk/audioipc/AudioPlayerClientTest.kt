@@ -2,7 +2,7 @@ package com.vk.audioipc
 
 import android.content.ComponentName
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.vk.audioipc.core.network.NetworkMusicTracksCache
 import com.vk.audioipc.player.AudioPlayerClient
 import com.vk.audioipc.service.AudioPlayerService
@@ -23,7 +23,7 @@ class AudioPlayerClientTest {
 
     @Test
     fun playsTheTrackListThroughTheService() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.setupService(AudioPlayerService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayerService::class.java), service.onBind(null))
         val player = AudioPlayerClient(app, NetworkMusicTracksCache(Executors.newSingleThreadExecutor(), ThrowableUtils()))
@@ -58,7 +58,7 @@ class AudioPlayerClientTest {
 
     @Test
     fun startWithoutTracksIsRefused() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.setupService(AudioPlayerService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayerService::class.java), service.onBind(null))
         val player = AudioPlayerClient(app, NetworkMusicTracksCache(Executors.newSingleThreadExecutor(), ThrowableUtils()))

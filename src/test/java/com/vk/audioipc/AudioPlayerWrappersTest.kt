@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.net.ConnectivityManager
 import android.widget.Toast
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.vk.audioipc.core.MusicBackgroundStopper
 import com.vk.audioipc.core.network.NetworkMusicTracksCache
 import com.vk.audioipc.core.p.AudioServiceAuthBridge
@@ -38,7 +38,7 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 class AudioPlayerWrappersTest {
 
-    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private val listener = RecordingListener()
     private val client = run {
         val service = Robolectric.setupService(AudioPlayerService::class.java)
@@ -98,11 +98,11 @@ class AudioPlayerWrappersTest {
         awaitMain { true }
         assertEquals(PlayState.PLAYING, client.getPlayState()) // the music-service feature is off
         Preference.putBoolean("features", Features.Type.FEATURE_MUSIC_AUDIO_SERVICE.name, true)
-        activity.start()
+        activity.restart()
         activity.stop()
         awaitMain { client.getPlayState() == PlayState.PAUSED }
         assertEquals(true, stats.isAppInBackground)
-        activity.start()
+        activity.restart()
         awaitMain { client.getPlayState() == PlayState.PLAYING }
         assertEquals(false, stats.isAppInBackground)
         app.unregisterActivityLifecycleCallbacks(provider)
@@ -111,7 +111,7 @@ class AudioPlayerWrappersTest {
 
     @Test
     fun networkReturnRestartsPlayerPausedByIt() {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val player = AudioPlayerNetworkStateListener(connectivity, client)
         playing()
         player.start()

@@ -40,11 +40,11 @@ class NetworkMusicTracksCacheTest {
         assertEquals("Track 7", cache.findTrack("7", PlayerMode.AUDIO).title)
         assertEquals(emptyList<String>(), requested("audio.getById"))
 
-        (1..40).forEach { server.addEpisode(-9, it, "Episode $it", 600) }
-        assertEquals("Episode 2", cache.findTrack("-9_2", PlayerMode.PODCAST).title)
-        cache.loadTracks(target, listOf("-9_6", "-9_5"), PlayerMode.PODCAST, true)
-        assertEquals(listOf(6, 5), target.map { it.id })
-        assertEquals(listOf("5"), requested("podcasts.getEpisodes"))
+        (401..440).forEach { server.addEpisode(-9, it, "Episode $it", 600) }
+        assertEquals("Episode 402", cache.findTrack("-9_402", PlayerMode.PODCAST).title)
+        cache.loadTracks(target, listOf("-9_406", "-9_405"), PlayerMode.PODCAST, true)
+        assertEquals(listOf(406, 405), target.map { it.id })
+        assertEquals(listOf("405"), requested("podcasts.getEpisodes"))
     }
 
     @Test

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Messenger
 import android.widget.Toast
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.vk.audioipc.communication.CapturedStateConnection
 import com.vk.audioipc.communication.RegisteredStateConnection
 import com.vk.audioipc.communication.UnregisteredStateConnection
@@ -49,7 +49,7 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 class ResponseClientActionProcessorTest {
 
-    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private val state = ThreadSafeField(PlayerState())
     private val cache = NetworkMusicTracksCache(Executors.newSingleThreadExecutor(), ThrowableUtils())
         .apply { addTracks(listOf(track(11), track(12))) }

@@ -49,7 +49,9 @@ class AudioPlayerClient(context: Context, private val tracksCache: MusicTracksCa
         connectedHelper.register()
     }
 
-    override fun handleAction(action: ServiceAction) = processor.process(action)
+    override fun handleAction(action: ServiceAction) {
+        processor.process(action)
+    }
 
     private fun send(cmd: ServiceCmd) = connectedHelper.send(cmd)
 

@@ -52,7 +52,7 @@ class AudioPlayerService : Service(), AudioOutput.Listener {
     private var state = PlayState.IDLE
     private val output = AudioOutput(this)
     private val messenger = Messenger(Handler(Looper.getMainLooper()) { msg ->
-        (serializer.deserialize(msg.data) as? Request)?.let { onRequest(it.getCmd(), msg.replyTo) }
+        (serializer.deserialize(msg.data) as? Request)?.let { onRequest(it.cmd, msg.replyTo) }
         true
     })
 

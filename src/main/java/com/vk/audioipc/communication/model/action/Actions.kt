@@ -4,10 +4,10 @@ import com.vk.audioipc.communication.ServiceAction
 import com.vk.audioipc.communication.ServiceCmd
 
 /** From a client of [appPackage] to the service. */
-class Request(val appPackage: String, val cmd: ServiceCmd) : ServiceAction(cmd)
+class Request(val appPackage: String, override val cmd: ServiceCmd) : ServiceAction()
 
 /** From the service to its clients. */
-class Response(val cmd: ServiceCmd) : ServiceAction(cmd)
+class Response(override val cmd: ServiceCmd) : ServiceAction()
 
 /** Raised on the client's own side. */
-class Event(val cmd: ServiceCmd) : ServiceAction(cmd)
+class Event(override val cmd: ServiceCmd) : ServiceAction()
