@@ -2,6 +2,8 @@ package com.vtosters.lite
 
 import android.app.Application
 import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import app.core.lifecycle.AppLifecycleDispatcher
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.vk.audioipc.player.ActivityAppStateProvider
 import com.vk.audiomsg.player.AudioMsgPlayer
@@ -11,8 +13,16 @@ import com.vk.audiomsg.player.service.AudioMsgPlayerNotificationHelper
 import com.vk.auth.internal.AuthLibBridge
 import com.vk.bridges.AuthBridge
 import com.vk.bridges.VideoBridge
+import com.vk.core.ui.themes.MilkshakeHelper
+import com.vk.core.ui.themes.VKThemeHelper
+import com.vk.core.ui.v.UiTracker
 import com.vk.core.util.AppContextHolder
+<<<<<<< HEAD
 import com.vk.music.common.Music
+=======
+import com.vk.im.engine.ImEngineEnvironment
+import com.vk.stat.Stat
+>>>>>>> main
 import core.storage.files.cache.FileCacheManager
 import java.io.File
 import java.util.concurrent.Executors
@@ -33,13 +43,23 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        MilkshakeHelper.restoreActivationState()
+        registerActivityLifecycleCallbacks(VKThemeHelper)
+        AppLifecycleDispatcher.init(this)
+        Stat.init()
+        // Activities built on fragments are tracked by their fragments.
+        UiTracker.initTracking(this, AppUiTrackingScreenHolder(), FragmentActivity::class.java, FragmentActivity::class.java)
         AuthLibBridge.signUpModel = AppSignUpModel(this)
         AuthLibBridge.usersStore = PrefsUsersStore()
         AuthLibBridge.trustedHashProvider = PrefsTrustedHashProvider()
         AuthBridge.authBridge = AppAuthBridge(this)
         Fresco.initialize(this)
         VideoBridge.videoBridge = AppVideoBridge(this)
+<<<<<<< HEAD
         Music.Components.appStateProvider = ActivityAppStateProvider().also { registerActivityLifecycleCallbacks(it) }
+=======
+        ImEngineEnvironment.instance = ImEngineEnvironment.create(this, AppSignUpModel.APP_ID)
+>>>>>>> main
         AudioMsgPlayerNotificationHelper.initialize(
             this, getString(R.string.audio_msg_player_title), AUDIO_MSG_NOTIFICATION_ID, { audioMsgPlayer },
             Sources.defaultSource(), ::openApp
