@@ -17,12 +17,9 @@ import com.vk.core.ui.themes.MilkshakeHelper
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.ui.v.UiTracker
 import com.vk.core.util.AppContextHolder
-<<<<<<< HEAD
-import com.vk.music.common.Music
-=======
 import com.vk.im.engine.ImEngineEnvironment
+import com.vk.music.common.Music
 import com.vk.stat.Stat
->>>>>>> main
 import core.storage.files.cache.FileCacheManager
 import java.io.File
 import java.util.concurrent.Executors
@@ -55,11 +52,8 @@ class App : Application() {
         AuthBridge.authBridge = AppAuthBridge(this)
         Fresco.initialize(this)
         VideoBridge.videoBridge = AppVideoBridge(this)
-<<<<<<< HEAD
-        Music.Components.appStateProvider = ActivityAppStateProvider().also { registerActivityLifecycleCallbacks(it) }
-=======
         ImEngineEnvironment.instance = ImEngineEnvironment.create(this, AppSignUpModel.APP_ID)
->>>>>>> main
+        Music.Components.appStateProvider = ActivityAppStateProvider().also { registerActivityLifecycleCallbacks(it) }
         AudioMsgPlayerNotificationHelper.initialize(
             this, getString(R.string.audio_msg_player_title), AUDIO_MSG_NOTIFICATION_ID, { audioMsgPlayer },
             Sources.defaultSource(), ::openApp
