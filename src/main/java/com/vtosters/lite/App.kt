@@ -5,7 +5,6 @@ import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.core.lifecycle.AppLifecycleDispatcher
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.vk.audioipc.player.ActivityAppStateProvider
 import com.vk.audiomsg.player.AudioMsgPlayer
 import com.vk.audiomsg.player.Sources
 import com.vk.audiomsg.player.impl.DefaultAudioMsgPlayer
@@ -18,7 +17,6 @@ import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.ui.v.UiTracker
 import com.vk.core.util.AppContextHolder
 import com.vk.im.engine.ImEngineEnvironment
-import com.vk.music.common.Music
 import com.vk.stat.Stat
 import core.storage.files.cache.FileCacheManager
 import java.io.File
@@ -53,7 +51,6 @@ class App : Application() {
         Fresco.initialize(this)
         VideoBridge.videoBridge = AppVideoBridge(this)
         ImEngineEnvironment.instance = ImEngineEnvironment.create(this, AppSignUpModel.APP_ID)
-        Music.Components.appStateProvider = ActivityAppStateProvider().also { registerActivityLifecycleCallbacks(it) }
         AudioMsgPlayerNotificationHelper.initialize(
             this, getString(R.string.audio_msg_player_title), AUDIO_MSG_NOTIFICATION_ID, { audioMsgPlayer },
             Sources.defaultSource(), ::openApp

@@ -89,7 +89,6 @@ class AudioPlayerWrappersTest {
         val signedOut = AuthBridge.authBridge
         AuthBridge.authBridge = AudioServiceAuthBridge(signedOut).apply { setUserId(7) }
         val provider = ActivityAppStateProvider()
-        app.registerActivityLifecycleCallbacks(provider)
         val stats = MusicStatsTracker()
         AudioPlayerAppStateWrapper(MusicBackgroundStopper(client), provider, stats, client)
         playing()
@@ -105,7 +104,6 @@ class AudioPlayerWrappersTest {
         activity.restart()
         awaitMain { client.getPlayState() == PlayState.PLAYING }
         assertEquals(false, stats.isAppInBackground)
-        app.unregisterActivityLifecycleCallbacks(provider)
         AuthBridge.authBridge = signedOut
     }
 

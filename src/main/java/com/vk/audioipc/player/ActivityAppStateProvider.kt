@@ -1,42 +1,29 @@
 package com.vk.audioipc.player
 
 import android.app.Activity
-import android.app.Application
-import android.os.Bundle
+import app.core.lifecycle.AppLifecycleDispatcher
 import com.vk.audioipc.core.AppStateProvider
-import java.util.concurrent.CopyOnWriteArraySet
 
 /**
- * The app's state for the player, from its activities: launched with the first started activity,
- * in background when none is started, resumed when one starts again.
+ * The app's state for the player, from its activities: launched when it first comes to foreground,
+ * resumed when it comes back, in background when its last activity stops.
  */
-class ActivityAppStateProvider : AppStateProvider, Application.ActivityLifecycleCallbacks {
-
-    private val listeners = CopyOnWriteArraySet<AppStateProvider.Listener>()
-    private var started = 0
-    private var launched = false
+class ActivityAppStateProvider : AppStateProvider {
 
     override fun addListener(listener: AppStateProvider.Listener) {
-        listeners.add(listener)
-    }
+        AppLifecycleDispatcher.addListener(object : AppLifecycleDispatcher.Listener() {
+            private var launched = false
 
-    override fun onActivityStarted(activity: Activity) {
-        if (started++ > 0) return
-        if (launched) {
-            listeners.forEach { it.onAppResumed() }
-        } else {
-            launched = true
-            listeners.forEach { it.onAppLaunched() }
-        }
-    }
+            override fun onAppForeground(activity: Activity) {
+                if (launched) {
+                    listener.onAppResumed()
+                } else {
+                    launched = true
+                    listener.onAppLaunched()
+                }
+            }
 
-    override fun onActivityStopped(activity: Activity) {
-        if (--started == 0) listeners.forEach { it.onAppBackground() }
+            override fun onAppBackground() = listener.onAppBackground()
+        })
     }
-
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-    override fun onActivityResumed(activity: Activity) {}
-    override fun onActivityPaused(activity: Activity) {}
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-    override fun onActivityDestroyed(activity: Activity) {}
 }

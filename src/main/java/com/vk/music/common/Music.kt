@@ -72,9 +72,6 @@ object Music {
 
         fun throwableUtils() = throwableUtils
 
-        /** Set by the app's start: it follows the app's activities. */
-        lateinit var appStateProvider: ActivityAppStateProvider
-
         /** The app's player: the service's client, without restricted tracks, one device at a time, paused by background and network. */
         @get:SuppressLint("HardwareIds")
         val player: AudioPlayer by lazy {
@@ -83,7 +80,7 @@ object Music {
             val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()
             val oneDevice = AudioPlayerDeviceRestrictionWrapper(deviceId, AudioPlayerFilterWrapper(client)).apply { setActionHandler(client) }
             val network = AudioPlayerNetworkStateListener(context.getSystemService(ConnectivityManager::class.java), oneDevice)
-            AudioPlayerAppStateWrapper(MusicBackgroundStopper(network), appStateProvider, MusicStatsTracker(), network)
+            AudioPlayerAppStateWrapper(MusicBackgroundStopper(network), ActivityAppStateProvider(), MusicStatsTracker(), network)
         }
     }
 }
