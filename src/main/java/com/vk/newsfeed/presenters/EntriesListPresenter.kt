@@ -45,8 +45,8 @@ abstract class EntriesListPresenter(private val view: View) {
 
     open fun onEntryEvent(event: Int, id: Int, obj: NewsEntry) {}
 
-    /** Whether an entry still belongs in the list, checked when it is updated. */
-    protected open fun isEntryShown(entry: NewsEntry): Boolean = true
+    /** The entry as it is shown after an update, or null when it no longer belongs in the list. */
+    protected open fun updatedEntry(entry: NewsEntry): NewsEntry? = entry
 
     fun addEntry(entry: NewsEntry) {
         newsEntries.add(0, entry)
@@ -74,7 +74,8 @@ abstract class EntriesListPresenter(private val view: View) {
         for (entry in entries) {
             val index = newsEntries.indexOf(entry)
             if (index < 0) continue
-            if (isEntryShown(entry)) newsEntries[index] = entry else newsEntries.removeAt(index)
+            val updated = updatedEntry(entry)
+            if (updated != null) newsEntries[index] = updated else newsEntries.removeAt(index)
             changed = true
         }
         if (changed) view.onEntriesChanged()
