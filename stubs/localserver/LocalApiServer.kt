@@ -99,8 +99,10 @@ class LocalApiServer private constructor() : Closeable {
         server.start()
         host = "127.0.0.1:" + server.address.port
         installTransport()
+        installFave()
         installMessages()
         installAuth()
+        installMusic()
     }
 
     /** A client that trusts this server and sends the mapped hosts' requests here. */
