@@ -99,6 +99,7 @@ class LocalApiServer private constructor() : Closeable {
         server.start()
         host = "127.0.0.1:" + server.address.port
         installTransport()
+        installGifSearch()
     }
 
     /** A client that trusts this server and sends the mapped hosts' requests here. */

@@ -1,5 +1,5 @@
 package com.vk.dto.common
 
-class ImageSize(private val url: String, val width: Int) {
+class ImageSize(private val url: String, val width: Int, val height: Int = 0) {
     fun url(): String = url
 }

@@ -1,6 +1,7 @@
 package com.vk.imageloader.view
 
 import android.content.Context
+import android.graphics.ColorFilter
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import com.facebook.drawee.view.SimpleDraweeView
@@ -44,5 +45,10 @@ open class VKImageView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun clearImage() {
         controller = null
         hierarchy.reset()
+    }
+
+    /** Tints the loaded image (not the placeholders). */
+    fun setActualColorFilter(filter: ColorFilter?) {
+        hierarchy.setActualImageColorFilter(filter)
     }
 }

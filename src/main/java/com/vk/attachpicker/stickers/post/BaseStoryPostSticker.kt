@@ -121,9 +121,9 @@ abstract class BaseStoryPostSticker constructor(context: Context, info: StoryPos
   }
 
   override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-    // The root fills the sticker's full bounds; it must have been measured first by a subclass's
-    // onMeasure.
-    root.layout(left, top, right, bottom)
+    // The root fills the sticker, in the sticker's own coordinates; it must have been measured first by a
+    // subclass's onMeasure.
+    root.layout(0, 0, right - left, bottom - top)
   }
 
   companion object {

@@ -52,15 +52,15 @@ class StoryPhotoPostSticker(context: Context, info: StoryPostStickerInfo) : Base
     )
     val postImage = info.image
     if (postImage != null) {
-      val size = postImage.getImageByWidth(Screen.width())
+      val size = postImage.imageByWidth(Screen.width())
       // An image with no size at this width, or with an empty URL, leaves the previous image in
       // place rather than clearing it.
-      if (size != null && size.url.isNotEmpty()) {
+      if (size != null && size.url().isNotEmpty()) {
         image.setAspectRatio(getAspectRatio())
-        image.load(size.url)
+        image.load(size.url())
       }
     } else {
-      image.clear()
+      image.clearImage()
     }
   }
 
@@ -76,10 +76,10 @@ class StoryPhotoPostSticker(context: Context, info: StoryPostStickerInfo) : Base
   }
 
   private fun getAspectRatio(): Float {
-    val size = stickerInfo.image?.getImageByWidth(Screen.width())
+    val size = stickerInfo.image?.imageByWidth(Screen.width())
     // Falls back to 16:9 when there is no usable size or one side is zero.
     var ratio = 16f / 9f
-    if (size != null && size.url.isNotEmpty()) {
+    if (size != null && size.url().isNotEmpty()) {
       val w = size.width.toFloat()
       val h = size.height.toFloat()
       if (w != 0f && h != 0f) {

@@ -53,7 +53,7 @@ class StoryPostSticker(context: Context, info: StoryPostStickerInfo) : BaseStory
     if (info.imageUrl?.isNotEmpty() == true) {
       image.load(info.imageUrl)
     } else {
-      image.clear()
+      image.clearImage()
     }
     icon.setImageDrawable(info.icon)
   }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-import com.vk.attachpicker.stickers.ISticker3;
+import com.vk.attachpicker.stickers.ISticker;
 import com.vk.attachpicker.stickers.StickerUtils;
 import com.vk.attachpicker.stickers.text.MakerOfClickableStickers;
 import com.vk.core.util.Screen;
@@ -12,11 +12,10 @@ import com.vk.dto.stories.model.clickable.ClickableOwner;
 import com.vk.dto.stories.model.clickable.ClickableReply;
 import com.vk.dto.stories.model.clickable.ClickableSticker;
 
+import java.util.Arrays;
 import java.util.List;
 
-import kotlin.collections.l;
-
-public interface ReplySticker extends ISticker3, MakerOfClickableStickers {
+public interface ReplySticker extends ISticker, MakerOfClickableStickers {
 
     public static final class ReplyStickerUtils {
 
@@ -56,7 +55,7 @@ public interface ReplySticker extends ISticker3, MakerOfClickableStickers {
             List bottomPoints = StickerUtils.INSTANCE.pointsToList(CornerPoints.getBottomPoints(cornerPoints));
 
             // The owner area comes first and the reply area second.
-            return l.c(new ClickableSticker[]{new ClickableOwner(0, topPoints, 1, null), new ClickableReply(0, 0, bottomPoints, 3, null)});
+            return Arrays.asList(new ClickableOwner(topPoints), new ClickableReply(bottomPoints));
         }
 
         public static void setBounds(ReplySticker replySticker, RectF outRect, float width, float height) {

@@ -83,6 +83,9 @@ class GifAsyncDrawable(private val animatedImage: CloseableAnimatedImage) : Draw
     @Volatile
     private var frameIndex = 0
 
+    /** The frame on screen, whose own duration times the swap to the next one. */
+    private var shownFrameIndex = 0
+
     @Volatile
     private var frameStartTime = 0L
 
@@ -152,17 +155,18 @@ class GifAsyncDrawable(private val animatedImage: CloseableAnimatedImage) : Draw
             }
         } else if (state == STATE_FRAME_IS_VALID && actionCode == ACTION_CALL_DRAW) {
             // Only a valid frame advances the animation: the frame just swapped in is shown, its
-            // start time is taken as now, and while running the next frame is rendered and its
-            // display deadline scheduled before the index moves on.
+            // start time is taken as now, and while running the index moves on, the next frame is
+            // rendered and the swap is scheduled after the shown frame's own duration.
             drawCurrentFrame(canvas)
             frameStartTime = currentTime()
+            shownFrameIndex = frameIndex
 
             if (isRunning) {
+                // The index advances before submitRender, so the worker renders the next frame; the
+                // cached-bitmap callback offers currentFrame, the shown one, for index frameIndex - 1.
+                advanceFrame()
                 submitRender()
                 scheduleNextFrame()
-                // The index advances after submitRender, so the worker may read either value; the
-                // cached-bitmap callback offers currentFrame only for index frameIndex - 1.
-                advanceFrame()
             }
 
             state = STATE_FRAME_IS_MISSING
@@ -173,7 +177,7 @@ class GifAsyncDrawable(private val animatedImage: CloseableAnimatedImage) : Draw
             state = STATE_FRAME_IS_VALID
 
             // If the deadline has already passed, redraw now; otherwise wait until frameStartTime
-            // plus this frame's duration.
+            // plus the shown frame's duration.
             if (isFrameDue()) {
                 scheduleRedraw()
             } else {
@@ -193,7 +197,7 @@ class GifAsyncDrawable(private val animatedImage: CloseableAnimatedImage) : Draw
     }
 
     private fun scheduleNextFrame() {
-        scheduleSelf(callback, frameStartTime + getFrameDuration(frameIndex))
+        scheduleSelf(callback, frameStartTime + getFrameDuration(shownFrameIndex))
     }
 
     private fun scheduleRedraw() {
@@ -208,7 +212,7 @@ class GifAsyncDrawable(private val animatedImage: CloseableAnimatedImage) : Draw
 
         animatedImage.image?.let {
             ensureFrameBuffer(it.getWidth(), it.getHeight())
-            compositor?.renderFrame(frameIndex, nextFrame)
+            compositor?.renderFrame(frameIndex, nextFrame!!)
             nextFrame?.prepareToDraw()
 
             // The buffer swap, clearing the task and the state change all run on the main thread,
@@ -239,13 +243,13 @@ class GifAsyncDrawable(private val animatedImage: CloseableAnimatedImage) : Draw
         // Strictly greater, so a frame is due only after its full duration. With frameStartTime 0,
         // any uptime larger than the duration counts as due, so the first draw always starts a
         // render.
-        return currentTime() - frameStartTime > getFrameDuration(frameIndex)
+        return currentTime() - frameStartTime > getFrameDuration(shownFrameIndex)
     }
 
     private fun updateRenderMachine() {
         // Backend and compositor depend on the bounds, so both are rebuilt on every setBounds.
         backend = AnimatedDrawableBackendImpl(AnimatedDrawableUtil(), animatedImage.imageResult, bounds, true)
-        compositor = AnimatedImageCompositor(backend, object : AnimatedImageCompositor.Callback {
+        compositor = AnimatedImageCompositor(backend!!, object : AnimatedImageCompositor.Callback {
 
             // The compositor only borrows currentFrame; releasing the reference must not recycle a
             // bitmap that is still being drawn.
@@ -257,13 +261,13 @@ class GifAsyncDrawable(private val animatedImage: CloseableAnimatedImage) : Draw
             // because that is what currentFrame holds.
             override fun getCachedBitmap(index: Int): CloseableReference<Bitmap>? {
                 return if (index == frameIndex - 1) {
-                    CloseableReference.of(currentFrame, resourceReleaser)
+                    CloseableReference.of(currentFrame!!, resourceReleaser)
                 } else {
                     null
                 }
             }
 
-            override fun onIntermediateResult(index: Int, bitmap: Bitmap?) {
+            override fun onIntermediateResult(index: Int, bitmap: Bitmap) {
 
             }
 

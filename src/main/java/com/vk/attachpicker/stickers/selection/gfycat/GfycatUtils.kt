@@ -12,7 +12,7 @@ internal data class GfycatUtils(val cursor: String, val stickers: List<GifItem>)
         fun fromJson(json: JSONObject): GfycatUtils {
             // A missing cursor yields an empty string rather than null.
             val cursor = json.optString("cursor")
-            val gfycats = json.getJSONArray("gfycats")
+            val gfycats = json.optJSONArray("gfycats")
             val list = gfycats?.let {
                 val list = ArrayList<GifItem>(it.length())
                 for (index in 0 until it.length()) {

@@ -78,7 +78,7 @@ internal object GfycatUtils1 {
                     try {
                         // A missing body throws here and is delivered as an error, as is malformed
                         // JSON.
-                        emitter.onNext(GfycatUtils.fromJson(JSONObject(response.body()!!.string())))
+                        emitter.onNext(GfycatUtils.fromJson(JSONObject(response.body!!.string())))
                         emitter.onComplete()
                     } catch (e: Throwable) {
                         emitter.onError(e)

@@ -27,8 +27,8 @@ internal class GifTimestampWrapper(val timestamp: Long, val gifs: List<GifItem>)
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<GifTimestampWrapper>() {
-            override fun create(serializer: Serializer) = GifTimestampWrapper(serializer)
+        val CREATOR = object : Serializer.Creator<GifTimestampWrapper> {
+            override fun createFromSerializer(serializer: Serializer) = GifTimestampWrapper(serializer)
 
             override fun newArray(size: Int): Array<GifTimestampWrapper?> = arrayOfNulls(size)
         }

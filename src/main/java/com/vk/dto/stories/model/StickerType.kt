@@ -1,0 +1,6 @@
+package com.vk.dto.stories.model
+
+/** What a story sticker shows. */
+enum class StickerType {
+    POST
+}
