@@ -102,6 +102,7 @@ class LocalApiServer private constructor() : Closeable {
         installFave()
         installMessages()
         installAuth()
+        installMusic()
         installGifSearch()
     }
 
