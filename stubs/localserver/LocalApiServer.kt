@@ -103,6 +103,7 @@ class LocalApiServer private constructor() : Closeable {
         installMessages()
         installAuth()
         installMusic()
+        installGifSearch()
     }
 
     /** A client that trusts this server and sends the mapped hosts' requests here. */
