@@ -32,7 +32,8 @@ open class VKImageView @JvmOverloads constructor(context: Context, attrs: Attrib
             clearImage()
             emptyPlaceholder?.let { hierarchy.setPlaceholderImage(it) }
         } else {
-            hierarchy.setPlaceholderImage(placeholder)
+            // puts back the loading placeholder that an empty load may have replaced
+            emptyPlaceholder?.let { hierarchy.setPlaceholderImage(placeholder) }
             setImageURI(url)
         }
     }

@@ -20,4 +20,11 @@ object VKThemeHelper {
         attrs.recycle()
         return DrawableCompat.wrap(ContextCompat.getDrawable(context, drawable)!!.mutate()).apply { DrawableCompat.setTint(this, color) }
     }
+
+    /** The colour that the app's theme gives a colour attribute. */
+    @JvmStatic
+    fun resolveColor(@AttrRes colorAttr: Int): Int {
+        val attrs = ContextThemeWrapper(AppContextHolder.context, R.style.AppTheme).obtainStyledAttributes(intArrayOf(colorAttr))
+        return attrs.getColor(0, 0).also { attrs.recycle() }
+    }
 }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import com.vk.catalog2.core.blocks.stickers.UIBlockStickerPack
-import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.dto.common.Image
 import com.vk.dto.common.ImageSize
 import com.vk.dto.stickers.StickerStockItem
@@ -51,8 +50,8 @@ class StickerPackVhTest {
         val background = view.findViewById<VKImageView>(R.id.pack_image_bg)
         assertNotNull(background.controller)
         val bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
-        background.topLevelDrawable!!.apply { setBounds(0, 0, 10, 10) }.draw(Canvas(bitmap))
-        assertEquals(VKThemeHelper.themeColor(R.attr.placeholder_icon_background), bitmap.getPixel(5, 5))
+        background.topLevelDrawable!!.apply { setVisible(true, true); setBounds(0, 0, 10, 10) }.draw(Canvas(bitmap))
+        assertEquals(0xFFE1E3E6.toInt(), bitmap.getPixel(5, 5))
         view.performClick()
         assertSame(item, clicked)
 
