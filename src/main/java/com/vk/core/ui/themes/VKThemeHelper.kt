@@ -48,6 +48,9 @@ object VKThemeHelper : Application.ActivityLifecycleCallbacks {
     }
 
     @JvmStatic
+    fun resolveColor(@AttrRes attr: Int): Int = themeColor(attr)
+
+    @JvmStatic
     fun getRecoloredDrawable(@DrawableRes res: Int, @AttrRes attr: Int): Drawable =
         RecoloredDrawable(ContextCompat.getDrawable(AppContextHolder.context, res)!!, themeColor(attr))
 
