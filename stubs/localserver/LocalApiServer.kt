@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import com.vk.api.sdk.VKApiConfig
 import com.vk.core.network.Network
+import com.vk.stat.Stat
 import java.io.Closeable
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -99,6 +100,7 @@ class LocalApiServer private constructor() : Closeable {
         server.start()
         host = "127.0.0.1:" + server.address.port
         installTransport()
+        installStat()
     }
 
     /** A client that trusts this server and sends the mapped hosts' requests here. */
@@ -180,6 +182,7 @@ class LocalApiServer private constructor() : Closeable {
             val server = LocalApiServer()
             VKApiConfig.apiHost = server.host
             Network.setClient(server.client())
+            Stat.endpoint = "https://${server.host}/stat"
             return server
         }
     }

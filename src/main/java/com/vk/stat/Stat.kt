@@ -1,19 +1,19 @@
 package com.vk.stat
 
+import com.vk.core.network.Network
 import com.vk.log.L
 import com.vk.stat.scheme.SchemeStat.TypeAppStarts
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.IOException
 
 /**
- * Sends statistics events as JSON to the statistics endpoint, a setting.
+ * Sends statistics events as JSON to the statistics endpoint (a setting) over the app's shared
+ * OkHttp client.
  */
 object Stat {
 
-    private val client by lazy { OkHttpClient() }
     private var initialized = false
 
     /**
@@ -50,7 +50,7 @@ object Stat {
             }
             val request = Request.Builder().url(url)
                 .post(json.toString().toRequestBody("application/json".toMediaType())).build()
-            client.newCall(request).execute().use {
+            Network.client().newCall(request).execute().use {
                 if (!it.isSuccessful) throw IOException("statistics upload failed: ${it.code}")
             }
         }

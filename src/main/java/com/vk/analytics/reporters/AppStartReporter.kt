@@ -33,7 +33,7 @@ import com.vk.toggle.Features.Type
 import com.vk.utils.ContactImportUtils
 import io.reactivex.Completable
 import io.reactivex.Observable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.Locale
@@ -116,7 +116,7 @@ object AppStartReporter {
         if (!started || isDaily) {
             Observable
                 .fromCallable { sendStartEvent(activity) }
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
@@ -131,7 +131,7 @@ object AppStartReporter {
                             PerformanceReporter.getMonitor().start()
                         }
                     },
-                    RxUtil.loggingConsumer()
+                    RxUtil.errorLogConsumer()
                 )
                 .also { it.disposeOnDestroy(activity) }
 
@@ -185,13 +185,13 @@ object AppStartReporter {
     }
 
     /**
-     * A stored size of 0 or a missing key gives null, so no size is sent. Values above
-     * Int.MAX_VALUE bytes, about 2 GB, overflow in toInt.
+     * A stored size of 0 or a missing key gives null, so no size is sent. Sizes stay Long, so
+     * sizes past 2 GB are sent whole.
      */
-    private fun getStorageSize(external: Boolean): Int? {
+    private fun getStorageSize(external: Boolean): Long? {
         val size = if (external) Preference.getDefault().getLong(PREF_EXT_STORAGE_SIZE, 0L)
         else Preference.getDefault().getLong(PREF_INT_STORAGE_SIZE, 0L)
-        return if (size > 0L) size.toInt() else null
+        return if (size > 0L) size else null
     }
 
     /**
@@ -282,7 +282,7 @@ object AppStartReporter {
             app_store = BuildInfo.getStoreId(),
             composition_notifications = NotificationHelper.areNotificationsEnabled(context),
             composition_contacts = ContactImportUtils.isImportAllowed(),
-            app_theme = VKThemeHelper.getCurrentTheme().getName(),
+            app_theme = VKThemeHelper.getCurrentTheme().themeName,
             app_theme_auto = if ("dark" == systemTheme) SystemTheme.DARK else SystemTheme.LIGHT,
             model_os_ram = DeviceState.getTotalRam().toInt(),
             model_os_storage_state = geoData.state,
@@ -301,7 +301,7 @@ object AppStartReporter {
             model_os_camera_resolution_front = frontResolution.toInt(),
             model_os_camera_resolution_back = backResolution.toInt(),
             model_os_ip = DeviceState.hasIpAddress(),
-            model_os_cpu_clock_max = MilkshakeHelper.isEnabled(),
+            model_os_cpu_clock_max = MilkshakeHelper.isActivated(),
             model_os_ram_available = null,
             model_os_rtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL,
             model_os_permission_state_primary = getPrimaryPermissionState(activity),
