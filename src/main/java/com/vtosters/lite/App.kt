@@ -1,10 +1,12 @@
 package com.vtosters.lite
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.core.lifecycle.AppLifecycleDispatcher
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.vk.analytics.reporters.AppStartReporter
 import com.vk.audiomsg.player.AudioMsgPlayer
 import com.vk.audiomsg.player.Sources
 import com.vk.audiomsg.player.impl.DefaultAudioMsgPlayer
@@ -43,6 +45,7 @@ class App : Application() {
         Stat.init()
         // Activities built on fragments are tracked by their fragments.
         UiTracker.initTracking(this, AppUiTrackingScreenHolder(), FragmentActivity::class.java, FragmentActivity::class.java)
+        AppLifecycleDispatcher.addListener(AppStartReport)
         AuthLibBridge.signUpModel = AppSignUpModel(this)
         AuthLibBridge.usersStore = PrefsUsersStore()
         AuthLibBridge.trustedHashProvider = PrefsTrustedHashProvider()
@@ -53,6 +56,15 @@ class App : Application() {
             this, getString(R.string.audio_msg_player_title), AUDIO_MSG_NOTIFICATION_ID, { audioMsgPlayer },
             Sources.defaultSource(), ::openApp
         )
+    }
+
+    /**
+     * Reports the app's start when it comes to the foreground; the reporter sends it once per process.
+     */
+    private object AppStartReport : AppLifecycleDispatcher.Listener() {
+        override fun onAppForeground(activity: Activity) {
+            AppStartReporter.reportStart(AppStartReporter.StartMethod.SPRINGBOARD, activity)
+        }
     }
 
     private companion object {

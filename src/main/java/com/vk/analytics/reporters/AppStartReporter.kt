@@ -254,7 +254,7 @@ object AppStartReporter {
         fun Int?.pp() = if (FeatureManager.isEnabled(Type.FEATURE_APP_STATISTIC_FTR)) this else null
 
         // Holds at most one entry, the default browser, and is empty when there is none.
-        val browserList: ArrayList<String> = arrayListOf(
+        val browserList: ArrayList<String> = arrayListOf<String>(
         ).also { l ->
             DeviceState.getDefaultBrowser()?.let { l.add(it) }
         }
