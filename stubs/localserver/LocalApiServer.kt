@@ -101,6 +101,7 @@ class LocalApiServer private constructor() : Closeable {
         host = "127.0.0.1:" + server.address.port
         installTransport()
         installStat()
+        installMessages()
         installAuth()
     }
 
