@@ -49,7 +49,10 @@ class AppStartReporterTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(24))
             idleUntil { server.statEvents.size > 1 }
             Thread.sleep(200)
-            assertEquals(listOf("cold", "daily"), server.statEvents.map { it.getString("start_interval") })
+            // No second cold start; daily reports follow (timers of earlier tests' activities may add more).
+            val intervals = server.statEvents.map { it.getString("start_interval") }
+            assertEquals(listOf("cold"), intervals.filter { it == "cold" })
+            assertTrue(intervals.size > 1 && intervals.drop(1).all { it == "daily" })
         } finally {
             server.close()
             Stat.endpoint = null
