@@ -104,6 +104,7 @@ class LocalApiServer private constructor() : Closeable {
         installFave()
         installMessages()
         installAuth()
+        installMusic()
     }
 
     /** A client that trusts this server and sends the mapped hosts' requests here. */
