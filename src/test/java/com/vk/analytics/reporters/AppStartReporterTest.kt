@@ -29,8 +29,9 @@ class AppStartReporterTest {
 
     @Test
     fun theAppStartIsReportedOnceAndThenDaily() {
-        // The reporter is a process-wide object: forget a start reported by an earlier test.
+        // The reporter and the monitor are process-wide objects: forget what earlier tests started.
         AppStartReporter::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(null, false)
+        PerformanceReporter.getMonitor().stop()
         val server = LocalApiServer.start()
         try {
             AppStartReporter.saveStorageSizes(5_000_000_000L, 3_000_000_000L)
