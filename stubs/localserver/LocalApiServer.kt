@@ -1,7 +1,7 @@
 // Stand-in for the app's API server and the other outside servers that the app calls: a small HTTPS server on
 // 127.0.0.1 (a free port, a certificate made at start) that answers from the state it keeps. The app reaches it
-// only through its settings: start() points the API config's host and the shared OkHttp client (trust, mapped
-// hosts) at it. API methods are looked up by name in [methods], other paths by their first segment in [paths];
+// only through its settings: start() points the API config's host, the shared OkHttp client (trust, mapped
+// hosts) and the statistics endpoint at it. API methods are looked up by name in [methods], other paths by their first segment in [paths];
 // each area adds its handlers in a file beside this one and installs them in init.
 package localserver
 
