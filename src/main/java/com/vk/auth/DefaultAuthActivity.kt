@@ -23,8 +23,10 @@ abstract class DefaultAuthActivity<C : SignUpConfig> : FragmentActivity() {
 
     protected lateinit var authConfig: C
 
+    private var authCallback: AuthCallback? = null
+
     protected open fun lockOrientationOnPhone() {
-        if (!resources.getBoolean(R.vk_is_tablet)) {
+        if (!resources.getBoolean(R.bool.vk_is_tablet)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }
@@ -75,7 +77,7 @@ abstract class DefaultAuthActivity<C : SignUpConfig> : FragmentActivity() {
             super.onCreate(args)
             return
         }
-        AuthLib.addCallback(createAuthCallback())
+        authCallback = createAuthCallback().also { AuthLib.addCallback(it) }
         initAuthConfig(args)
         super.onCreate(args)
         createContentLayout(args)
@@ -86,16 +88,15 @@ abstract class DefaultAuthActivity<C : SignUpConfig> : FragmentActivity() {
         }
     }
 
-    open fun getThemeResId(): Int = Styles.VkAuth_DefaultTheme_Light
+    override fun getThemeResId(): Int = Styles.VkAuth_DefaultTheme_Light
 
     protected open fun openSignUpScreen() {
         authConfig.router.openFirstScreen()
     }
 
     override fun onDestroy() {
-        // This removes a newly created callback, so it only matches the one that was added if
-        // createAuthCallback returns equal instances.
-        AuthLib.removeCallback(createAuthCallback())
+        // Removes the very callback that onCreate added.
+        authCallback?.let { AuthLib.removeCallback(it) }
         unregisterAuthConfig()
         // The reference is cleared only if no newer instance has already replaced it.
         if (currentInstance == this) {

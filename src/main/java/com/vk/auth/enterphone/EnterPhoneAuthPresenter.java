@@ -117,7 +117,7 @@ public class EnterPhoneAuthPresenter extends BaseAuthPresenter<EnterPhoneView> i
             } else {
                 // Otherwise an SMS code screen opens, starting from an SMS wait state stamped with
                 // the current time and the default delay.
-                getAuthRouter().openCheckCode(this.authState, phone, result.getSid(), ValidatePhoneUtils.INSTANCE.toCodeState(result, new CodeState.SmsWait(System.currentTimeMillis(), CodeState.Companion.getDefaultDelay(), 0, 4, null)), false);
+                getAuthRouter().openCheckCode(this.authState, phone, result.getSid(), ValidatePhoneUtils.INSTANCE.toCodeState(result, new CodeState.SmsWait(System.currentTimeMillis(), CodeState.Companion.getDefaultDelay())), false);
             }
         }
 

@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentManager;
 import com.vk.auth.AuthIntentHelper;
 import com.vk.auth.DefaultAuthRouter;
 import com.vk.auth.DefaultSignUpRouter;
-import com.vk.auth.main.AuthRouter;
 import com.vk.auth.main.UsersStore;
 import com.vk.auth.main.VkAuthState;
 import com.vk.auth.verification.libverify.auth.LibVerifyAuthCheckFragment;
@@ -39,7 +38,7 @@ public class InternalSignUpRouter extends DefaultSignUpRouter {
         // The login-pass screen can open on top of the chosen first screen, yet the returned value
         // still names only exchange or landing.
         if (AuthIntentHelper.INSTANCE.isOpenLoginPass(bundle)) {
-            AuthRouter.DefaultImpls.openLoginPass(this, true, null, 2, null);
+            openLoginPass(true, null);
         }
         return screen;
     }

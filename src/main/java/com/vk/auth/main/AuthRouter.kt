@@ -5,7 +5,7 @@ import com.vk.auth.verification.base.CodeState
 interface AuthRouter {
     fun openLoginPass(fromIntent: Boolean, login: String? = null)
 
-    fun openLibVerifyCheck(authState: VkAuthState, phone: String, login: String, sid: String)
+    fun openLibVerifyCheck(authState: VkAuthState?, phone: String, login: String, sid: String)
 
-    fun openCheckCode(authState: VkAuthState, phone: String, sid: String, codeState: CodeState, isAuth: Boolean)
+    fun openCheckCode(authState: VkAuthState?, phone: String, sid: String, codeState: CodeState, isAuth: Boolean)
 }
