@@ -12,6 +12,8 @@ import com.vk.audiomsg.player.service.AudioMsgPlayerNotificationHelper
 import com.vk.auth.internal.AuthLibBridge
 import com.vk.bridges.AuthBridge
 import com.vk.bridges.VideoBridge
+import com.vk.core.ui.themes.MilkshakeHelper
+import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.ui.v.UiTracker
 import com.vk.core.util.AppContextHolder
 import com.vk.stat.Stat
@@ -35,6 +37,8 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        MilkshakeHelper.restoreActivationState()
+        registerActivityLifecycleCallbacks(VKThemeHelper)
         AppLifecycleDispatcher.init(this)
         Stat.init()
         // Activities built on fragments are tracked by their fragments.
