@@ -16,6 +16,7 @@ import com.vk.core.ui.themes.MilkshakeHelper
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.ui.v.UiTracker
 import com.vk.core.util.AppContextHolder
+import com.vk.im.engine.ImEngineEnvironment
 import com.vk.stat.Stat
 import core.storage.files.cache.FileCacheManager
 import java.io.File
@@ -49,6 +50,7 @@ class App : Application() {
         AuthBridge.authBridge = AppAuthBridge(this)
         Fresco.initialize(this)
         VideoBridge.videoBridge = AppVideoBridge(this)
+        ImEngineEnvironment.instance = ImEngineEnvironment.create(this, AppSignUpModel.APP_ID)
         AudioMsgPlayerNotificationHelper.initialize(
             this, getString(R.string.audio_msg_player_title), AUDIO_MSG_NOTIFICATION_ID, { audioMsgPlayer },
             Sources.defaultSource(), ::openApp
