@@ -1,32 +1,21 @@
 package com.vk.audioipc
 
-import android.content.ComponentName
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
-import com.vk.audioipc.core.network.NetworkMusicTracksCache
-import com.vk.audioipc.player.AudioPlayerClient
-import com.vk.audioipc.service.AudioPlayerService
 import com.vk.music.player.PauseReason
 import com.vk.music.player.PlayState
-import com.vk.music.utils.ThrowableUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class AudioPlayerClientTest {
 
     @Test
     fun playsTheTrackListThroughTheService() {
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.setupService(AudioPlayerService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayerService::class.java), service.onBind(null))
-        val player = AudioPlayerClient(app, NetworkMusicTracksCache(Executors.newSingleThreadExecutor(), ThrowableUtils()))
+        val player = connectedPlayer()
         val listener = RecordingListener()
         player.addListener(listener)
 
@@ -58,10 +47,7 @@ class AudioPlayerClientTest {
 
     @Test
     fun startWithoutTracksIsRefused() {
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.setupService(AudioPlayerService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayerService::class.java), service.onBind(null))
-        val player = AudioPlayerClient(app, NetworkMusicTracksCache(Executors.newSingleThreadExecutor(), ThrowableUtils()))
+        val player = connectedPlayer()
         val listener = RecordingListener()
         player.addListener(listener)
         player.start()

@@ -1,20 +1,16 @@
 package com.vk.audioipc
 
 import android.app.Activity
-import android.content.ComponentName
 import android.net.ConnectivityManager
 import android.widget.Toast
 import org.robolectric.RuntimeEnvironment
 import com.vk.audioipc.core.MusicBackgroundStopper
-import com.vk.audioipc.core.network.NetworkMusicTracksCache
 import com.vk.audioipc.core.p.AudioServiceAuthBridge
 import com.vk.audioipc.player.ActivityAppStateProvider
 import com.vk.audioipc.player.AudioPlayerAppStateWrapper
-import com.vk.audioipc.player.AudioPlayerClient
 import com.vk.audioipc.player.AudioPlayerDeviceRestrictionWrapper
 import com.vk.audioipc.player.AudioPlayerFilterWrapper
 import com.vk.audioipc.player.AudioPlayerNetworkStateListener
-import com.vk.audioipc.service.AudioPlayerService
 import com.vk.bridges.AuthBridge
 import com.vk.core.preference.Preference
 import com.vk.music.common.Music
@@ -22,7 +18,6 @@ import com.vk.music.events.MusicRestrictedEvent
 import com.vk.music.player.PlayState
 import com.vk.music.prefs.MusicPrefs
 import com.vk.music.stats.MusicStatsTracker
-import com.vk.music.utils.ThrowableUtils
 import com.vk.toggle.Features
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -33,18 +28,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class AudioPlayerWrappersTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val listener = RecordingListener()
-    private val client = run {
-        val service = Robolectric.setupService(AudioPlayerService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayerService::class.java), service.onBind(null))
-        AudioPlayerClient(app, NetworkMusicTracksCache(Executors.newSingleThreadExecutor(), ThrowableUtils()))
-    }
+    private val client = connectedPlayer()
 
     private fun playing() {
         client.setTracks(listOf(track(11, 60), track(12, 60)))

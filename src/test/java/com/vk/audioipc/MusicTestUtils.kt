@@ -1,11 +1,19 @@
 package com.vk.audioipc
 
+import android.content.ComponentName
 import android.os.Looper
 import com.vk.audioipc.core.AudioPlayer
 import com.vk.audioipc.core.AudioPlayerListener
+import com.vk.audioipc.core.network.NetworkMusicTracksCache
+import com.vk.audioipc.player.AudioPlayerClient
+import com.vk.audioipc.service.AudioPlayerService
 import com.vk.dto.music.MusicTrack
+import com.vk.music.utils.ThrowableUtils
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.Executors
 
 /** Writes each listener call it gets as a line ("play 0 11"). */
 class RecordingListener : AudioPlayerListener {
@@ -32,3 +40,11 @@ fun awaitMain(done: () -> Boolean) {
 }
 
 fun track(id: Int, duration: Int = 1, restricted: Boolean = false) = MusicTrack(5, id, "Track $id", "Artist", duration, restricted)
+
+/** The app's player client, with the playback service bound as Android would bind it. */
+fun connectedPlayer(): AudioPlayerClient {
+    val app = RuntimeEnvironment.getApplication()
+    val service = Robolectric.setupService(AudioPlayerService::class.java)
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayerService::class.java), service.onBind(null))
+    return AudioPlayerClient(app, NetworkMusicTracksCache(Executors.newSingleThreadExecutor(), ThrowableUtils()))
+}

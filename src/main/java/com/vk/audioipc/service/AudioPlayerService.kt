@@ -31,6 +31,7 @@ import com.vk.audioipc.communication.commands.service.response.player.OnTrackLis
 import com.vk.audioipc.communication.commands.service.response.player.OnTrackListCompleteCmd
 import com.vk.audioipc.communication.model.action.Request
 import com.vk.audioipc.communication.model.action.Response
+import com.vk.audiomsg.player.trackplayer.oggtrackplayer.OggAudioOutput
 import com.vk.auidoipc.communication.commands.serializer.BaseActionSerializeManager
 import com.vk.dto.music.MusicTrack
 import com.vk.music.player.LoopMode
@@ -39,10 +40,10 @@ import com.vk.music.player.PlayerMode
 import com.vk.music.prefs.MusicPrefs
 
 /**
- * The playback service: keeps the track list and plays it through [AudioOutput], answering its
+ * The playback service: keeps the track list and plays it through [OggAudioOutput], answering its
  * clients' requests with the response commands that ResponseClientActionProcessor applies.
  */
-class AudioPlayerService : Service(), AudioOutput.Listener {
+class AudioPlayerService : Service(), OggAudioOutput.Listener {
 
     private val serializer = BaseActionSerializeManager.INSTANCE
     private val clients = LinkedHashSet<Messenger>()
@@ -50,7 +51,7 @@ class AudioPlayerService : Service(), AudioOutput.Listener {
     private var mode = PlayerMode.AUDIO
     private var index = -1
     private var state = PlayState.IDLE
-    private val output = AudioOutput(this)
+    private val output = OggAudioOutput(this)
     private val messenger = Messenger(Handler(Looper.getMainLooper()) { msg ->
         (serializer.deserialize(msg.data) as? Request)?.let { onRequest(it.cmd, msg.replyTo) }
         true
@@ -61,7 +62,7 @@ class AudioPlayerService : Service(), AudioOutput.Listener {
     private fun onRequest(cmd: ServiceCmd, client: Messenger) {
         when (cmd) {
             is RegisterCmd -> {
-                send(client, OnRegisterSuccessCmd(clients.isEmpty(), output.positionMs))
+                send(client, OnRegisterSuccessCmd(clients.isEmpty(), output.position()))
                 clients.add(client)
             }
             is UnregisterCmd -> {
@@ -71,7 +72,7 @@ class AudioPlayerService : Service(), AudioOutput.Listener {
             is SyncCmd -> send(client, syncAnswer())
             is SetTracksCmd -> {
                 if (!cmd.append) {
-                    output.stop()
+                    output.open(0L)
                     tracks.clear()
                     index = -1
                     state = PlayState.IDLE
@@ -84,7 +85,7 @@ class AudioPlayerService : Service(), AudioOutput.Listener {
             is StartCmd -> when {
                 tracks.isEmpty() -> broadcast(OnIllegalActionExceptionCmd("No tracks to play"))
                 state == PlayState.PAUSED -> {
-                    output.resume()
+                    output.start()
                     onPlaying()
                 }
                 state != PlayState.PLAYING -> play(maxOf(index, 0))
@@ -92,10 +93,10 @@ class AudioPlayerService : Service(), AudioOutput.Listener {
             is PauseCmd -> if (state == PlayState.PLAYING) {
                 output.pause()
                 state = PlayState.PAUSED
-                broadcast(OnPauseCmd(index, current().descriptor, output.positionMs, System.currentTimeMillis()))
+                broadcast(OnPauseCmd(index, current().descriptor, output.position(), System.currentTimeMillis()))
             }
             is StopCmd -> {
-                output.stop()
+                output.open(0L)
                 state = PlayState.STOPPED
                 broadcast(OnPlayerStoppedCmd())
             }
@@ -105,15 +106,16 @@ class AudioPlayerService : Service(), AudioOutput.Listener {
     private fun current() = tracks[index]
 
     private fun syncAnswer(): ServiceCmd = if (index < 0) {
-        OnSyncEmptySuccessCmd(1f, 1f, false, output.positionMs)
+        OnSyncEmptySuccessCmd(1f, 1f, false, output.position())
     } else {
         OnSyncSuccessCmd(tracks.map { it.descriptor }, index, current().descriptor, mode, state,
-            progress(output.positionMs), output.positionMs, 1f, 1f, false, LoopMode.NONE)
+            progress(output.position()), output.position(), 1f, 1f, false, LoopMode.NONE)
     }
 
     private fun play(position: Int) {
         index = position
-        output.play(current().duration * 1000L)
+        output.open(current().duration * 1000L)
+        output.start()
         broadcast(OnTrackChangedCmd(index, current().descriptor, true))
         onPlaying()
     }
@@ -130,7 +132,7 @@ class AudioPlayerService : Service(), AudioOutput.Listener {
         broadcast(OnPlayProgressChangedCmd(index, current().descriptor, progress(positionMs)))
     }
 
-    override fun onComplete() {
+    override fun onEnd() {
         broadcast(OnCompleteCmd(index, current().descriptor))
         if (index + 1 < tracks.size) {
             play(index + 1)
@@ -147,7 +149,7 @@ class AudioPlayerService : Service(), AudioOutput.Listener {
     }
 
     override fun onDestroy() {
-        output.stop()
+        output.pause()
         super.onDestroy()
     }
 }

@@ -6,8 +6,8 @@ import android.os.Looper
 import android.os.SystemClock
 
 /**
- * Stand-in for the native Ogg/Opus decoder and the device's audio output (AudioTrack) under OggTrackPlayer.
- * It decodes nothing: it plays a track for its length in real time (times the speed) on the main looper
+ * Stand-in for the native Ogg/Opus decoder and the device's audio output (AudioTrack) under OggTrackPlayer,
+ * and for the audio output of the music player service. It decodes nothing: it plays a track for its length in real time (times the speed) on the main looper
  * and reports the position.
  */
 class OggAudioOutput(private val listener: Listener) {
