@@ -41,11 +41,13 @@ class AudioMsgPlayerNotificationHelperTest {
         assertEquals(helper.getTitle(), notification.extras.getString(Notification.EXTRA_TITLE))
 
         val player = helper.getPlayerProvider()()
-        val port = ServerSocket(0).use { it.localPort }
-        player.setTracks(helper.getPlayerActionsSource(), listOf(AudioMsgTrack(1, "http://127.0.0.1:$port/1.ogg", 1)))
-        controller.withIntent(shadowOf(notification.actions[0].actionIntent).savedIntent).startCommand(0, 1)
-        assertTrue(player.isPlaying())
-        player.clear(helper.getPlayerActionsSource())
+        // a server that takes the connection and never answers keeps the track loading while it is checked
+        ServerSocket(0).use { silent ->
+            player.setTracks(helper.getPlayerActionsSource(), listOf(AudioMsgTrack(1, "http://127.0.0.1:${silent.localPort}/1.ogg", 1)))
+            controller.withIntent(shadowOf(notification.actions[0].actionIntent).savedIntent).startCommand(0, 1)
+            assertTrue(player.isPlaying())
+            player.clear(helper.getPlayerActionsSource())
+        }
 
         val launcher = ComponentName(context, "com.vtosters.lite.Launcher")
         val packages = shadowOf(context.packageManager)
