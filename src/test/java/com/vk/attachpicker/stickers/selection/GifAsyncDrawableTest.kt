@@ -54,7 +54,7 @@ class GifAsyncDrawableTest {
         do {
             Thread.sleep(10)
             mainLooper.idle()
-        } while (worker.activeCount > 0 || !mainLooper.isIdle)
+        } while (worker.completedTaskCount < worker.taskCount || !mainLooper.isIdle)
     }
 
     private fun shown() = screen.getPixel(2, 2)
