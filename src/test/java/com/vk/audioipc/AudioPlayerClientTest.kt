@@ -3,6 +3,7 @@ package com.vk.audioipc
 import android.os.Looper
 import com.vk.music.player.PauseReason
 import com.vk.music.player.PlayState
+import com.vtosters.lite.waitForMain
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,27 +22,27 @@ class AudioPlayerClientTest {
 
         player.setTracks(listOf(track(11), track(12)))
         player.start()
-        awaitMain { listener.events.size >= 3 }
+        waitForMain { listener.events.size >= 3 }
         assertEquals(listOf("list [11, 12]", "change 0 11 true", "play 0 11"), listener.events)
         assertEquals(PlayState.PLAYING, player.getPlayState())
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        awaitMain { listener.events.size >= 6 }
+        waitForMain { listener.events.size >= 6 }
         assertEquals(listOf("complete 0 11", "change 1 12 true", "play 1 12"), listener.events.subList(3, 6))
 
         var paused = false
         player.pause(PauseReason.USER, Runnable { paused = true })
-        awaitMain { listener.events.last() == "pause 1 12" }
+        waitForMain { listener.events.last() == "pause 1 12" }
         assertEquals(PlayState.PAUSED, player.getPlayState())
         assertEquals(true, paused)
 
         player.start()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        awaitMain { listener.events.last() == "list complete" }
+        waitForMain { listener.events.last() == "list complete" }
         assertEquals(listOf(11, 12), player.getTracks().map { it.id })
 
         player.stop()
-        awaitMain { listener.events.last() == "stopped" }
+        waitForMain { listener.events.last() == "stopped" }
         assertEquals(PlayState.STOPPED, player.getPlayState())
     }
 
@@ -51,7 +52,7 @@ class AudioPlayerClientTest {
         val listener = RecordingListener()
         player.addListener(listener)
         player.start()
-        awaitMain { listener.events.isNotEmpty() }
+        waitForMain { listener.events.isNotEmpty() }
         assertEquals("error IllegalActionException No tracks to play", listener.events.single())
     }
 }

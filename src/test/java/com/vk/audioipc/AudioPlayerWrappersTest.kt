@@ -3,6 +3,7 @@ package com.vk.audioipc
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.widget.Toast
+import com.vtosters.lite.waitForMain
 import org.robolectric.RuntimeEnvironment
 import com.vk.audioipc.core.MusicBackgroundStopper
 import com.vk.audioipc.core.p.AudioServiceAuthBridge
@@ -39,7 +40,7 @@ class AudioPlayerWrappersTest {
     private fun playing() {
         client.setTracks(listOf(track(11, 60), track(12, 60)))
         client.start()
-        awaitMain { client.getPlayState() == PlayState.PLAYING }
+        waitForMain { client.getPlayState() == PlayState.PLAYING }
     }
 
     @Test
@@ -47,13 +48,13 @@ class AudioPlayerWrappersTest {
         val player = AudioPlayerFilterWrapper(client)
         player.addListener(listener)
         player.setTracks(listOf(track(11), track(12, restricted = true), track(13)))
-        awaitMain { listener.events.isNotEmpty() }
+        waitForMain { listener.events.isNotEmpty() }
         assertEquals("list [11, 13]", listener.events.single())
         player.playTrack(track(13), 2)
-        awaitMain { listener.events.size == 3 }
+        waitForMain { listener.events.size == 3 }
         assertEquals("play 1 13", listener.events[2])
         player.playTrack(track(12, restricted = true), 1)
-        awaitMain { listener.events.last() == "stopped" }
+        waitForMain { listener.events.last() == "stopped" }
         assertEquals("error TrackRestrictedException Track 5_12 is restricted", listener.events[3])
     }
 
@@ -62,13 +63,13 @@ class AudioPlayerWrappersTest {
         val player = AudioPlayerDeviceRestrictionWrapper("this", client).apply { setActionHandler(client) }
         client.setTracks(listOf(track(11, 60)))
         player.start()
-        awaitMain { player.getPlayState() == PlayState.PLAYING }
+        waitForMain { player.getPlayState() == PlayState.PLAYING }
         assertEquals(true, Music.getMessageQueue().isRunning)
         Music.getEventBus().post(MusicRestrictedEvent("this", "Same"))
-        awaitMain { true }
+        waitForMain { true }
         assertEquals(PlayState.PLAYING, player.getPlayState())
         Music.getEventBus().post(MusicRestrictedEvent("other", "Kitchen"))
-        awaitMain { player.getPlayState() == PlayState.PAUSED }
+        waitForMain { player.getPlayState() == PlayState.PAUSED }
         assertEquals(false, Music.getMessageQueue().isRunning)
         assertEquals(true, ShadowToast.getTextOfLatestToast().contains("Kitchen"))
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().duration)
@@ -84,15 +85,15 @@ class AudioPlayerWrappersTest {
         playing()
         val activity = Robolectric.buildActivity(Activity::class.java).setup()
         activity.stop()
-        awaitMain { true }
+        waitForMain { true }
         assertEquals(PlayState.PLAYING, client.getPlayState()) // the music-service feature is off
         Preference.putBoolean("features", Features.Type.FEATURE_MUSIC_AUDIO_SERVICE.name, true)
         activity.restart()
         activity.stop()
-        awaitMain { client.getPlayState() == PlayState.PAUSED }
+        waitForMain { client.getPlayState() == PlayState.PAUSED }
         assertEquals(true, stats.isAppInBackground)
         activity.restart()
-        awaitMain { client.getPlayState() == PlayState.PLAYING }
+        waitForMain { client.getPlayState() == PlayState.PLAYING }
         assertEquals(false, stats.isAppInBackground)
         AuthBridge.authBridge = signedOut
     }
@@ -104,13 +105,13 @@ class AudioPlayerWrappersTest {
         playing()
         player.start()
         client.pausePlayback()
-        awaitMain { client.getPlayState() == PlayState.PAUSED }
+        waitForMain { client.getPlayState() == PlayState.PAUSED }
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
-        awaitMain { true }
+        waitForMain { true }
         assertEquals(PlayState.PAUSED, client.getPlayState())
         MusicPrefs.getInstance().setPausedByNetwork(true)
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
-        awaitMain { client.getPlayState() == PlayState.PLAYING }
+        waitForMain { client.getPlayState() == PlayState.PLAYING }
         player.stop()
         assertEquals(0, shadowOf(connectivity).networkCallbacks.size)
     }

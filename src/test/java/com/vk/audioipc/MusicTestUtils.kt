@@ -1,7 +1,6 @@
 package com.vk.audioipc
 
 import android.content.ComponentName
-import android.os.Looper
 import com.vk.audioipc.core.AudioPlayer
 import com.vk.audioipc.core.AudioPlayerListener
 import com.vk.audioipc.core.network.NetworkMusicTracksCache
@@ -9,7 +8,6 @@ import com.vk.audioipc.player.AudioPlayerClient
 import com.vk.audioipc.service.AudioPlayerService
 import com.vk.dto.music.MusicTrack
 import com.vk.music.utils.ThrowableUtils
-import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,16 +25,6 @@ class RecordingListener : AudioPlayerListener {
     override fun onTrackListComplete(player: AudioPlayer) { events += "list complete" }
     override fun onPlayerStopped(player: AudioPlayer) { events += "stopped" }
     override fun onError(player: AudioPlayer, th: Throwable) { events += "error ${th.javaClass.simpleName} ${th.message}" }
-}
-
-/** Runs the main looper until [done] holds, letting the player's worker thread catch up. */
-fun awaitMain(done: () -> Boolean) {
-    repeat(200) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        Thread.sleep(10)
-    }
-    fail("timed out")
 }
 
 fun track(id: Int, duration: Int = 1, restricted: Boolean = false) = MusicTrack(5, id, "Track $id", "Artist", duration, restricted)

@@ -1,7 +1,6 @@
 package com.vk.auth.enterphone
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +12,7 @@ import com.vk.auth.verification.base.CheckCodeFragment
 import com.vk.auth.verification.libverify.auth.LibVerifyAuthCheckFragment
 import com.vk.bridges.AuthBridge
 import com.vtosters.lite.AuthActivity
+import com.vtosters.lite.waitForMain
 import localserver.LocalApiServer
 import localserver.addAccount
 import localserver.codeSentTo
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,15 +39,6 @@ class EnterPhoneAuthPresenterTest {
         server.close()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun screen() = controller.get().supportFragmentManager.findFragmentById(Ids.fragment_container)
 
     private fun view(id: Int) = screen()!!.requireView().findViewById<View>(id)
@@ -56,9 +46,9 @@ class EnterPhoneAuthPresenterTest {
     @Test
     fun validatesThePhoneThenConfirmsTheCodeAndSignsIn() {
         val account = server.addAccount("+79991234567", "secret")
-        waitFor { screen() is LandingFragment }
+        waitForMain { screen() is LandingFragment }
         view(R.id.vk_auth_by_phone).performClick()
-        waitFor { screen() is EnterPhoneFragment }
+        waitForMain { screen() is EnterPhoneFragment }
         val phone = view(R.id.vk_auth_phone) as EditText
         assertFalse(view(R.id.vk_auth_continue).isEnabled)
         phone.setText("999 123-45-6x")
@@ -66,22 +56,22 @@ class EnterPhoneAuthPresenterTest {
         phone.setText("999 123-45-67")
         assertTrue(view(R.id.vk_auth_continue).isEnabled)
         view(R.id.vk_auth_continue).performClick()
-        waitFor { screen() is CheckCodeFragment }
+        waitForMain { screen() is CheckCodeFragment }
         assertEquals("Enter the code sent to +79991234567", (view(R.id.vk_auth_check_title) as TextView).text.toString())
         assertEquals("A new code can be asked for in 60 s", (view(R.id.vk_auth_code_wait) as TextView).text.toString())
         (view(R.id.vk_auth_code) as EditText).setText("x")
         view(R.id.vk_auth_confirm).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast()?.contains("Incorrect code") == true }
+        waitForMain { ShadowToast.getTextOfLatestToast()?.contains("Incorrect code") == true }
         (view(R.id.vk_auth_code) as EditText).setText(server.codeSentTo("+79991234567"))
         view(R.id.vk_auth_confirm).performClick()
-        waitFor { controller.get().isFinishing }
+        waitForMain { controller.get().isFinishing }
         assertEquals(account.userId, AuthBridge.authBridge.getUserId())
     }
 
     @Test
     fun theLibVerifyCheckOpensThroughTheAppRoutersTransaction() {
         AuthLib.config!!.router.openLibVerifyCheck(null, "+79991234567", "+79991234567", "sid")
-        waitFor { screen() is LibVerifyAuthCheckFragment }
+        waitForMain { screen() is LibVerifyAuthCheckFragment }
         assertEquals("Enter the code sent to +79991234567", (view(R.id.vk_auth_check_title) as TextView).text.toString())
     }
 }

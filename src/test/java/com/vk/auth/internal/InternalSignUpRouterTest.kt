@@ -1,7 +1,6 @@
 package com.vk.auth.internal
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.vk.auth.AuthIntentHelper
@@ -13,6 +12,7 @@ import com.vk.auth.resources.Ids
 import com.vk.auth.resources.R
 import com.vk.bridges.AuthBridge
 import com.vtosters.lite.AuthActivity
+import com.vtosters.lite.waitForMain
 import localserver.LocalApiServer
 import localserver.addAccount
 import org.junit.After
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class InternalSignUpRouterTest {
@@ -37,15 +36,6 @@ class InternalSignUpRouterTest {
         server.close()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun screen() = controller.get().supportFragmentManager.findFragmentById(Ids.fragment_container)
 
     @Test
@@ -53,12 +43,12 @@ class InternalSignUpRouterTest {
         val account = server.addAccount("user@example.com", "secret")
         AuthIntentHelper.putOpenLoginPass(controller.intent, true)
         controller.setup()
-        waitFor { screen() is LoginPassFragment }
+        waitForMain { screen() is LoginPassFragment }
         val view = screen()!!.requireView()
         view.findViewById<EditText>(R.id.vk_auth_login).setText("user@example.com")
         view.findViewById<EditText>(R.id.vk_auth_password).setText("secret")
         view.findViewById<View>(R.id.vk_auth_sign_in).performClick()
-        waitFor { controller.get().isFinishing }
+        waitForMain { controller.get().isFinishing }
         assertEquals(account.userId, AuthBridge.authBridge.getUserId())
         controller.get().supportFragmentManager.popBackStackImmediate()
         assertTrue(screen() is LandingFragment)
@@ -69,9 +59,9 @@ class InternalSignUpRouterTest {
         val account = server.addAccount("saved", "secret")
         AuthLibBridge.usersStore!!.saveUser(context, UsersStore.UserEntry(account.userId, server.issueToken(account.userId)))
         controller.setup()
-        waitFor { screen() is ExchangeLoginFragment }
+        waitForMain { screen() is ExchangeLoginFragment }
         screen()!!.requireView().findViewById<View>(R.id.vk_auth_continue).performClick()
-        waitFor { controller.get().isFinishing }
+        waitForMain { controller.get().isFinishing }
         assertEquals(account.userId, AuthBridge.authBridge.getUserId())
     }
 }

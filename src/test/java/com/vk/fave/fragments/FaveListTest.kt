@@ -17,6 +17,7 @@ import com.vk.fave.entities.FaveMetaInfo
 import com.vk.fave.entities.FaveSource
 import com.vk.fave.entities.FaveTag
 import com.vk.fave.entities.FaveType
+import com.vtosters.lite.waitForMain
 import localserver.LocalApiServer
 import localserver.faveTags
 import localserver.faves
@@ -76,15 +77,6 @@ class FaveListTest {
         return fragment
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     private fun FaveFragment.texts() = presenter.getDisplayItems().map { it.text }
 
     private fun fireEvent(event: Int, obj: Any?) = NotificationCenter.getInstance().notifyListeners(event, 0, obj)
@@ -99,7 +91,7 @@ class FaveListTest {
             val fragment = open("source" to "menu")
             assertEquals(FaveSource.MENU, fragment.presenter.source)
             val helper = fragment.presenter.paginationHelper!!
-            waitFor { helper.loadNext(); fragment.texts().size == 31 }
+            waitForMain { helper.loadNext(); fragment.texts().size == 31 }
             assertFalse(helper.hasMore())
             assertEquals(listOf("clip", "post 1"), fragment.texts().take(2))
             assertEquals(listOf(listOf("0", "25", null, null), listOf("25", "25", null, null)), faveGets())
@@ -111,12 +103,12 @@ class FaveListTest {
         val fragment = open("fave_type" to FaveType.POST)
         val presenter = fragment.presenter
         // the first page preloads the next one
-        waitFor { fragment.texts().size == 30 }
+        waitForMain { fragment.texts().size == 30 }
         assertEquals(listOf(listOf("0", "25", "post", null), listOf("25", "25", "post", null)), faveGets())
 
         // faved through the controller: the server gets it, the list shows it first
         presenter.addToFaves(RuntimeEnvironment.getApplication(), Post(5, 100, "new", false), FaveMetaInfo("feed"))
-        waitFor { presenter.newsEntries.size == 31 }
+        waitForMain { presenter.newsEntries.size == 31 }
         assertEquals(Post(5, 100, "", true), (presenter.newsEntries[0] as FaveEntry).faveItem.favable)
         assertEquals("5 100 feed", server.requests.toList().last { it.path == "/method/fave.addPost" }.params.let { "${it["owner_id"]} ${it["id"]} ${it["ref"]}" })
         assertTrue(server.faves(user)[0].getJSONObject("post").getInt("id") == 100)
@@ -143,7 +135,7 @@ class FaveListTest {
 
         // a tag filter reloads while resumed; otherwise it is only kept
         fireEvent(1201, work)
-        waitFor { fragment.texts().size == 15 }
+        waitForMain { fragment.texts().size == 15 }
         assertEquals(listOf(listOf("0", "25", "post", "1")), faveGets())
         activity!!.pause()
         fireEvent(1201, null)
@@ -156,14 +148,14 @@ class FaveListTest {
     fun tagFilterFromArgumentsAndVideoReplacement() {
         val fragment = open("fave_tag" to work)
         val presenter = fragment.presenter
-        waitFor { fragment.texts().size == 15 }
+        waitForMain { fragment.texts().size == 15 }
         assertEquals(work, presenter.faveTag)
 
         fireEvent(117, FaveEntry(FaveItem(Post(5, 200, "untagged", true), emptyList())))
         assertEquals(15, presenter.newsEntries.size)
 
         fireEvent(1201, null)
-        waitFor { fragment.texts().size >= 25 }
+        waitForMain { fragment.texts().size >= 25 }
         fireEvent(102, Videos(VideoAttachment(VideoFile(0, Image(emptyList()), "", ownerId = 3, videoId = 9, title = "new clip", isFaved = true))))
         assertEquals("new clip", fragment.texts()[0])
     }

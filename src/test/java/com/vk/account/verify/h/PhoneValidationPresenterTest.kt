@@ -3,7 +3,6 @@ package com.vk.account.verify.h
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,6 +12,7 @@ import com.vk.api.sdk.VK
 import com.vk.auth.api.AccountPhoneVerify
 import com.vk.auth.api.models.ValidatePhoneResult
 import com.vtosters.lite.R
+import com.vtosters.lite.waitForMain
 import localserver.LocalApiServer
 import localserver.addAccount
 import localserver.codeSentTo
@@ -20,7 +20,6 @@ import localserver.validations
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,15 +43,6 @@ class PhoneValidationPresenterTest {
     @After
     fun stop() = server.close()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            if (condition()) return
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        fail("timed out")
-    }
-
     private fun latest() = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun input(view: View = latest().window!!.decorView): EditText? = view as? EditText
@@ -61,7 +51,7 @@ class PhoneValidationPresenterTest {
     private fun click(which: Int) = latest().getButton(which).performClick()
 
     private fun waitForCodeStep(phone: String) =
-        waitFor { shadowOf(latest()).title == activity.getString(R.string.phone_verify_code, phone) }
+        waitForMain { shadowOf(latest()).title == activity.getString(R.string.phone_verify_code, phone) }
 
     @Test
     fun validatesThenConfirmsTheCodeAfterAWrongOne() {
@@ -73,20 +63,20 @@ class PhoneValidationPresenterTest {
         val input = input()!!
         input.setText("x$code")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(2131888718) }
+        waitForMain { ShadowToast.getTextOfLatestToast() == activity.getString(2131888718) }
         input.setText(code)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { !dialog.isShowing }
+        waitForMain { !dialog.isShowing }
         assertTrue(server.validations.getValue(info.result!!.sid).confirmed)
     }
 
     @Test
     fun cancelDropsTheValidation() {
         PhoneValidationPresenter.validate(info, null)
-        waitFor { info.hasResult() }
+        waitForMain { info.hasResult() }
         PhoneVerifyView.show(info)
         click(DialogInterface.BUTTON_NEGATIVE)
-        waitFor { server.validations.isEmpty() }
+        waitForMain { server.validations.isEmpty() }
     }
 
     @Test
