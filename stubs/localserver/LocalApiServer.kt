@@ -129,7 +129,7 @@ class LocalApiServer private constructor() : Closeable {
 
     /** The user whose token the request carries. */
     fun userOf(request: LocalRequest): Int =
-        tokens[request.params["access_token"]] ?: throw ApiError(5, "User authorization failed: invalid access_token")
+        request.params["access_token"]?.let { tokens[it] } ?: throw ApiError(5, "User authorization failed: invalid access_token")
 
     /** The next request received, waiting for it up to 5 s. */
     fun takeRequest(): LocalRequest? = requests.poll(5, TimeUnit.SECONDS)

@@ -64,9 +64,15 @@ object FaveController {
         }, {})
     }
 
-    private fun call(method: String, args: Map<String, String>): Observable<Any> = Observable.fromCallable {
-        val answer = JSONObject(executor.executeMethodCall(InternalOkHttpMethodCall(MethodCall(method, args, false))))
-        answer.optJSONObject("error")?.let { throw VKApiExecutionException(it.optInt("error_code"), method, it.optString("error_msg")) }
-        answer.get("response")
+    /** A call whose error after its disposal (the read interrupted when a screen closes) is dropped, not thrown. */
+    private fun call(method: String, args: Map<String, String>): Observable<Any> = Observable.create<Any> { emitter ->
+        try {
+            val answer = JSONObject(executor.executeMethodCall(InternalOkHttpMethodCall(MethodCall(method, args, false))))
+            answer.optJSONObject("error")?.let { throw VKApiExecutionException(it.optInt("error_code"), method, it.optString("error_msg")) }
+            emitter.onNext(answer.get("response"))
+            emitter.onComplete()
+        } catch (e: Exception) {
+            emitter.tryOnError(e)
+        }
     }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 }

@@ -99,20 +99,25 @@ class AudioPlayerWrappersTest {
     }
 
     @Test
-    fun networkReturnRestartsPlayerPausedByIt() {
+    fun networkLossPausesAndItsReturnRestartsOnlyThatPause() {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val player = AudioPlayerNetworkStateListener(connectivity, client)
+        fun network(lost: Boolean) = shadowOf(connectivity).networkCallbacks.forEach {
+            if (lost) it.onLost(ShadowNetwork.newInstance(1)) else it.onAvailable(ShadowNetwork.newInstance(1))
+        }
         playing()
         player.start()
+        network(lost = true)
+        waitForMain { client.getPlayState() == PlayState.PAUSED }
+        assertEquals(true, MusicPrefs.getInstance().isPausedByNetwork())
+        network(lost = false)
+        waitForMain { client.getPlayState() == PlayState.PLAYING }
         client.pausePlayback()
         waitForMain { client.getPlayState() == PlayState.PAUSED }
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        network(lost = false)
         waitForMain { true }
         assertEquals(PlayState.PAUSED, client.getPlayState())
-        MusicPrefs.getInstance().setPausedByNetwork(true)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
-        waitForMain { client.getPlayState() == PlayState.PLAYING }
         player.stop()
-        assertEquals(0, shadowOf(connectivity).networkCallbacks.size)
+        assertEquals(1, shadowOf(connectivity).networkCallbacks.size) // the service's, until it is destroyed
     }
 }

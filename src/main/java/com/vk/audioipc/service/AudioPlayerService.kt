@@ -2,6 +2,8 @@ package com.vk.audioipc.service
 
 import android.app.Service
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Network
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
@@ -42,6 +44,8 @@ import com.vk.music.prefs.MusicPrefs
 /**
  * The playback service: keeps the track list and plays it through [OggAudioOutput], answering its
  * clients' requests with the response commands that ResponseClientActionProcessor applies.
+ * Losing the network while it plays pauses it and marks the pause in [MusicPrefs], so that
+ * AudioPlayerNetworkStateListener starts it again when the network returns.
  */
 class AudioPlayerService : Service(), OggAudioOutput.Listener {
 
@@ -52,10 +56,12 @@ class AudioPlayerService : Service(), OggAudioOutput.Listener {
     private var index = -1
     private var state = PlayState.IDLE
     private val output = OggAudioOutput(this)
-    private val messenger = Messenger(Handler(Looper.getMainLooper()) { msg ->
+    private val handler = Handler(Looper.getMainLooper()) { msg ->
         (serializer.deserialize(msg.data) as? Request)?.let { onRequest(it.cmd, msg.replyTo) }
         true
-    })
+    }
+    private val messenger = Messenger(handler)
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     override fun onBind(intent: Intent?): IBinder = messenger.binder
 
@@ -90,16 +96,20 @@ class AudioPlayerService : Service(), OggAudioOutput.Listener {
                 }
                 state != PlayState.PLAYING -> play(maxOf(index, 0))
             }
-            is PauseCmd -> if (state == PlayState.PLAYING) {
-                output.pause()
-                state = PlayState.PAUSED
-                broadcast(OnPauseCmd(index, current().descriptor, output.position(), System.currentTimeMillis()))
-            }
+            is PauseCmd -> pause()
             is StopCmd -> {
                 output.open(0L)
                 state = PlayState.STOPPED
                 broadcast(OnPlayerStoppedCmd())
             }
+        }
+    }
+
+    private fun pause() {
+        if (state == PlayState.PLAYING) {
+            output.pause()
+            state = PlayState.PAUSED
+            broadcast(OnPauseCmd(index, current().descriptor, output.position(), System.currentTimeMillis()))
         }
     }
 
@@ -124,6 +134,18 @@ class AudioPlayerService : Service(), OggAudioOutput.Listener {
         state = PlayState.PLAYING
         MusicPrefs.getInstance().setPausedByNetwork(false)
         broadcast(OnPlayCmd(index, current().descriptor))
+        if (networkCallback == null) {
+            networkCallback = object : ConnectivityManager.NetworkCallback() {
+                override fun onLost(network: Network) {
+                    handler.post {
+                        if (state == PlayState.PLAYING) {
+                            MusicPrefs.getInstance().setPausedByNetwork(true)
+                            pause()
+                        }
+                    }
+                }
+            }.also { getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(it) }
+        }
     }
 
     private fun progress(positionMs: Long) = if (current().duration == 0) 0f else positionMs / (current().duration * 1000f)
@@ -149,6 +171,7 @@ class AudioPlayerService : Service(), OggAudioOutput.Listener {
     }
 
     override fun onDestroy() {
+        networkCallback?.let { getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(it) }
         output.pause()
         super.onDestroy()
     }

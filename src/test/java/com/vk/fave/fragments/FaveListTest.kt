@@ -35,6 +35,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class FaveListTest {
@@ -158,5 +163,28 @@ class FaveListTest {
         waitForMain { fragment.texts().size >= 25 }
         fireEvent(102, Videos(VideoAttachment(VideoFile(0, Image(emptyList()), "", ownerId = 3, videoId = 9, title = "new clip", isFaved = true))))
         assertEquals("new clip", fragment.texts()[0])
+    }
+
+    @Test
+    fun closingTheListWhileAPageLoadsEndsTheLoadQuietly() {
+        val answer = CountDownLatch(1)
+        val get = server.methods["fave.get"]!!
+        server.methods["fave.get"] = { r -> answer.await(); get(r) }
+        val io = Executors.newSingleThreadExecutor()
+        val undelivered = ArrayList<Throwable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(io, true) }
+        RxJavaPlugins.setErrorHandler { undelivered += it }
+        try {
+            open()
+            waitForMain { server.requests.any { it.path == "/method/fave.get" } }
+            activity!!.pause().stop().destroy()
+            activity = null
+            answer.countDown()
+            io.shutdown()
+            assertTrue(io.awaitTermination(5, TimeUnit.SECONDS))
+            assertEquals(emptyList<Throwable>(), undelivered)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 }

@@ -39,6 +39,10 @@ class StoryPostStickerTest {
         layout(left, top, left + measuredWidth, top + measuredHeight)
     }
 
+    /** The name and the date stand whole in the 32dp header row. */
+    private fun BaseStoryPostSticker.assertHeaderTextsWhole() =
+        listOf(R.id.name, R.id.date).map { findViewById<TextView>(it) }.forEach { assertEquals(it.layout.height, it.height) }
+
     @Test
     fun postStickerShowsPostAndRendersToClickableCopy() {
         val sticker = StoryPostSticker(context, info())
@@ -46,6 +50,7 @@ class StoryPostStickerTest {
 
         assertEquals("Anna", sticker.findViewById<TextView>(R.id.name).text.toString())
         assertEquals("today", sticker.findViewById<TextView>(R.id.date).text.toString())
+        sticker.assertHeaderTextsWhole()
         val text = sticker.findViewById<TextViewEllipsizeEnd>(R.id.text)
         assertTrue(text.text.toString(), text.text.endsWith("… Show more"))
         assertEquals(3, text.lineCount)
@@ -86,6 +91,7 @@ class StoryPostStickerTest {
     fun photoPostImageIsSizedByItsAspectRatioUpToThreeFifthsOfTheScreen() {
         val wide = StoryPhotoPostSticker(context, info(Image(listOf(ImageSize("https://example.org/w.jpg", 1600, 800)))))
         wide.measureAndLayout(0, 0)
+        wide.assertHeaderTextsWhole()
         val wideImage = wide.findViewById<View>(R.id.image)
         assertEquals(wideImage.width / 2f, wideImage.height.toFloat(), 1f)
 

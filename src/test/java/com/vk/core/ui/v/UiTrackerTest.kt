@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.vk.core.ui.tracker.trackable.UiTracking
 import com.vk.core.ui.tracking.UiTrackingScreenListener
+import com.vk.core.ui.tracking.internal.UiTrackingInternalTest.ImFragment
 import com.vk.core.ui.v.j.f.UiTrackingDialog
 import com.vk.stat.scheme.SchemeStat.EventScreen
 import com.vtosters.lite.R
@@ -58,7 +59,11 @@ class UiTrackerTest {
             assertEquals("feed", UiTracker.getCurrentScreenName())
 
             val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-            host.get().supportFragmentManager.beginTransaction().add(MenuFragment(), "menu").commitNow()
+            val fragments = host.get().supportFragmentManager
+            fragments.beginTransaction().add(android.R.id.content, MenuFragment()).commitNow()
+            fragments.beginTransaction().replace(android.R.id.content, ImFragment()).addToBackStack(null).commit()
+            fragments.executePendingTransactions()
+            fragments.popBackStackImmediate()
             assertEquals(UiTrackingScreen(EventScreen.MENU), UiTracker.getCurrentScreen())
 
             val dialog = FaveDialog(host.get())
@@ -73,7 +78,7 @@ class UiTrackerTest {
             assertTrue(UiTracker.isInBackground())
             feed.start().resume()
             assertFalse(UiTracker.isInBackground())
-            assertEquals(listOf("NOWHERE>FEED:true", "FEED>MENU:true", "MENU>FAVE:true", "FAVE>MENU:false",
+            assertEquals(listOf("NOWHERE>FEED:true", "FEED>MENU:true", "MENU>IM:true", "IM>MENU:false", "MENU>FAVE:true", "FAVE>MENU:false",
                 "background", "foreground", "MENU>FEED:false"), events)
         } finally {
             UiTracker.notifyManager.removeListener(listener)

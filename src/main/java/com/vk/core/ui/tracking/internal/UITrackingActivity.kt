@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.vk.core.ui.v.UiTracker
+import java.util.WeakHashMap
 
 /**
  * Activity lifecycle callbacks: host activities (of the two given classes) are tracked by their
@@ -20,11 +21,16 @@ class UITrackingActivity(
     private val hostClass2: Class<out Activity>
 ) : Application.ActivityLifecycleCallbacks {
 
+    /** Each host's back stack size when its last fragment resumed: a fragment resumed on a smaller one is a back move. */
+    private val backStackCounts = WeakHashMap<FragmentManager, Int>()
+
     private val fragmentCallbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
         override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
             // Dialog fragments report themselves (UiTrackingDialogFragment).
             if (f !is DialogFragment) {
-                UiTracker.getActivityListener(f.requireActivity()).onFragmentChanged(null, f, true)
+                val count = fm.backStackEntryCount
+                val isForward = count >= (backStackCounts.put(fm, count) ?: 0)
+                UiTracker.getActivityListener(f.requireActivity()).onFragmentChanged(null, f, isForward)
             }
         }
     }

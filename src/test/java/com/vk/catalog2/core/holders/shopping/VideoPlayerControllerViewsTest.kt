@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.LayoutInflater
@@ -16,6 +17,7 @@ import com.vtosters.lite.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +45,12 @@ class VideoPlayerControllerViewsTest {
     fun bindsPreviewAndDurationAndOpensTheVideoOnClick() {
         views.bindVideo(VideoFile(3903, image, "https://example.org/video1"), "catalog")
         assertEquals("1:05:03", views.durationView.text.toString())
+        // white on the duration's background over the light placeholder: contrast at least 3 to 1
+        val duration = views.durationView.apply { measure(0, 0); layout(0, 0, measuredWidth, measuredHeight) }
+        val behind = Bitmap.createBitmap(duration.width, duration.height, Bitmap.Config.ARGB_8888)
+        behind.eraseColor(BitmapFactory.decodeResource(activity.resources, R.drawable.default_placeholder_8).getPixel(8, 8))
+        duration.draw(Canvas(behind))
+        assertTrue(1.05f / (Color.luminance(behind.getPixel(0, 0)) + 0.05f) >= 3f)
         assertNotNull(views.previewImage.controller)
 
         views.container.performClick()
