@@ -119,5 +119,8 @@ class AudioPlayerWrappersTest {
         assertEquals(PlayState.PAUSED, client.getPlayState())
         player.stop()
         assertEquals(1, shadowOf(connectivity).networkCallbacks.size) // the service's, until it is destroyed
+        player.start()
+        player.release()
+        assertEquals(1, shadowOf(connectivity).networkCallbacks.size)
     }
 }

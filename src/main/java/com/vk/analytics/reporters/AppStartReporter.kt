@@ -114,8 +114,10 @@ object AppStartReporter {
         // A cold start is reported once per process; daily reports always pass and re-arm the 24
         // hour timer, giving a chain of one report per day.
         if (!started || isDaily) {
+            // The background task gets this start's method and type, so a later start cannot change them first.
+            val startType = this@AppStartReporter.startType
             Observable
-                .fromCallable { sendStartEvent(activity) }
+                .fromCallable { sendStartEvent(activity, startMethod, startType) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -233,7 +235,7 @@ object AppStartReporter {
      * Runs on a background scheduler; it also writes the start time, so every call moves the
      * stored previous start time forward.
      */
-    private fun sendStartEvent(activity: Activity) {
+    private fun sendStartEvent(activity: Activity, startMethod: StartMethod, startType: StartType) {
         val context = AppContextHolder.context
         val screenSize = Screen.getRealSize(context)
         val (timeNew, timeOld) = recordStartTime()
@@ -285,7 +287,7 @@ object AppStartReporter {
             app_theme = VKThemeHelper.getCurrentTheme().themeName,
             app_theme_auto = if ("dark" == systemTheme) SystemTheme.DARK else SystemTheme.LIGHT,
             model_os_ram = DeviceState.getTotalRam().toInt(),
-            model_os_storage_state = geoData.state,
+            model_os_geo_state = geoData.state,
             model_os_latitude = geoData.location?.latitude?.toFloat(),
             model_os_longitude = geoData.location?.longitude?.toFloat(),
             model_os_accessibility_variant = DeviceState.getAccessibilityVariant(),

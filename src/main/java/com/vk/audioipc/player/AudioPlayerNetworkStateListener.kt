@@ -59,6 +59,11 @@ class AudioPlayerNetworkStateListener(
         super.stop()
     }
 
+    override fun release() {
+        unregisterNetworkCallback()
+        super.release()
+    }
+
     private class NetworkStateCallback(private val player: AudioPlayer) : ConnectivityManager.NetworkCallback() {
 
         override fun onAvailable(network: Network) {

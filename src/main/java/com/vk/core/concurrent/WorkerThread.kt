@@ -67,8 +67,10 @@ class WorkerThread(name: String) : Thread(name) {
     override fun interrupt() {
         synchronized(lock) {
             if (handler != null) {
-                // A null token removes every pending callback and message from this handler.
+                // A null token removes every pending callback and message from this handler; quitting
+                // the looper lets run() return, so the thread ends.
                 handler!!.removeCallbacksAndMessages(null)
+                handler!!.looper.quit()
             }
         }
         try {

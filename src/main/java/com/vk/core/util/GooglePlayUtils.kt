@@ -17,8 +17,8 @@ object GooglePlayUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         } catch (ex: Throwable) {
-            // No store app could open the market link, open the web page instead
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(buildPlayStoreUrl(packageName)))
+            // No store app could open the market link, open the given or the store's web page instead
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(storeUrlFallback ?: buildPlayStoreUrl(packageName)))
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }

@@ -43,7 +43,7 @@ object SchemeStat {
         val app_theme: String,
         val app_theme_auto: SystemTheme,
         val model_os_ram: Int,
-        val model_os_storage_state: String,
+        val model_os_geo_state: String,
         val model_os_latitude: Float?,
         val model_os_longitude: Float?,
         val model_os_accessibility_variant: String?,

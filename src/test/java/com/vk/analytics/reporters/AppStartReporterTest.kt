@@ -43,6 +43,7 @@ class AppStartReporterTest {
             assertEquals("springboard", cold.getString("start_method"))
             assertEquals(5_000_000_000L, cold.getLong("model_os_storage_external_bytes"))
             assertEquals(3_000_000_000L, cold.getLong("model_os_storage_internal_bytes"))
+            assertEquals("denied", cold.getString("model_os_geo_state"))
             assertEquals(VKThemeHelper.getCurrentTheme().themeName, cold.getString("app_theme"))
             assertTrue(cold.getInt("model_os_resolution_height") >= cold.getInt("model_os_resolution_width"))
 

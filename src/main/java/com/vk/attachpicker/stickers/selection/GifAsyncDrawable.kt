@@ -306,6 +306,8 @@ class GifAsyncDrawable(private val animatedImage: CloseableAnimatedImage) : Draw
     override fun start() {
         if (isRunning) return
         isRunning = true
+        // A draw moves the stopped animation on again.
+        invalidateSelf()
     }
 
     override fun stop() {

@@ -137,16 +137,17 @@ class NetworkMusicTracksCache(
         mode: PlayerMode
     ): List<MusicTrack> {
         val result = mutableListOf<MusicTrack>()
-        // currentRequest is written here without the lock that cancel() takes.
-        currentRequest = executor.submit(ObservableCallable(createRequest(audioIds, mode)))
+        // currentRequest is read and written under the lock that cancel() takes.
+        val request = executor.submit(ObservableCallable(createRequest(audioIds, mode)))
+        synchronized(this) { currentRequest = request }
         try {
             result
                 .addAll(
-                    currentRequest!!.get()
+                    request.get()
                 )
 
             // Left set when get() throws, so a later cancel() still targets the failed future.
-            currentRequest = null
+            synchronized(this) { currentRequest = null }
         } catch (e: IOException) {
             throw NetworkException(throwableUtils.describe(e))
         } catch (e: Exception) {

@@ -371,6 +371,7 @@ class DefaultAudioMsgPlayer constructor(
             val speed = oldPlayer.currentSpeed()
             val speaker = oldPlayer.speakerType()
             val looping = oldPlayer.position()
+            val playing = oldPlayer.isPlaying()
 
             // отписываемся от событий старого плеера
             oldPlayer.removeListener(mediaListener)
@@ -401,6 +402,10 @@ class DefaultAudioMsgPlayer constructor(
             newPlayer.setSpeed(source, speed)
             newPlayer.setSpeakerType(source, speaker)
             newPlayer.setPosition(source, looping)
+            // A track that was not playing is kept paused.
+            if (currentTrack != null && !playing) {
+                newPlayer.pause(source)
+            }
 
             // The state is swapped while the lock is still held, so no caller can observe a mix of
             // old and new parts.

@@ -39,7 +39,7 @@ object MilkshakeHelper {
     fun activateAndRestart(activity: Activity, manualMode: Boolean, force: Boolean) {
         // force bypasses the availability check, including isForceDisabled.
         if (isMilkshakeAvailable() || force) {
-            setActivated(manualMode)
+            setActivated(true)
             ProcessPhoenix.restart(activity)
         }
     }

@@ -97,5 +97,13 @@ class GifAsyncDrawableTest {
         mainLooper.idleFor(Duration.ofSeconds(1))
         settle()
         assertEquals(stopped, shown())
+
+        // Started again, it goes on by itself.
+        drawable.start()
+        mainLooper.idle()
+        settle()
+        mainLooper.idleFor(Duration.ofMillis(350))
+        settle()
+        assertEquals(Color.BLUE, shown())
     }
 }

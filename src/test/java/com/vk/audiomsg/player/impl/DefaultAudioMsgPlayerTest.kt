@@ -147,6 +147,12 @@ class DefaultAudioMsgPlayerTest {
         assertTrue(calls[events.indexOf("onProgress")][3] as Float >= 0.5f)
         assertEquals(1, cacheDir.list()!!.size)
         assertFalse(cacheDir.list()!!.first() in oldDirs)
+
+        player.pause(source)
+        player.reset(source)
+        settle()
+        assertTrue(player.isPaused())
+        assertEquals(b, player.currentTrack())
     }
 
     @Test

@@ -55,6 +55,8 @@ class MilkshakeHelperTest {
         MilkshakeHelper.restoreActivationState()
         assertFalse(MilkshakeHelper.isActivated())
         assertFalse(MilkshakeHelper.progressScaleEnabled())
+        MilkshakeHelper.activateAndRestart(activity, false, false)
+        assertTrue(MilkshakeHelper.isActivated())
     }
 
     @Test

@@ -153,8 +153,9 @@ class UiTrackingListener(private val notifyManager: UiNotifyManager) : UiTrackin
     fun runSilently(reset: Boolean, call: () -> Unit) {
         val current = UiTracker.getCurrentScreen()
         suppressed = true
-        call()
-        if (reset && current != null && !suppressed) {
+        // Cleared afterwards in any case, so later changes are not taken as suppressed ones.
+        val changed = try { call(); !suppressed } finally { suppressed = false }
+        if (reset && current != null && changed) {
             UiTracker.path.reset(current)
         }
     }
