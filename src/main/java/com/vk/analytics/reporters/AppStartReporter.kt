@@ -114,7 +114,8 @@ object AppStartReporter {
         // A cold start is reported once per process; daily reports always pass and re-arm the 24
         // hour timer, giving a chain of one report per day.
         if (!started || isDaily) {
-            // The background task gets this start's method and type, so a later start cannot change them first.
+            // The background task gets this start's method and type, so a later start cannot change
+            // them first.
             val startType = this@AppStartReporter.startType
             Observable
                 .fromCallable { sendStartEvent(activity, startMethod, startType) }
