@@ -244,7 +244,7 @@ object AppStartReporter {
         val isTablet = DeviceState.isTablet()
         val isTabletWideScreen = isTablet && DeviceState.isWideScreen()
         val (frontResolution, backResolution) = getCameraResolutions()
-        val pp = PerformanceReporter.getStats()
+        val stats = PerformanceReporter.getStats()
         // The system theme is only queried from Android Q upward; otherwise null maps to LIGHT
         // below.
         val systemTheme = if (OsUtil.isAtLeastQ()) {
@@ -254,18 +254,18 @@ object AppStartReporter {
         }
 
         // performance values are sent only when the feature is enabled
-        fun Int?.pp() = if (FeatureManager.isEnabled(Type.FEATURE_APP_STATISTIC_FTR)) this else null
+        fun Int?.ifStatsEnabled() = if (FeatureManager.isEnabled(Type.FEATURE_APP_STATISTIC_FTR)) this else null
 
         // Holds at most one entry, the default browser, and is empty when there is none.
         val browserList: ArrayList<String> = arrayListOf<String>(
-        ).also { l ->
-            DeviceState.getDefaultBrowser()?.let { l.add(it) }
+        ).also { list ->
+            DeviceState.getDefaultBrowser()?.let { list.add(it) }
         }
 
         val isFromPush = TypeAppStarts.StartMethod.PUSH == startMethod.getValue()
         val isFromCompanion = TypeAppStarts.StartMethod.COMPANION == startMethod.getValue()
 
-        val builder = TypeAppStarts(
+        val event = TypeAppStarts(
             composition_starttime = timeNew.toString(),
             start_interval = startType,
             start_method = startMethod.getValue(),
@@ -311,28 +311,28 @@ object AppStartReporter {
             model_os_permission_state_secondary = getSecondaryPermissionState(activity),
             model_os_storage_external_bytes = getStorageSize(true),
             model_os_storage_internal_bytes = getStorageSize(false),
-            android_apk_expansion1 = pp.getApkExpansion1(),
-            android_apk_expansion2 = pp.getApkExpansion2()?.toString(),
-            android_apk_expansion_error = pp.getApkExpansionError()?.toString(),
-            performance_first_ts = pp.getFirstTimestamp()?.toString(),
-            performance_latest_ts = pp.getLatestTimestamp()?.toString(),
-            performance_latest_job = pp.getLatestJob()?.toString(),
-            performance_battery_per_hour = pp.getBatteryPerHour().pp(),
-            performance_cpu_per_hour = pp.getCpuPerHour().pp(),
-            performance_trf_per_hour = pp.getTrafficPerHour().pp(),
-            performance_ram_per_hour = pp.getRamPerHour().pp(),
-            performance_score_energy = pp.getEnergyScore().pp(),
-            performance_score_other = pp.getOtherScore().pp(),
-            performance_session_id = pp.getSessionId()?.toString(),
-            performance_trf_usage_foreground = pp.getForegroundTrafficUsage()?.toString(),
-            performance_trf_usage_background = pp.getBackgroundTrafficUsage(),
-            performance_battery_usage_background = pp.getBackgroundBatteryUsage(),
-            performance_errors = pp.getErrorCount().toString(),
-            performance_ads_available = pp.getAdsAvailable()
+            android_apk_expansion1 = stats.getApkExpansion1(),
+            android_apk_expansion2 = stats.getApkExpansion2()?.toString(),
+            android_apk_expansion_error = stats.getApkExpansionError()?.toString(),
+            performance_first_ts = stats.getFirstTimestamp()?.toString(),
+            performance_latest_ts = stats.getLatestTimestamp()?.toString(),
+            performance_latest_job = stats.getLatestJob()?.toString(),
+            performance_battery_per_hour = stats.getBatteryPerHour().ifStatsEnabled(),
+            performance_cpu_per_hour = stats.getCpuPerHour().ifStatsEnabled(),
+            performance_trf_per_hour = stats.getTrafficPerHour().ifStatsEnabled(),
+            performance_ram_per_hour = stats.getRamPerHour().ifStatsEnabled(),
+            performance_score_energy = stats.getEnergyScore().ifStatsEnabled(),
+            performance_score_other = stats.getOtherScore().ifStatsEnabled(),
+            performance_session_id = stats.getSessionId()?.toString(),
+            performance_trf_usage_foreground = stats.getForegroundTrafficUsage()?.toString(),
+            performance_trf_usage_background = stats.getBackgroundTrafficUsage(),
+            performance_battery_usage_background = stats.getBackgroundBatteryUsage(),
+            performance_errors = stats.getErrorCount().toString(),
+            performance_ads_available = stats.getAdsAvailable()
         )
 
         val eventBuilder = Stat.appStarts()
-        eventBuilder.setEvent(builder)
+        eventBuilder.setEvent(event)
         eventBuilder.send()
     }
 

@@ -76,12 +76,12 @@ public class DrawingState {
 	}
 
 	/**
-	 * Maps paths from the old matrix space into the new one via inverse(old) then n; brush widths
-	 * are left unchanged.
+	 * Maps paths from the old matrix space into the new one via inverse(old) then newMatrix; brush
+	 * widths are left unchanged.
 	 */
-	public void transform(Matrix old, Matrix n) {
+	public void transform(Matrix old, Matrix newMatrix) {
 		old.invert(tempMatrix);
-		tempMatrix.postConcat(n);
+		tempMatrix.postConcat(newMatrix);
 		transformPaths(tempMatrix);
 		// Zeroing the last size makes the next resize() only record the size instead of rescaling
 		// already transformed paths.
@@ -146,8 +146,7 @@ public class DrawingState {
 	public Path toPath() {
 		Path path = new Path();
 		for (int i = 0; i < paths.size(); i++) {
-			DrawingPath p = paths.get(i);
-			path.addPath(p.getPath());
+			path.addPath(paths.get(i).getPath());
 		}
 		return path;
 	}

@@ -24,7 +24,7 @@ import io.reactivex.functions.Consumer
  */
 class PhoneValidationPresenter : PhoneConfirmationPresenter() {
     private var verifyInfo: VerifyInfo? = null
-    private var confirmCallback: PhoneConfirmationPresenter.ConfirmationInfo? = null
+    private var pendingConfirmation: PhoneConfirmationPresenter.ConfirmationInfo? = null
 
     override fun confirm(info: PhoneConfirmationPresenter.ConfirmationInfo) {
         // Without verify info nothing is sent and a generic error is shown.
@@ -35,8 +35,8 @@ class PhoneValidationPresenter : PhoneConfirmationPresenter() {
         }
 
         // one confirmation request at a time; a failed one lets the next through
-        if (confirmCallback != null) return
-        confirmCallback = info
+        if (pendingConfirmation != null) return
+        pendingConfirmation = info
 
         buildConfirmRequest(verifyInfo, info)
             .subscribe(Consumer { response ->
@@ -44,7 +44,7 @@ class PhoneValidationPresenter : PhoneConfirmationPresenter() {
                 view?.onPhoneConfirmed()
             }, Consumer {
                 L.e("phone confirmation error=$it")
-                confirmCallback = null
+                pendingConfirmation = null
                 showError(AppContextHolder.context.getString(2131888718))
             })
     }

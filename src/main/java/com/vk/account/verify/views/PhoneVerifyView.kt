@@ -63,8 +63,8 @@ class PhoneVerifyView private constructor(
     override fun showCodeConfirmation(phone: String?) {
         val result = info.result ?: return
         dialog?.dismiss()
-        val code = CodeConfirmPresenter(this, result.validationType == "sms", false)
-        code.attachView(this)
+        val codePresenter = CodeConfirmPresenter(this, result.validationType == "sms", false)
+        codePresenter.attachView(this)
         val input = EditText(activity)
         input.inputType = InputType.TYPE_CLASS_NUMBER
         codeInput = input
@@ -73,21 +73,21 @@ class PhoneVerifyView private constructor(
             .setView(input)
             .setPositiveButton(android.R.string.ok, null)
             .setNeutralButton(R.string.phone_verify_resend, null)
-            .setNegativeButton(android.R.string.cancel) { _, _ -> code.cancel() }
-            .setOnDismissListener { code.onDestroy() }
+            .setNegativeButton(android.R.string.cancel) { _, _ -> codePresenter.cancel() }
+            .setOnDismissListener { codePresenter.onDestroy() }
             .show()
         this.dialog = dialog
         // these two leave the dialog open
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
-            code.setCode(input.text.toString())
-            if (code.isRouterReady()) presenter.confirm(ConfirmationInfo(result.sid))
+            codePresenter.setCode(input.text.toString())
+            if (codePresenter.isRouterReady()) presenter.confirm(ConfirmationInfo(result.sid))
         }
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener {
-            code.reset()
+            codePresenter.reset()
             info.update(info.phoneOrNull)
             presenter.validate()
         }
-        code.onResume()
+        codePresenter.onResume()
     }
 
     override fun onPhoneConfirmed() {

@@ -59,7 +59,7 @@ internal class InternalOkHttpExecutor(config: OkHttpExecutorConfig) : VKAuthOkHt
         // 1000 ms becomes 0.
         val wait = call.waitTimeMs() / 1000
         // Mode flags are OR-ed into one bitmask. An empty mode list sends mode=0.
-        val mode = call.modes().fold(0) { i, it -> i or it.id }
+        val mode = call.modes().fold(0) { mask, flag -> mask or flag.id }
         val url = "https://$server?act=a_check&key=$key&ts=$timestamp&wait=$wait&mode=$mode&version=$version"
         val executor = HttpRequestExecutorHelper.httpRequestExecutor()
         val isEnabledForLongPoll = HttpRequestExecutorHelper.isEnabledForLongPoll()
@@ -119,8 +119,7 @@ internal class InternalOkHttpExecutor(config: OkHttpExecutorConfig) : VKAuthOkHt
             val httpRequest = HttpRequest(HttpMethod.POST, url, body = HttpRequestBodyText(formUrlEncoded))
             httpRequestExecutor.execute(httpRequest).bodyText()
         } else {
-            val builder = prepareRequest(call)
-            val request = builder.build()
+            val request = prepareRequest(call).build()
             val response = executeRequest(request)
             processResponse(response)
         }

@@ -2,6 +2,7 @@ package com.vk.attachpicker.drawing.f;
 
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -63,11 +64,11 @@ public class NeonBrush extends Brush{
 	@Override
 	public void setColor(int color) {
 		// black gets a black core with a tinted glow, any other color a white core
-		if(color==0xff000000){
-			corePaint.setColor(0xff000000);
+		if(color==Color.BLACK){
+			corePaint.setColor(Color.BLACK);
 			glowPaint.setColor(0xffcc74e1);
 		} else {
-			corePaint.setColor(0xffffffff);
+			corePaint.setColor(Color.WHITE);
 			glowPaint.setColor(color);
 		}
 	}

@@ -82,10 +82,10 @@ abstract class BaseStoryPostSticker constructor(context: Context, info: StoryPos
       // The rendered copy keeps the post's clickable area, mapped to the given points
       setClickableStickersProvider {
         // The clickable area reports ownerId and postId, with each point rounded to whole pixels.
-        val id = stickerInfo.ownerId
-        val text = stickerInfo.postId
+        val ownerId = stickerInfo.ownerId
+        val postId = stickerInfo.postId
         val points = it.map { point -> ClickablePoint(point.x.roundToInt(), point.y.roundToInt()) }
-        listOf(ClickablePost(id, text, points))
+        listOf(ClickablePost(ownerId, postId, points))
       }
       super.getStickerCopyForRendering(this)
     }

@@ -29,15 +29,15 @@ public interface ReplySticker extends ISticker, MakerOfClickableStickers {
             // The owner strip is the top 60 dp of the sticker, in pixels at screen density (for
             // example, 120 px at density 2.0).
             float ownerHeight = Screen.dp(60);
-            float left = ReplyStickerDelegate.Companion.getPadding();
-            float bottom = ReplyStickerDelegate.Companion.getBottomPadding();
-            float right = replySticker.getOriginalWidth() - left;
-            float top = replySticker.getOriginalHeight() - bottom;
+            float padding = ReplyStickerDelegate.Companion.getPadding();
+            float bottomPadding = ReplyStickerDelegate.Companion.getBottomPadding();
+            float right = replySticker.getOriginalWidth() - padding;
+            float bottom = replySticker.getOriginalHeight() - bottomPadding;
 
             // Both corner arrays are shared static buffers, so every call overwrites them, and
             // concurrent calls would corrupt each other's points.
-            StickerUtils.INSTANCE.fillRectPoints(CornerPoints.getTopPoints(cornerPoints), left, left, right, ownerHeight);
-            StickerUtils.INSTANCE.fillRectPoints(CornerPoints.getBottomPoints(cornerPoints), left, left, right, top);
+            StickerUtils.INSTANCE.fillRectPoints(CornerPoints.getTopPoints(cornerPoints), padding, padding, right, ownerHeight);
+            StickerUtils.INSTANCE.fillRectPoints(CornerPoints.getBottomPoints(cornerPoints), padding, padding, right, bottom);
             // The bottom rectangle starts where the owner strip ends, so the owner and reply tap
             // areas meet without overlapping.
             CornerPoints.getBottomPoints(cornerPoints)[1] = ownerHeight; // y0

@@ -2,6 +2,7 @@ package com.vk.attachpicker.stickers.selection
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PixelFormat
@@ -36,15 +37,15 @@ class GifAsyncDrawable(private val animatedImage: CloseableAnimatedImage) : Draw
         }
 
         private fun actionName(action: Int) = when (action) {
-            0 -> "action_call_draw"
-            1 -> "action_frame_is_ready"
+            ACTION_CALL_DRAW -> "action_call_draw"
+            ACTION_FRAME_IS_READY -> "action_frame_is_ready"
             else -> "undefine action"
         }
 
         private fun stateName(state: Int) = when (state) {
-            0 -> "state_frame_is_valid"
-            1 -> "state_frame_is_missing"
-            2 -> "state_frame_wait"
+            STATE_FRAME_IS_VALID -> "state_frame_is_valid"
+            STATE_FRAME_IS_MISSING -> "state_frame_is_missing"
+            STATE_FRAME_WAIT -> "state_frame_wait"
             else -> "undefine state"
         }
 
@@ -135,7 +136,7 @@ class GifAsyncDrawable(private val animatedImage: CloseableAnimatedImage) : Draw
 
         // Cleared to transparent so pixels from the earlier frame kept in this reused buffer do
         // not show through the new one.
-        nextFrame?.eraseColor(0)
+        nextFrame?.eraseColor(Color.TRANSPARENT)
     }
 
     // Frame state machine: draws happen on the UI thread, frames are rendered on a worker thread
