@@ -51,9 +51,9 @@ class AudioPlayerDeviceRestrictionWrapper(
                     pause(PauseReason.QUEUE, emptyRunnable)
                     // Read into a local once because the handler is mutable and may be set only
                     // after this subscription starts.
-                    val ah = actionHandler
-                    if (null != ah) {
-                        ah.handleAction(Event(OnDeviceRestrictionCmd(restrictedDeviceName)))
+                    val handler = actionHandler
+                    if (null != handler) {
+                        handler.handleAction(Event(OnDeviceRestrictionCmd(restrictedDeviceName)))
                     }
                 }
             })

@@ -73,8 +73,7 @@ class AudioPlayerNetworkStateListener(
             // Playback resumes on a new network only when it is paused and the prefs say the pause
             // was caused by the network, so user pauses are kept.
             if (currentPlayState == PlayState.PAUSED) {
-                val canResumePlayback = isPausedByNetwork
-                if (canResumePlayback) {
+                if (isPausedByNetwork) {
                     player.start()
                 }
             }

@@ -235,11 +235,11 @@ class NetworkMusicTracksCache(
             try {
                 // Blocks the executor thread until every merged request completes, then joins all
                 // chunk lists into one.
-                val execute = observable.blockingIterable().flatten()
+                val tracks = observable.blockingIterable().flatten()
                 // An empty answer is an error, so callers never cache or return an empty download
                 // as success.
-                if (execute.isEmpty()) throw NetworkException("Network return empty answer")
-                resultList.addAll(execute)
+                if (tracks.isEmpty()) throw NetworkException("Network return empty answer")
+                resultList.addAll(tracks)
             } catch (e: Throwable) {
                 // Every failure, including the empty-answer case, is rethrown as NetworkException
                 // with its description attached.

@@ -14,7 +14,7 @@ class PlayerPrefs {
 
     var backgroundTimePlayed: Long
         get() = Preference.getLong(prefName, "BackgroundTimePlayed")
-        set(idx) = Preference.putLong(prefName, "BackgroundTimePlayed", idx)
+        set(value) = Preference.putLong(prefName, "BackgroundTimePlayed", value)
 
     var lastPlayedDate: Long
         get() = Preference.getLong(prefName, "lastPlayedDate")

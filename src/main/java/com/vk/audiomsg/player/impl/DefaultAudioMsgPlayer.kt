@@ -356,7 +356,6 @@ class DefaultAudioMsgPlayer constructor(
             check(!state.isReleased) { "Player is released" }
             ensurePlayerReady()
 
-            val state = state
             // The new id is set before createCacheManager, so the new manager gets a fresh
             // directory under cacheDir, and the cleanup in ReleaseTask deletes the old one.
             config.cacheId = generateCacheId()
@@ -370,7 +369,7 @@ class DefaultAudioMsgPlayer constructor(
             val volume = oldPlayer.volume()
             val speed = oldPlayer.currentSpeed()
             val speaker = oldPlayer.speakerType()
-            val looping = oldPlayer.position()
+            val position = oldPlayer.position()
             val playing = oldPlayer.isPlaying()
 
             // отписываемся от событий старого плеера
@@ -401,7 +400,7 @@ class DefaultAudioMsgPlayer constructor(
             newPlayer.setVolume(source, volume)
             newPlayer.setSpeed(source, speed)
             newPlayer.setSpeakerType(source, speaker)
-            newPlayer.setPosition(source, looping)
+            newPlayer.setPosition(source, position)
             // A track that was not playing is kept paused.
             if (currentTrack != null && !playing) {
                 newPlayer.pause(source)
@@ -459,14 +458,14 @@ class DefaultAudioMsgPlayer constructor(
             }
 
             val cacheManager = createCacheManager()
-            val delegate = createFileLoader(cacheManager)
-            val mediaPlayer = createMediaPlayer(delegate)
+            val fileLoader = createFileLoader(cacheManager)
+            val mediaPlayer = createMediaPlayer(fileLoader)
             // The stored speed is applied to the default source, so playback keeps the last speed
             // chosen by the user.
             mediaPlayer.setSpeed(Sources.defaultSource(), config.speed)
 
             state.mediaPlayer = mediaPlayer
-            state.prefetchDelegate = createPrefetchDelegate(delegate)
+            state.prefetchDelegate = createPrefetchDelegate(fileLoader)
             state.fileCacheManager = cacheManager
             // The flag is set before the background task is submitted. The task calls back into
             // this player through plugins, and by then the player must already count as ready.
@@ -504,9 +503,9 @@ class DefaultAudioMsgPlayer constructor(
     /**
      * Создать и настроить медиплеер
      */
-    private fun createMediaPlayer(manager: FileLoader): MediaPlayer {
+    private fun createMediaPlayer(fileLoader: FileLoader): MediaPlayer {
         return DefaultMediaPlayer(context) {
-            OggTrackPlayer(manager)
+            OggTrackPlayer(fileLoader)
         }.also {
             it.addListener(mediaListener)
         }
@@ -516,9 +515,9 @@ class DefaultAudioMsgPlayer constructor(
     /**
      * Создать и настроить прогрев
      */
-    private fun createPrefetchDelegate(delegate: FileLoader): PrefetchDelegate {
+    private fun createPrefetchDelegate(fileLoader: FileLoader): PrefetchDelegate {
         // Each delegate gets its own forwarder, which relays to the shared listeners list.
-        return PrefetchDelegate(delegate, PrefetchEventForwarder())
+        return PrefetchDelegate(fileLoader, PrefetchEventForwarder())
     }
 
     /**
@@ -681,10 +680,10 @@ class DefaultAudioMsgPlayer constructor(
             }
         }
 
-        override fun onProgress(player: MediaPlayer, source: Source, track: AudioMsgTrack, volume: Float) {
+        override fun onProgress(player: MediaPlayer, source: Source, track: AudioMsgTrack, progress: Float) {
             ThreadUtils.assertMainThread()
             for (listener in listeners) {
-                listener.onProgress(this@DefaultAudioMsgPlayer, source, track, volume)
+                listener.onProgress(this@DefaultAudioMsgPlayer, source, track, progress)
             }
         }
 
@@ -723,10 +722,10 @@ class DefaultAudioMsgPlayer constructor(
             }
         }
 
-        override fun onTracksChanged(player: MediaPlayer, source: Source, track: List<AudioMsgTrack>) {
+        override fun onTracksChanged(player: MediaPlayer, source: Source, tracks: List<AudioMsgTrack>) {
             ThreadUtils.assertMainThread()
             for (listener in listeners) {
-                listener.onTracksChanged(this@DefaultAudioMsgPlayer, source, track)
+                listener.onTracksChanged(this@DefaultAudioMsgPlayer, source, tracks)
             }
         }
 

@@ -77,7 +77,7 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
     private final ServiceConnectedHelper serviceConnectedHelper;
     private final AudioPlayerListenersNotifyManager notifyManager;
     private final Function0<Unit> onBeforeAction;
-    private final Function0<Long> positionProvider;
+    private final Function0<Long> timeProvider;
     private final Handler mainHandler;
     private boolean firstTrackList;
     private boolean syncInProgress;
@@ -87,13 +87,13 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
                                          ServiceConnectedHelper serviceConnectedHelper,
                                          AudioPlayerListenersNotifyManager notifyManager,
                                          Function0<Unit> onBeforeAction,
-                                         Function0<Long> positionProvider) {
+                                         Function0<Long> timeProvider) {
         this.playerState = playerState;
         this.tracksCache = tracksCache;
         this.serviceConnectedHelper = serviceConnectedHelper;
         this.notifyManager = notifyManager;
         this.onBeforeAction = onBeforeAction;
-        this.positionProvider = positionProvider;
+        this.timeProvider = timeProvider;
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -179,7 +179,7 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
 
     /**
      * Stores the position in the in-memory state and in prefs. The prefs value lets the position
-     * be restored later, and positionProvider supplies the value recorded as the last played date.
+     * be restored later, and timeProvider supplies the value recorded as the last played date.
      */
     private void savePlayPosition(long playPosition) {
         //region Обновляем текущую позицию трека для возможности последующего восстановления
@@ -189,7 +189,7 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
 
         PlayerPrefs prefs = PlayerPrefs.Companion.getInstance();
         prefs.setBackgroundTimePlayed(playPosition);
-        prefs.setLastPlayedDate(positionProvider.invoke());
+        prefs.setLastPlayedDate(timeProvider.invoke());
     }
 
     private void onPlayerStopped(OnPlayerStoppedCmd cmd) {
@@ -267,9 +267,9 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
     private void onBufferingProgressChanged(OnBufferingProgressChangedCmd cmd) {
         try {
             synchronized (playerState.getLock()) {
-                PlayerState s = playerState.get();
-                s.setBufferingProgress(cmd.getBufferingProgress());
-                s.setCurrentTrackIndex(cmd.getTrackIndex());
+                PlayerState state = playerState.get();
+                state.setBufferingProgress(cmd.getBufferingProgress());
+                state.setCurrentTrackIndex(cmd.getTrackIndex());
             }
 
             PlayerMode playerMode;
@@ -310,9 +310,9 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
             // change can fall between the two.
             if (playerMode != PlayerMode.ADVERTISEMENT) {
                 synchronized (playerState.getLock()) {
-                    PlayerState s = playerState.get();
-                    s.setPlayProgress(cmd.getPlayProgress());
-                    s.setCurrentTrackIndex(cmd.getTrackIndex());
+                    PlayerState state = playerState.get();
+                    state.setPlayProgress(cmd.getPlayProgress());
+                    state.setCurrentTrackIndex(cmd.getTrackIndex());
                 }
                 MusicTrack track = tracksCache.findTrack(cmd.getTrackId(), playerMode);
                 notifyManager.notifyOnTrackPlayProgressChanged(cmd.getTrackIndex(), track, cmd.getPlayProgress());
@@ -373,11 +373,11 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
             MusicTrack track = tracksCache.findTrack(cmd.getTrackId(), playerMode);
 
             synchronized (playerState.getLock()) {
-                PlayerState s = playerState.get();
-                s.setCurrentTrack(track);
-                s.setCurrentTrackIndex(cmd.getTrackIndex());
+                PlayerState state = playerState.get();
+                state.setCurrentTrack(track);
+                state.setCurrentTrackIndex(cmd.getTrackIndex());
                 if (cmd.isPlaying()) {
-                    s.setPlayState(PlayState.PLAYING);
+                    state.setPlayState(PlayState.PLAYING);
                 }
             }
             notifyManager.notifyOnTrackChange(cmd.getTrackIndex(), track, cmd.isPlaying());
@@ -432,9 +432,9 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
 
             if (playerMode != PlayerMode.ADVERTISEMENT) {
                 synchronized (playerState.getLock()) {
-                    PlayerState s = playerState.get();
-                    s.setPlayState(PlayState.PLAYING);
-                    s.setCurrentTrackIndex(cmd.getTrackIndex());
+                    PlayerState state = playerState.get();
+                    state.setPlayState(PlayState.PLAYING);
+                    state.setCurrentTrackIndex(cmd.getTrackIndex());
                 }
                 MusicTrack track = tracksCache.findTrack(cmd.getTrackId(), playerMode);
 
@@ -476,9 +476,9 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
 
             if (playerMode != PlayerMode.ADVERTISEMENT) {
                 synchronized (playerState.getLock()) {
-                    PlayerState s = playerState.get();
-                    s.setPlayState(PlayState.PAUSED);
-                    s.setCurrentTrackIndex(cmd.getTrackIndex());
+                    PlayerState state = playerState.get();
+                    state.setPlayState(PlayState.PAUSED);
+                    state.setCurrentTrackIndex(cmd.getTrackIndex());
                 }
                 MusicTrack track = tracksCache.findTrack(cmd.getTrackId(), playerMode);
 
@@ -558,9 +558,9 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
 
         ServiceException exception;
         if (cmd instanceof OnIllegalActionExceptionCmd) {
-            exception = new IllegalActionException(((OnIllegalActionExceptionCmd) cmd).getMessage());
+            exception = new IllegalActionException(cmd.getMessage());
         } else if (cmd instanceof OnPlayerExceptionCmd) {
-            exception = new PlayerException(((OnPlayerExceptionCmd) cmd).getMessage());
+            exception = new PlayerException(cmd.getMessage());
         } else {
             exception = new PlayerException();
         }
@@ -600,18 +600,18 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
             }
 
             synchronized (playerState.getLock()) {
-                PlayerState s = playerState.get();
-                s.setCurrentTrack(currentTrack);
-                s.setTrackList(tracks);
-                s.setVolume(cmd.getVolume());
-                s.setSpeed(cmd.getSpeed());
-                s.setPlayProgress(cmd.getPlayProgress());
-                s.setCurrentTrackIndex(cmd.getTrackIndex());
-                s.setPlayPosition(cmd.getPlayPosition());
-                s.setPlayerMode(cmd.getPlayerMode());
-                s.setPlayState(cmd.getPlayState());
-                s.setShuffleState(cmd.isShuffle());
-                s.setRepeatState(cmd.getRepeatState());
+                PlayerState state = playerState.get();
+                state.setCurrentTrack(currentTrack);
+                state.setTrackList(tracks);
+                state.setVolume(cmd.getVolume());
+                state.setSpeed(cmd.getSpeed());
+                state.setPlayProgress(cmd.getPlayProgress());
+                state.setCurrentTrackIndex(cmd.getTrackIndex());
+                state.setPlayPosition(cmd.getPlayPosition());
+                state.setPlayerMode(cmd.getPlayerMode());
+                state.setPlayState(cmd.getPlayState());
+                state.setShuffleState(cmd.isShuffle());
+                state.setRepeatState(cmd.getRepeatState());
             }
 
             List<MusicTrack> trackList;
@@ -661,11 +661,11 @@ public final class ResponseClientActionProcessor implements ServiceActionProcess
      */
     private void onSyncEmptySuccess(OnSyncEmptySuccessCmd cmd) {
         synchronized (playerState.getLock()) {
-            PlayerState s = playerState.get();
-            s.setVolume(cmd.getVolume());
-            s.setSpeed(cmd.getSpeed());
-            s.setShuffleState(cmd.isShuffle());
-            s.setPlayPosition(cmd.getPlayPosition());
+            PlayerState state = playerState.get();
+            state.setVolume(cmd.getVolume());
+            state.setSpeed(cmd.getSpeed());
+            state.setShuffleState(cmd.isShuffle());
+            state.setPlayPosition(cmd.getPlayPosition());
         }
         syncInProgress = false;
     }
