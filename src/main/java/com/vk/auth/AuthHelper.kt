@@ -22,22 +22,22 @@ object AuthHelper {
     }
 
     private fun hasVkPackageName(context: Context): Boolean {
-        val str = context.packageName
-        if (str != "com.vtosters.lite") {
-            return str == "com.vk.im"
+        val packageName = context.packageName
+        if (packageName != "com.vtosters.lite") {
+            return packageName == "com.vk.im"
         }
         return true
     }
 
     fun requestToken(
-        c: Context,
+        ctx: Context,
         model: AuthModel,
         authState: VkAuthState,
         usersStore: UsersStore?,
         trustedHashProvider: TrustedHashProvider?,
         authStateTransformer: AuthStateTransformer?
     ): Observable<AuthResult> {
-        val context = c.applicationContext
+        val context = ctx.applicationContext
         // The transformer runs before the trusted hash is read, so the provider sees the state as
         // it is after any changes.
         authStateTransformer?.transform(authState)

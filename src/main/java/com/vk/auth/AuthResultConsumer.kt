@@ -21,13 +21,13 @@ internal class AuthResultConsumer(
         }
         // The session-update flag passed on is false when running inside one of the packages that
         // AuthHelper.isVkPackage accepts.
-        val vkunUpdateSession = !AuthHelper.isVkPackage(context)
+        val updateSession = !AuthHelper.isVkPackage(context)
         VK.saveAccessToken(
             context,
             authResult.userId,
             authResult.accessToken,
             authResult.secret,
-            vkunUpdateSession
+            updateSession
         )
     }
 }

@@ -53,16 +53,14 @@ open class DefaultAuthModel(
      * Work runs on the given scheduler and results are delivered on the main thread.
      */
     protected fun <T> subscribeAndObserve(observable: Observable<T>, scheduler: Scheduler): Observable<T> {
-        val observeOn = observable.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread())
-        return observeOn
+        return observable.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun <T> execute(command: ApiCommand<T>): Observable<T> =
         subscribeAndObserve(Observable.fromCallable { apiManager.execute(command) }, Schedulers.io())
 
     protected fun <T> subscribeAndObserveSingle(single: Single<T>, scheduler: Scheduler): Single<T> {
-        val observeOn = single.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread())
-        return observeOn
+        return single.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread())
     }
 
     /**

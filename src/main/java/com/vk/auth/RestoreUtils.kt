@@ -10,8 +10,7 @@ import com.vk.auth.main.SimpleRestoreReason
 object RestoreUtils {
 
     private fun getBaseUriBuilder(): Uri.Builder {
-        val builder = Uri.Builder().scheme("https").authority("static.vk.com").appendPath("restore")
-        return builder
+        return Uri.Builder().scheme("https").authority("static.vk.com").appendPath("restore")
     }
 
     private fun appendSid(builder: Uri.Builder, sid: String?): Uri.Builder {

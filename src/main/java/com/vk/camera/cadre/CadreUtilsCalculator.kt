@@ -69,9 +69,7 @@ object CadreUtilsCalculator {
         val paddingToNavBar = bottomSpace.coerceAtLeast(0f)
         val isStatusBarMovable = contentPadding >= CadreUtilsSize.minOffset()
         val isNavBarMovable = bottomSpace >= CadreUtilsSize.minOffset()
-        val cadreUtils2 =
-            CadreUtilsSize(screenWidth, cadreHeight, finalPadding, paddingToNavBar, isStatusBarMovable, isNavBarMovable)
-        return cadreUtils2
+        return CadreUtilsSize(screenWidth, cadreHeight, finalPadding, paddingToNavBar, isStatusBarMovable, isNavBarMovable)
 
     }
 

@@ -17,8 +17,7 @@ public final class AuthCommandHelper {
     private static final long timeoutMillis;
 
     static {
-        AuthCommandHelper helper = new AuthCommandHelper();
-        INSTANCE = helper;
+        INSTANCE = new AuthCommandHelper();
 
         timeoutMillis = TimeUnit.SECONDS.toMillis(10L);
     }
@@ -63,11 +62,11 @@ public final class AuthCommandHelper {
             String token = answer.getAccessToken();
             // A null or blank token ends the parse with a null result.
             if (token != null && !token.isBlank()) {
-                int userId = parseIntOrZero((String) answer.getParams().get("user_id"));
+                int userId = parseIntOrZero(answer.getParams().get("user_id"));
                 // A user id of 0 means missing or unparseable, so no result is built.
                 if (userId != 0) {
-                    int expiresIn = parseIntOrZero((String) answer.getParams().get("expires_in"));
-                    String rawValue = (String) answer.getParams().get("webview_access_token");
+                    int expiresIn = parseIntOrZero(answer.getParams().get("expires_in"));
+                    String rawValue = answer.getParams().get("webview_access_token");
                     String accessToken = rawValue;
                     // Missing webview tokens become empty strings, so the result never holds null
                     // for them.
@@ -75,13 +74,13 @@ public final class AuthCommandHelper {
                         accessToken = "";
                     }
 
-                    rawValue = (String) answer.getParams().get("webview_refresh_token");
+                    rawValue = answer.getParams().get("webview_refresh_token");
                     String refreshToken = rawValue;
                     if (rawValue == null) {
                         refreshToken = "";
                     }
 
-                    return new AuthResult(token, "", userId, false, expiresIn * 1000, null, null, accessToken, refreshToken, parseIntOrZero((String) answer.getParams().get("webview_access_token_expires_in")));
+                    return new AuthResult(token, "", userId, false, expiresIn * 1000, null, null, accessToken, refreshToken, parseIntOrZero(answer.getParams().get("webview_access_token_expires_in")));
                 }
             }
         }

@@ -47,10 +47,10 @@ class BroadcastFriendsView : LinearLayout, BroadcastFriends1 {
         titleView.visibility = View.GONE
         orientation = HORIZONTAL
 
-        val a = attrs?.let { context.obtainStyledAttributes(it, R.styleable.BroadcastFriendsView) }
+        val typedArray = attrs?.let { context.obtainStyledAttributes(it, R.styleable.BroadcastFriendsView) }
         // Attribute index 0 of the styleable; without attrs the view is never compact.
-        compact = a?.getBoolean(0, false) ?: false
-        a?.recycle()
+        compact = typedArray?.getBoolean(0, false) ?: false
+        typedArray?.recycle()
     }
 
     /**
@@ -134,22 +134,21 @@ class BroadcastFriendsView : LinearLayout, BroadcastFriends1 {
         // The last avatar gets a plain oval mask, except in compact mode when an overflow chip
         // follows it, where it keeps the shared mask like the others.
         if ((isLast && !compact) || (compact && isLast && nonVisibleCount <= 0)) {
-            val polka = ShapeDrawable(OvalShape())
-            polka.intrinsicHeight = avatarSize
-            polka.intrinsicWidth = avatarSize
-            val p = polka.paint
-            p.color = Color.BLACK
+            val ovalMask = ShapeDrawable(OvalShape())
+            ovalMask.intrinsicHeight = avatarSize
+            ovalMask.intrinsicWidth = avatarSize
+            ovalMask.paint.color = Color.BLACK
             maskFrameLayout.setPorterMode(5)
-            maskFrameLayout.setMask(polka)
+            maskFrameLayout.setMask(ovalMask)
         } else {
             maskFrameLayout.setPorterMode(5)
             maskFrameLayout.setMask(ContextCompat.getDrawable(context, R.drawable.vkc_mask))
         }
-        val im = VKImageView(context)
-        im.layoutParams = FrameLayout.LayoutParams(avatarSize, avatarSize)
-        im.scaleType = ImageView.ScaleType.FIT_CENTER
-        im.load(user.photo)
-        maskFrameLayout.addView(im)
+        val avatarView = VKImageView(context)
+        avatarView.layoutParams = FrameLayout.LayoutParams(avatarSize, avatarSize)
+        avatarView.scaleType = ImageView.ScaleType.FIT_CENTER
+        avatarView.load(user.photo)
+        maskFrameLayout.addView(avatarView)
         usersHolder.addView(maskFrameLayout)
         val params = LayoutParams(avatarSize, avatarSize)
         // The first avatar has no negative margin so the row starts flush; later ones overlap

@@ -72,8 +72,7 @@ class VideoPlayerControllerViews (group: ViewGroup) : View.OnClickListener {
             // passed and the empty-image placeholder applies.
             previewImage.loadUrl(videoFile.image.imageByWidth(ImageScreenSize.BIG.width())?.url())
         }
-        val durationText = VideoUtils.formatDuration(durationView.context, videoFile)
-        durationView.setText(durationText)
+        durationView.setText(VideoUtils.formatDuration(durationView.context, videoFile))
     }
 
     /**
@@ -83,8 +82,8 @@ class VideoPlayerControllerViews (group: ViewGroup) : View.OnClickListener {
     override fun onClick(view: View?) {
         view?.context?.toActivity()?.let { activity ->
             videoFile?.let {
-                sourceRef?.let { it1 ->
-                    VideoBridge.instance().openVideo(activity, it, it1)
+                sourceRef?.let { ref ->
+                    VideoBridge.instance().openVideo(activity, it, ref)
                 }
             }
         }

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DimenRes
-import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.vk.catalog2.core.CatalogResColors
 import com.vk.catalog2.core.CatalogResIds
 import com.vk.catalog2.core.blocks.UIBlock
@@ -26,7 +25,7 @@ import com.vk.imageloader.view.VKImageView
 /**
  * Общий класс для VH стикер-паков
  */
-abstract class BaseStickerPackVh(private val layoutRes: Int, @DimenRes private val paddingRes: Int, private val onItemClick: (Context, StickerStockItem) -> Unit) :
+abstract class BaseStickerPackVh(private val layoutRes: Int, @DimenRes private val imageSizeRes: Int, private val onItemClick: (Context, StickerStockItem) -> Unit) :
     CatalogViewHolder {
 
     protected lateinit var itemView: View
@@ -61,18 +60,18 @@ abstract class BaseStickerPackVh(private val layoutRes: Int, @DimenRes private v
         badgeView = itemView.findViewById(CatalogResIds.badge)
         animPackView = itemView.findViewById(CatalogResIds.anim_pack)
         // The pack image is requested at this pixel size, taken from the dimension resource passed
-        // as paddingRes.
-        packImageSize = itemView.context.dimenPx(paddingRes)
+        // as imageSizeRes.
+        packImageSize = itemView.context.dimenPx(imageSizeRes)
 
-        (packImageBgView.hierarchy as GenericDraweeHierarchy).topLevelDrawable.setVisible(true, true)
-        (packImageBgView.hierarchy as GenericDraweeHierarchy).fadeDuration = 0
-        (packImageBgView.hierarchy as GenericDraweeHierarchy).setPlaceholderImage(
+        packImageBgView.hierarchy.topLevelDrawable.setVisible(true, true)
+        packImageBgView.hierarchy.fadeDuration = 0
+        packImageBgView.hierarchy.setPlaceholderImage(
             ColorDrawable(
                 (VKThemeHelper.resolveColor(CatalogResColors.placeholder_icon_background))
             )
         )
-        (packImageView.hierarchy as GenericDraweeHierarchy).topLevelDrawable.setVisible(true, true)
-        (packImageView.hierarchy as GenericDraweeHierarchy).fadeDuration = 0
+        packImageView.hierarchy.topLevelDrawable.setVisible(true, true)
+        packImageView.hierarchy.fadeDuration = 0
 
         return itemView
     }

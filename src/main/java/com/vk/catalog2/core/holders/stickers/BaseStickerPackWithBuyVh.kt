@@ -18,10 +18,10 @@ import com.vk.extensions.show
  */
 abstract class BaseStickerPackWithBuyVh(
     layoutRes: Int,
-    paddingRes: Int,
+    imageSizeRes: Int,
     onItemClick: (Context, StickerStockItem) -> Unit,
     private val onBuyClick: (StickerStockItem) -> Unit
-) : BaseStickerPackVh(layoutRes, paddingRes, onItemClick) {
+) : BaseStickerPackVh(layoutRes, imageSizeRes, onItemClick) {
 
     protected lateinit var packBuyView: TextView
         private set
