@@ -19,13 +19,13 @@ object DrawableUtils {
 
     @JvmStatic
     fun setDrawableStart(view: TextView, drawable: Drawable?) {
-        val d = view.compoundDrawablesRelative
-        view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, d[1], d[2], d[3])
+        val drawables = view.compoundDrawablesRelative
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, drawables[1], drawables[2], drawables[3])
     }
 
     @JvmStatic
     fun setDrawableEnd(view: TextView, drawable: Drawable?) {
-        val d = view.compoundDrawablesRelative
-        view.setCompoundDrawablesRelativeWithIntrinsicBounds(d[0], d[1], drawable, d[3])
+        val drawables = view.compoundDrawablesRelative
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], drawable, drawables[3])
     }
 }

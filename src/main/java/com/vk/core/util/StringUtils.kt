@@ -48,17 +48,17 @@ object StringUtils {
         if (source == null) return ""
 
         // Turns each <br> into a backslash-n pair, not a real newline.
-        val out = source.replace("<br>", "\\n")
+        val text = source.replace("<br>", "\\n")
 
         val sb = StringBuffer()    // Decoded message string
 
         // Compiled lazily once and reused; this check is not synchronized.
         if (entityPattern == null) entityPattern = Pattern.compile("&([a-zA-Z0-9#]+);")
 
-        val m = entityPattern!!.matcher(out)
+        val matcher = entityPattern!!.matcher(text)
 
-        while (m.find()) {
-            val entity = m.group(1)
+        while (matcher.find()) {
+            val entity = matcher.group(1)
             val actual: String
 
             if (entity.startsWith("#")) {
@@ -90,9 +90,9 @@ object StringUtils {
             } else
                 actual = "?"
 
-            m.appendReplacement(sb, actual)
+            matcher.appendReplacement(sb, actual)
         }
-        m.appendTail(sb)
+        matcher.appendTail(sb)
 
         return sb.toString()
     }
@@ -139,7 +139,7 @@ object StringUtils {
     }
 
     @JvmStatic
-    fun formatWithSpaces(l: Int): String {
+    fun formatWithSpaces(value: Int): String {
         var fmt = groupedFormat
         if (fmt == null) {
             // Grouping uses a space separator, e.g. 1234567 becomes "1 234 567".
@@ -149,7 +149,7 @@ object StringUtils {
             fmt.decimalFormatSymbols = syms
             groupedFormat = fmt
         }
-        return fmt.format(l.toLong())
+        return fmt.format(value.toLong())
     }
 
     /**

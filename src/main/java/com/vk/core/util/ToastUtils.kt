@@ -8,15 +8,15 @@ import androidx.annotation.UiThread
 object ToastUtils {
     @JvmStatic
     @JvmOverloads
-    fun showToastMessage(message: CharSequence?, duration: Boolean = false) {
-        showToastSafely(message, duration)
+    fun showToastMessage(message: CharSequence?, isLong: Boolean = false) {
+        showToastSafely(message, isLong)
     }
 
     @JvmStatic
     @JvmOverloads
-    fun showToast(@StringRes message: Int, duration: Boolean = false) {
+    fun showToast(@StringRes messageRes: Int, isLong: Boolean = false) {
         val context = AppContextHolder.context
-        showToastMessage(context.resources.getString(message), duration)
+        showToastMessage(context.resources.getString(messageRes), isLong)
     }
 
     @JvmStatic
@@ -26,7 +26,7 @@ object ToastUtils {
     }
 
     @JvmStatic
-    private fun showToastSafely(message: CharSequence?, duration: Boolean) {
+    private fun showToastSafely(message: CharSequence?, isLong: Boolean) {
         // A null message shows nothing.
         if (message == null) {
             return
@@ -34,9 +34,9 @@ object ToastUtils {
         // Shown at once on the main thread, otherwise handed to the main thread, since Toast needs
         // a Looper.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            showToastNow(message, if (duration) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
+            showToastNow(message, if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
         } else {
-            ThreadUtils.runOnMainThread(Runnable { showToastNow(message, if (duration) Toast.LENGTH_LONG else Toast.LENGTH_SHORT) })
+            ThreadUtils.runOnMainThread(Runnable { showToastNow(message, if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT) })
         }
     }
 

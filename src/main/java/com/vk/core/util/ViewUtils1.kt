@@ -5,33 +5,29 @@ import android.content.Context
 import android.util.TypedValue
 
 object ViewUtils1 {
-    fun hideDialog(v: Dialog?) {
-        if (v == null) {
+    fun hideDialog(dialog: Dialog?) {
+        if (dialog == null) {
             return
         }
         // Always posted, even from the main thread, so dismiss happens after the current message
         // finishes.
-        ThreadUtils.postToMainThread(Runnable { v.dismiss() })
+        ThreadUtils.postToMainThread(Runnable { dialog.dismiss() })
     }
 
-    fun showDialog(v: Dialog?) {
-        if (v == null) {
+    fun showDialog(dialog: Dialog?) {
+        if (dialog == null) {
             return
         }
-        ThreadUtils.postToMainThread(Runnable { v.show() })
+        ThreadUtils.postToMainThread(Runnable { dialog.show() })
     }
 
     fun getActionBarHeight(ctx: Context): Int {
         var actionBarHeight = 0
-        val tv = TypedValue()
-        val resolveAttribute = ctx.theme.resolveAttribute(
-            android.R.attr.actionBarSize,
-            tv, true
-        )
+        val typedValue = TypedValue()
         // If the theme lacks actionBarSize the height stays 0.
-        if (resolveAttribute) {
+        if (ctx.theme.resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(
-                tv.data,
+                typedValue.data,
                 ctx.resources.displayMetrics
             )
         }

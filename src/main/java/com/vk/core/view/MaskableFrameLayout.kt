@@ -41,14 +41,14 @@ class MaskableFrameLayout(context: Context) : FrameLayout(context) {
     }
 
     override fun dispatchDraw(canvas: Canvas) {
-        val m = mask
-        if (m == null || width == 0 || height == 0) {
+        val maskDrawable = mask
+        if (maskDrawable == null || width == 0 || height == 0) {
             super.dispatchDraw(canvas)
             return
         }
         val bitmap = maskBitmap ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also {
-            m.setBounds(0, 0, width, height)
-            m.draw(Canvas(it))
+            maskDrawable.setBounds(0, 0, width, height)
+            maskDrawable.draw(Canvas(it))
             maskBitmap = it
         }
         val layer = canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null)

@@ -59,11 +59,11 @@ object StepsHelper {
     }
 
     private fun createColorIntervalSteps(@ColorInt color: Int, seconds: Int = 1): Observable<ConsoleStep> {
-        val switchInterval = 100L
+        val initialDelay = 100L
         // Emits 2 * seconds items, the first at 100 ms and then every 300 ms, alternating on and
         // off. For seconds = 2 that gives on, off, on, off at 100, 400, 700 and 1000 ms, so the
         // cursor always ends in the off state.
-        return Observable.intervalRange(0, 2 * seconds.toLong(), switchInterval, 300, TimeUnit.MILLISECONDS)
+        return Observable.intervalRange(0, 2 * seconds.toLong(), initialDelay, 300, TimeUnit.MILLISECONDS)
             .map { if (it % 2 == 0L) StepBlinkOn(color) else StepBlinkOff }
     }
 

@@ -34,7 +34,7 @@ open class ThemableActivity : AppCompatActivity(), Themable {
             // thread.
             ThreadUtils.checkMainThread()
             if (!::vkLayoutInflater.isInitialized) {
-                val theme: Context = if (useThemeWrapper()) {
+                val inflaterContext: Context = if (useThemeWrapper()) {
                     // The wrapper is kept so applyTheme can update its theme later.
                     themeWrapper = ContextThemeWrapper(this, VKThemeHelper.currentThemeRes())
                     themeWrapper!!
@@ -42,7 +42,7 @@ open class ThemableActivity : AppCompatActivity(), Themable {
                 // Takes the inflater from baseContext so the call does not come back into this
                 // override.
                 val originalInflater = LayoutInflater.from(baseContext)
-                vkLayoutInflater = VKLayoutInflater(originalInflater, theme)
+                vkLayoutInflater = VKLayoutInflater(originalInflater, inflaterContext)
             }
             vkLayoutInflater
         } else {

@@ -78,14 +78,12 @@ class ThemeBinder {
         // A mode missing from the array falls back to index 0, which maps to CLEAR.
         private fun modeIndex(mode: PorterDuff.Mode): Int {
             val modeIndex = modes.indexOf(mode)
-            val size = modes.size
-            return if (modeIndex < 0 || size <= modeIndex) 0 else modeIndex
+            return if (modeIndex < 0 || modes.size <= modeIndex) 0 else modeIndex
         }
 
         // An index outside the array, including the 0 read for a key never stored, yields CLEAR.
         private fun modeAt(index: Int): PorterDuff.Mode {
-            val size = modes.size
-            return if (index < 0 || size <= index) modes[0] else modes[index]
+            return if (index < 0 || modes.size <= index) modes[0] else modes[index]
         }
     }
 
@@ -155,8 +153,7 @@ class ThemeBinder {
         var scrollOffset = 0
         if (layoutManager is LinearLayoutManager) {
             scrollIndex = layoutManager.findFirstVisibleItemPosition()
-            val layout = layoutManager.getChildAt(0)
-            scrollOffset = layout?.top ?: 0
+            scrollOffset = layoutManager.getChildAt(0)?.top ?: 0
         }
         // Drop the adapter and the recycled holders so every item is rebuilt with the current theme
         recyclerView.adapter = null
@@ -176,13 +173,13 @@ class ThemeBinder {
             val webViewClient = WebViewCompat.getWebViewClient(webView)
             // Only a WebClients client decides the dark mode; any other client turns force-dark
             // off.
-            val a11yDarkModeEnabled = if (webViewClient is WebClients) {
+            val forceDarkMode = if (webViewClient is WebClients) {
                 webViewClient.darkMode()
             } else {
                 WebSettingsCompat.FORCE_DARK_OFF
             }
             if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
-                WebSettingsCompat.setForceDark(webView.settings, a11yDarkModeEnabled)
+                WebSettingsCompat.setForceDark(webView.settings, forceDarkMode)
             }
         }
     }
@@ -264,23 +261,23 @@ class ThemeBinder {
 
             val scrollCacheField = scrollableClass.getDeclaredField("mScrollCache")
             scrollCacheField.isAccessible = true
-            val fsb = scrollCacheField.get(view)
+            val scrollCache = scrollCacheField.get(view)
             val scrollBarField = scrollCacheField.type.getDeclaredField("scrollBar")
             scrollBarField.isAccessible = true
-            val m =
+            val setThumbMethod =
                     scrollBarField.type.getDeclaredMethod("setVerticalThumbDrawable", Drawable::class.java)
-            val f3 = scrollBarField.type.getDeclaredField("mVerticalThumb")
-            f3.isAccessible = true
-            if (fsb != null) {
-                val sb = scrollBarField.get(fsb)
-                if (sb != null) {
-                    val tmp = f3[sb] as Drawable
+            val verticalThumbField = scrollBarField.type.getDeclaredField("mVerticalThumb")
+            verticalThumbField.isAccessible = true
+            if (scrollCache != null) {
+                val scrollBar = scrollBarField.get(scrollCache)
+                if (scrollBar != null) {
+                    val thumb = verticalThumbField[scrollBar] as Drawable
                     // The thumb takes the primary text color at alpha 81 of 255, about 32 percent
                     // opacity.
-                    DrawableExt.tint(tmp, ColorUtils.setAlphaComponent(VKThemeHelper.themeColor(
+                    DrawableExt.tint(thumb, ColorUtils.setAlphaComponent(VKThemeHelper.themeColor(
                             ThemeColors.text_primary
                     ), 81))
-                    m.invoke(scrollBarField.get(fsb), tmp)
+                    setThumbMethod.invoke(scrollBarField.get(scrollCache), thumb)
                 }
             }
         } catch (e: Exception) {
@@ -482,8 +479,7 @@ class ThemeBinder {
                 ThemeKeyAttributes.CONTENT_SCRIM -> (view as? CollapsingToolbarLayout)?.setContentScrimColor(color)
                 ThemeKeyAttributes.IMAGE_COLOR_FILTER -> {
                     // The stored mode index goes through modeAt, so a missing mode becomes CLEAR.
-                    val filtersKey = getStoredValue(view, ThemeKeyAttributes.IMAGE_COLOR_FILTER_MODE)
-                    val mode = modeAt(filtersKey)
+                    val mode = modeAt(getStoredValue(view, ThemeKeyAttributes.IMAGE_COLOR_FILTER_MODE))
                     // This is an unchecked cast; a non-ImageView with this key throws
                     // ClassCastException.
                     val imageView = view as ImageView

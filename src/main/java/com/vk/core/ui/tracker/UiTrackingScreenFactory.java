@@ -12,10 +12,10 @@ public final class UiTrackingScreenFactory {
     /**
      * The screen of an activity, fragment, view or dialog: NOWHERE unless it fills in its own.
      */
-    public static UiTrackingScreen create(Object obj) {
+    public static UiTrackingScreen create(Object source) {
         UiTrackingScreen screen = new UiTrackingScreen(SchemeStat.EventScreen.NOWHERE);
-        if (obj instanceof UiTracking) {
-            ((UiTracking) obj).fillScreen(screen);
+        if (source instanceof UiTracking) {
+            ((UiTracking) source).fillScreen(screen);
         }
         return screen;
     }

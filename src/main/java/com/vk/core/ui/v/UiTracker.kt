@@ -100,15 +100,15 @@ object UiTracker {
     fun initTracking(
         application: Application,
         holder: UiTrackingScreenHolder,
-        cls1: Class<out Activity>,
-        cls2: Class<out Activity>
+        hostClass1: Class<out Activity>,
+        hostClass2: Class<out Activity>
     ) {
         L.debug("init screen tracker: tracked ${holder.trackedScreensCount()} / ${EventScreen.values().size} screens")
 
         // Set before UITrackingActivity and screen initialization, both of which may reach the
         // holder.
         this.holder = holder
-        UITrackingActivity(application, notifyManager, cls1, cls2)
+        UITrackingActivity(application, notifyManager, hostClass1, hostClass2)
         // Инициализация экранов
         notifyManager.screens().initialize(holder)
     }

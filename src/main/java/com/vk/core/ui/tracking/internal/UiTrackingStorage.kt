@@ -13,24 +13,24 @@ import com.vk.stat.scheme.SchemeStatEx
  */
 internal object UiTrackingStorage {
 
-    private const val TAG = "ui_tracking_pref"
+    private const val PREFERENCES = "ui_tracking_pref"
     private const val LAST_SCREEN_KEY = "last_activity_screen"
     private const val LAST_TIME_KEY = "last_activity_timestamp"
 
 
     fun saveLastScreen(current: UiTrackingScreen) {
-        Preference.putLong(TAG, LAST_TIME_KEY, DefaultTimeProvider().currentTime())
+        Preference.putLong(PREFERENCES, LAST_TIME_KEY, DefaultTimeProvider().currentTime())
         val value = SchemeStatEx.screenName(current.eventScreen())
         // Stored upper-cased so that getLastScreen can try EventScreen.valueOf on it first.
-        Preference.putString(TAG, LAST_SCREEN_KEY, value.uppercase())
+        Preference.putString(PREFERENCES, LAST_SCREEN_KEY, value.uppercase())
     }
 
     fun getLastActivityTimestamp(): Long {
-        return Preference.getLong(TAG, LAST_TIME_KEY).also { Preference.remove(TAG, LAST_TIME_KEY) }
+        return Preference.getLong(PREFERENCES, LAST_TIME_KEY).also { Preference.remove(PREFERENCES, LAST_TIME_KEY) }
     }
 
     fun getLastScreen(): UiTrackingScreen {
-        val value = Preference.getString(TAG, LAST_SCREEN_KEY)
+        val value = Preference.getString(PREFERENCES, LAST_SCREEN_KEY)
         try {
             // Not a known EventScreen name: fall back to parsing the stored value
             return try {
@@ -40,7 +40,7 @@ internal object UiTrackingStorage {
             }
         } finally {
             // Removed even when parsing throws, so a bad stored value is not read again.
-            Preference.remove(TAG, LAST_SCREEN_KEY)
+            Preference.remove(PREFERENCES, LAST_SCREEN_KEY)
         }
     }
 }

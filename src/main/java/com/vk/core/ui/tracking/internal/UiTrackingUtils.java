@@ -22,23 +22,23 @@ public final class UiTrackingUtils {
         Fragment fragment = resolveFragment(activity);
         // A screen registered for the innermost fragment wins; otherwise a fresh screen is built
         // from the activity itself.
-        UiTrackingScreen s = fragment == null ? null : UiTracker.INSTANCE.getHolder().getScreen(fragment);
-        return s == null ? UiTrackingScreenFactory.create(activity) : s;
+        UiTrackingScreen screen = fragment == null ? null : UiTracker.INSTANCE.getHolder().getScreen(fragment);
+        return screen == null ? UiTrackingScreenFactory.create(activity) : screen;
     }
 
     public final UiTrackingScreen getScreen(Fragment fragment) {
-        Fragment fr = resolveFragment(fragment);
-        UiTrackingScreen s = fr == null ? null : UiTracker.INSTANCE.getHolder().getScreen(fr);
+        Fragment resolved = resolveFragment(fragment);
+        UiTrackingScreen screen = resolved == null ? null : UiTracker.INSTANCE.getHolder().getScreen(resolved);
         // The fallback is created from the passed fragment, not the unwrapped one.
-        return s == null ? UiTrackingScreenFactory.create(fragment) : s;
+        return screen == null ? UiTrackingScreenFactory.create(fragment) : screen;
     }
 
     public final UiTrackingScreen getScreen(View view) {
-        Fragment f = resolveFragment(view);
+        Fragment fragment = resolveFragment(view);
         // Without a resolvable fragment the view's own registered screen is tried before building
         // a new one.
-        UiTrackingScreen s = f == null ? UiTracker.INSTANCE.getHolder().getScreen(view) : UiTracker.INSTANCE.getHolder().getScreen(f);
-        return s == null ? UiTrackingScreenFactory.create(view) : s;
+        UiTrackingScreen screen = fragment == null ? UiTracker.INSTANCE.getHolder().getScreen(view) : UiTracker.INSTANCE.getHolder().getScreen(fragment);
+        return screen == null ? UiTrackingScreenFactory.create(view) : screen;
     }
 
     public final UiTrackingScreen getScreen(Dialog dialog) {
@@ -51,21 +51,21 @@ public final class UiTrackingUtils {
      * resolved recursively, so A -> B -> C yields C. A provider returning null yields itself if it
      * is a Fragment, otherwise null.
      */
-    private <T> Fragment resolveFragment(T obj) {
-        Fragment f = null;
-        if (obj instanceof UiTrackingFragmentProvider) {
-            f = ((UiTrackingFragmentProvider) obj).getUiTrackingFragment();
-            if (f == null) {
+    private <T> Fragment resolveFragment(T source) {
+        Fragment fragment = null;
+        if (source instanceof UiTrackingFragmentProvider) {
+            fragment = ((UiTrackingFragmentProvider) source).getUiTrackingFragment();
+            if (fragment == null) {
                 // Без вложенного фрагмента берём сам объект, без дальнейшего разворачивания
-                return obj instanceof Fragment ? (Fragment) obj : null;
+                return source instanceof Fragment ? (Fragment) source : null;
             }
-        } else if (obj instanceof Fragment) {
-            f = (Fragment) obj;
+        } else if (source instanceof Fragment) {
+            fragment = (Fragment) source;
         }
 
-        if (f instanceof UiTrackingFragmentProvider) {
-            f = resolveFragment(f);
+        if (fragment instanceof UiTrackingFragmentProvider) {
+            fragment = resolveFragment(fragment);
         }
-        return f;
+        return fragment;
     }
 }

@@ -17,8 +17,7 @@ internal class ShowListener(
         // The cast throws ClassCastException if the listener is set on any other dialog type; the
         // null parameter is never checked.
         dialog as CustomisableBottomSheetDialog
-        val windowBackground = android.R.color.transparent
-        dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)?.setBackgroundResource(windowBackground)
+        dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)?.setBackgroundResource(android.R.color.transparent)
 
         val behavior = dialog.behavior
 

@@ -14,9 +14,9 @@ import com.vk.stat.scheme.SchemeStat;
 
 public abstract class UiTrackingDialog extends AppCompatDialog implements UiTracking {
 
-    private final Handler h = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private SchemeStat.EventScreen signalsScreen = SchemeStat.EventScreen.NOWHERE_DIALOG;
+    private SchemeStat.EventScreen eventScreen = SchemeStat.EventScreen.NOWHERE_DIALOG;
 
     private boolean dismissed;
 
@@ -25,12 +25,12 @@ public abstract class UiTrackingDialog extends AppCompatDialog implements UiTrac
     }
 
     public final void setEventScreen(SchemeStat.EventScreen screen) {
-        this.signalsScreen = screen;
+        this.eventScreen = screen;
     }
 
     @Override
     public void fillScreen(UiTrackingScreen screen) {
-        screen.setEventScreen(signalsScreen);
+        screen.setEventScreen(eventScreen);
     }
 
     @Override
@@ -49,7 +49,7 @@ public abstract class UiTrackingDialog extends AppCompatDialog implements UiTrac
 
         // Posted to the main looper so onShow fires after the current show pass completes, not
         // inside it.
-        h.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 UiTracker.INSTANCE.getListener().onDialogVisibilityChanged(UiTrackingDialog.this, true);

@@ -13,7 +13,7 @@ import com.vk.stat.scheme.SchemeStat;
 
 public abstract class UiTrackingDialogFragment extends AppCompatDialogFragment implements UiTracking {
 
-    private SchemeStat.EventScreen signalsScreen = SchemeStat.EventScreen.NOWHERE_DIALOG;
+    private SchemeStat.EventScreen eventScreen = SchemeStat.EventScreen.NOWHERE_DIALOG;
 
     private boolean dismissed;
 
@@ -21,12 +21,12 @@ public abstract class UiTrackingDialogFragment extends AppCompatDialogFragment i
     }
 
     protected final void setEventScreen(SchemeStat.EventScreen screen) {
-        this.signalsScreen = screen;
+        this.eventScreen = screen;
     }
 
     @Override
     public void fillScreen(UiTrackingScreen screen) {
-        screen.setEventScreen(signalsScreen);
+        screen.setEventScreen(eventScreen);
     }
 
 
