@@ -18,8 +18,8 @@ import com.vk.core.util.Screen
 import com.vk.fave.entities.FaveTag
 import com.vtosters.lite.R
 
-class FaveTagViewGroup @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleRes: Int = -1) :
-    ViewGroup(context, attrs, defStyleRes) {
+class FaveTagViewGroup @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -1) :
+    ViewGroup(context, attrs, defStyleAttr) {
     private val fontFamily: String
     private val textSize: Float
     private val horizontalSpacing: Float
@@ -81,24 +81,24 @@ class FaveTagViewGroup @JvmOverloads constructor(context: Context, attrs: Attrib
         // if a lookup throws.
         val array = context.obtainStyledAttributes(attrs, R.styleable.FaveTagViewGroup)
         try {
-            showRemainder = array.getBoolean(3, false)
-            tagTextColor = ContextCompat.getColor(AppContextHolder.context, array.getResourceId(8, 2131099701))
-            separatorColor = ContextCompat.getColor(AppContextHolder.context, array.getResourceId(1, 2131099701))
-            tagBackgroundRes = array.getResourceId(4, -1)
-            horizontalPadding = array.getDimension(6, 0f)
-            verticalPadding = array.getDimension(10, 0f)
+            showRemainder = array.getBoolean(R.styleable.FaveTagViewGroup_showRemainder, false)
+            tagTextColor = ContextCompat.getColor(AppContextHolder.context, array.getResourceId(R.styleable.FaveTagViewGroup_tagTextColor, 2131099701))
+            separatorColor = ContextCompat.getColor(AppContextHolder.context, array.getResourceId(R.styleable.FaveTagViewGroup_separatorColor, 2131099701))
+            tagBackgroundRes = array.getResourceId(R.styleable.FaveTagViewGroup_tagBackground, -1)
+            horizontalPadding = array.getDimension(R.styleable.FaveTagViewGroup_tagHorizontalPadding, 0f)
+            verticalPadding = array.getDimension(R.styleable.FaveTagViewGroup_tagVerticalPadding, 0f)
 
-            fontFamily = context.getString(array.getResourceId(5, 2131887127))
-            textSize = array.getDimension(9, Screen.sp(13).toFloat())
+            fontFamily = context.getString(array.getResourceId(R.styleable.FaveTagViewGroup_tagFontFamily, 2131887127))
+            textSize = array.getDimension(R.styleable.FaveTagViewGroup_tagTextSize, Screen.sp(13).toFloat())
 
-            horizontalSpacing = array.getDimension(0, 0f)
-            verticalSpacing = array.getDimension(11, 0f)
-            separatorWidth = array.getDimension(2, Screen.dp(6).toFloat())
-            lineSpacing = array.getDimension(7, 0f)
+            horizontalSpacing = array.getDimension(R.styleable.FaveTagViewGroup_horizontalSpacing, 0f)
+            verticalSpacing = array.getDimension(R.styleable.FaveTagViewGroup_verticalSpacing, 0f)
+            separatorWidth = array.getDimension(R.styleable.FaveTagViewGroup_separatorWidth, Screen.dp(6).toFloat())
+            lineSpacing = array.getDimension(R.styleable.FaveTagViewGroup_tagLineSpacing, 0f)
         } finally {
             array.recycle()
         }
-        layoutParams = LayoutParams(-1, -2)
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
     }
 
     override fun generateLayoutParams(attrs: AttributeSet): LayoutParams {

@@ -79,7 +79,7 @@ class CronetHttpRequestExecutor(
 
     private val requestSemaphore = RequestSemaphore(
         max = maxParallelRequests,
-        maxWaiting = maxWaitingRequests
+        maxPerHost = maxWaitingRequests
     )
 
     @GuardedBy("this")
@@ -163,21 +163,18 @@ class CronetHttpRequestExecutor(
         currentInterceptors.addAll(interceptors)
         currentInterceptors.add(CauseInterceptor(cause))
 
-        val chain = InterceptorsChainFactory.create(
+        return InterceptorsChainFactory.create(
             executor = this,
             sourceRequest = request,
             interceptors = currentInterceptors
-        )
-
-        return chain.proceed(request)
+        ).proceed(request)
     }
 
     @WorkerThread
     private fun launchRequestAndAwaitImpl(
         request: HttpRequest,
     ): HttpResponse {
-        val uri = Uri.parse(request.url)
-        val host = uri.host
+        val host = Uri.parse(request.url).host
         requireNotNull(host) { "Illegal request url: ${request.url}" }
 
         // This blocks according to per-host limits: maxParallelRequests running at once and
@@ -188,10 +185,10 @@ class CronetHttpRequestExecutor(
         val urlRequestHolder = ValueHolder<ExperimentalUrlRequest?>(null)
 
         val requestFinishedListener = HostRequestListener(
-            responseCallback = responseHolder,
+            responseHolder = responseHolder,
             host = host,
             request = request,
-            cronetRequest = urlRequestHolder,
+            urlRequestHolder = urlRequestHolder,
             executor = cronetExecutor
         )
 
@@ -206,8 +203,7 @@ class CronetHttpRequestExecutor(
                 writeCompleteLock.set(isConditionCompleted = true)
             }
         )
-        val provider = request.createUploadDataProvider()
-        val uploadDataProvider = provider?.let { it ->
+        val uploadDataProvider = request.createUploadDataProvider()?.let { it ->
             UploadDataProviderReadObserver(it) {
                 // The first read of the request body means a connection exists, so this releases
                 // the connect wait without waiting for full completion.
@@ -412,16 +408,16 @@ class CronetHttpRequestExecutor(
 
     /** When a request ends: frees its place under the host's limit, forgets it, and reports its metrics. */
     private inner class HostRequestListener(
-        private val responseCallback: ValueHolder<HttpResponse?>,
+        private val responseHolder: ValueHolder<HttpResponse?>,
         private val host: String,
         private val request: HttpRequest,
-        private val cronetRequest: ValueHolder<ExperimentalUrlRequest?>,
+        private val urlRequestHolder: ValueHolder<ExperimentalUrlRequest?>,
         executor: Executor
     ) : RequestFinishedInfo.Listener(executor) {
         override fun onRequestFinished(requestInfo: RequestFinishedInfo) {
             requestSemaphore.release(host)
-            cronetRequest.get()?.let { unregisterRequest(it) }
-            val response = responseCallback.get() ?: return
+            urlRequestHolder.get()?.let { unregisterRequest(it) }
+            val response = responseHolder.get() ?: return
             val metrics = HttpMetrics(
                 networkType = networkTypeDetector.detect(),
                 isRoaming = roamingDetector.isRoaming(),
@@ -446,8 +442,7 @@ class CronetHttpRequestExecutor(
         private const val CRONET_EXECUTOR_NAME = "cronet"
 
         fun createExecutor(): ExecutorService {
-            val threadFactory = NamedThreadFactory(counter = AtomicInteger(1))
-            return Executors.newCachedThreadPool(threadFactory)
+            return Executors.newCachedThreadPool(NamedThreadFactory(counter = AtomicInteger(1)))
         }
 
         private class NamedThreadFactory(private val counter: AtomicInteger) : ThreadFactory {

@@ -1,13 +1,13 @@
 package com.vk.httpexecutor.cronet
 
-/** At most [max] requests run at once, and at most [maxWaiting] of them to one host; [acquire] blocks until both allow one more. */
-internal class RequestSemaphore(private val max: Int, private val maxWaiting: Int) {
+/** At most [max] requests run at once, and at most [maxPerHost] of them to one host; [acquire] blocks until both allow one more. */
+internal class RequestSemaphore(private val max: Int, private val maxPerHost: Int) {
     private val lock = Object()
     private var running = 0
     private val perHost = HashMap<String, Int>()
 
     fun acquire(host: String) = synchronized(lock) {
-        while (running >= max || (perHost[host] ?: 0) >= maxWaiting) lock.wait()
+        while (running >= max || (perHost[host] ?: 0) >= maxPerHost) lock.wait()
         running++
         perHost[host] = (perHost[host] ?: 0) + 1
     }

@@ -109,8 +109,7 @@ public class OkHttpRequestExecutor(
                 }
             })
         }
-        val interceptorChain = InterceptorsChainFactory.create(this, request, list)
-        return interceptorChain.proceed(request)
+        return InterceptorsChainFactory.create(this, request, list).proceed(request)
     }
 
     @AnyThread
@@ -138,8 +137,7 @@ public class OkHttpRequestExecutor(
                 // The class is looked up by name so the dependency is needed only when it is
                 // present at runtime; any failure, including a wrong type, leaves the builder
                 // unchanged.
-                val instance = Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor").newInstance()
-                instance as? Interceptor ?: throw Exception()
+                Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor").newInstance() as? Interceptor ?: throw Exception()
             } catch (ignored: Exception) {
                 null
             }
@@ -220,9 +218,7 @@ public class OkHttpRequestExecutor(
         requestBuilder.applyHeaders(request.headers)
         requestBuilder.applyMethodAndBody(request)
         requestBuilder.cacheControl(CacheControl.FORCE_NETWORK)
-        val okHttpRequest = requestBuilder.build()
-
-        val call = okHttpClient.newCall(okHttpRequest)
+        val call = okHttpClient.newCall(requestBuilder.build())
 
         // The metrics callback may fire before the response is built; the holder stays null until
         // then, and metrics arriving while it is null are not forwarded to listeners.

@@ -106,8 +106,7 @@ class IdentityContextAdapter(
         init {
             // The drawable is the same for every row, so it is set once per holder instead of on
             // each bind.
-            val drawable = VKThemeHelper.getRecoloredDrawable(2131231422, 2130969171)
-            DrawableUtils.setDrawableEnd(selectedView, drawable)
+            DrawableUtils.setDrawableEnd(selectedView, VKThemeHelper.getRecoloredDrawable(2131231422, 2130969171))
             view.setOnClick {
                 val item = items[adapterPosition] as IdentityAdapterItemSelectCard
                 // The callback receives the card type, not the card id. Selecting and adding both
@@ -129,8 +128,7 @@ class IdentityContextAdapter(
 
         init {
             // Set once per holder because the icon does not vary between rows.
-            val drawable = VKThemeHelper.getRecoloredDrawable(2131231529, 2130968610)
-            DrawableUtils.setDrawableStart(addView, drawable)
+            DrawableUtils.setDrawableStart(addView, VKThemeHelper.getRecoloredDrawable(2131231529, 2130968610))
 
             view.setOnClick {
                 // The position is resolved when clicked, so the item reflects where the row sits

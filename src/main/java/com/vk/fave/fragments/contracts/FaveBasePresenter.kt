@@ -105,10 +105,10 @@ abstract class FaveBasePresenter<T : FaveResponseEntries>(private val view: Fave
         }
     }
 
-    fun onCreate(b: Bundle?) {
-        faveType = b?.getSerializable("fave_type") as FaveType?
-        faveTag = b?.getParcelable("fave_tag")
-        source = b?.getString("source")?.let { FaveSource.parse(it) }
+    fun onCreate(args: Bundle?) {
+        faveType = args?.getSerializable("fave_type") as FaveType?
+        faveTag = args?.getParcelable("fave_tag")
+        source = args?.getString("source")?.let { FaveSource.parse(it) }
     }
 
     open fun hasSearchFilter(): Boolean = false
@@ -193,9 +193,7 @@ abstract class FaveBasePresenter<T : FaveResponseEntries>(private val view: Fave
     open fun matchesType(newsEntry: NewsEntry): Boolean {
         val favable = FaveConverter.toFavable(newsEntry) ?: return false
 
-        val filterType = faveType
-
-        return filterType?.let {
+        return faveType?.let {
             FaveConverter.getFavableType(favable) == faveType
         } ?: true
     }
