@@ -33,7 +33,7 @@ class RequestAudioMsgTranscriptionCmd(
                 msgActual.isLocal()) {
            return
         }
-        val attachActual: AttachAudioMsg? = (msgActual as? MsgFromUser)?.findAttach({ it.localId == attachLocalId }, deep = true) as? AttachAudioMsg
+        val attachActual: AttachAudioMsg? = msgActual?.findAttach({ it.localId == attachLocalId }, deep = true) as? AttachAudioMsg
         // Also covers a missing msg or an attach that is absent or not an audio msg: nothing to
         // transcribe.
         if (msgActual !is MsgFromUser || attachActual == null) {
@@ -42,16 +42,15 @@ class RequestAudioMsgTranscriptionCmd(
 
         // ask server about a transcription
         val msgFromServer = env.getApiManager().execute(MessagesGetByIdApiCmd(intListOf(msgActual.vkId), awaitNetwork, env.languageCode))[msgActual.vkId]
-                as? MsgFromUser
         // The server copy is matched by attach id, not local id, since local ids exist only in
         // local storage.
-        val transcriptAttachLel = msgFromServer
+        val attachFromServer = msgFromServer
                 ?.findAttach({ it is AttachAudioMsg && it.getId() == attachActual.getId() }, deep = true)
                         as? AttachAudioMsg
 
         // The server attach must exist and report a finished transcript; anything else, including
         // a failed fetch, falls through to a new recognition request.
-        if (transcriptAttachLel != null && transcriptAttachLel.isTranscriptDone() && msgFromServer != null) {
+        if (attachFromServer != null && attachFromServer.isTranscriptDone() && msgFromServer != null) {
             // got transcription
             // update msg in DB
             MsgHistoryFromServerMergeTask(msgFromServer).execute(env)

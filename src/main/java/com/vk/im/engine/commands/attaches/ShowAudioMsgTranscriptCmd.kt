@@ -28,7 +28,7 @@ class ShowAudioMsgTranscriptCmd(
                     needShowTranscript = true
                     // The state is written before the request so storage reflects a pending
                     // transcript.
-                    attach.setTranscriptState(1)
+                    attach.setTranscriptState(AttachAudioMsg.TRANSCRIPT_IN_PROGRESS)
                 }
                 isUpdated = true
                 attach.setTranscriptShown(true)

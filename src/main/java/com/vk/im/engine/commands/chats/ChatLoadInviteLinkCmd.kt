@@ -55,18 +55,18 @@ class ChatLoadInviteLinkCmd(
      * Equality covers all four constructor fields, and changerTag is compared with equals. This
      * must stay in step with hashCode.
      */
-    override fun equals(obj:Any?):Boolean{
-        if (this === obj) 
+    override fun equals(other:Any?):Boolean{
+        if (this === other) 
         return true
-        if (obj !is ChatLoadInviteLinkCmd) 
+        if (other !is ChatLoadInviteLinkCmd) 
         return false
-        if (this.dialogId != obj.dialogId) 
+        if (this.dialogId != other.dialogId) 
         return false
-        if (this.invalidate != obj.invalidate) 
+        if (this.invalidate != other.invalidate) 
         return false
-        if (this.isAwaitNetwork != obj.isAwaitNetwork) 
+        if (this.isAwaitNetwork != other.isAwaitNetwork) 
         return false
-        if (this.changerTag != obj.changerTag) 
+        if (this.changerTag != other.changerTag) 
         return false
         return true
     }

@@ -81,27 +81,27 @@ class CreateChatCmd(
             }
         }
         // Chat peer ids are the chat id offset by 2000000000
-        return CreateChatResult(chatId + 2000000000, avatarChangeError)
+        return CreateChatResult(chatId + ImDialogsUtils.CHAT_PEER_OFFSET, avatarChangeError)
     }
 
     /**
      * Stateless, so a single shared instance is enough.
      */
     object ChatIdParser:VKApiResponseParser<Int> {
-         override fun parse(str:String):Int {
-            return JSONObject(str).getInt("response")
+         override fun parse(response:String):Int {
+            return JSONObject(response).getInt("response")
         }
     }
 
-    override fun equals(obj:Any?):Boolean{
-        if (this === obj) 
+    override fun equals(other:Any?):Boolean{
+        if (this === other) 
         return true
-        if (obj is CreateChatCmd) 
-        return chatName == obj.chatName && 
-        chatAvatar == obj.chatAvatar && 
-        userIds == obj.userIds && 
-        casperChat == obj.casperChat && 
-        awaitNetwork == obj.awaitNetwork
+        if (other is CreateChatCmd) 
+        return chatName == other.chatName && 
+        chatAvatar == other.chatAvatar && 
+        userIds == other.userIds && 
+        casperChat == other.casperChat && 
+        awaitNetwork == other.awaitNetwork
         return false
     }
 

@@ -13,7 +13,6 @@ data class ContactsHideNewLocalContacts(private val changerTag: Any?)
      * Writes only to contact storage; no event is submitted and changerTag is not used.
      */
     override fun onExecute(env: ImEnvironment) {
-        val contactStorage = env.storage.contacts()
-        contactStorage.setNewHidden(true)
+        env.storage.contacts().setNewHidden(true)
     }
 }

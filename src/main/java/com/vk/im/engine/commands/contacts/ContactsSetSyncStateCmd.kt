@@ -8,9 +8,8 @@ import com.vk.im.engine.models.contacts.ContactSyncState
 data class ContactsSetSyncStateCmd(private val state: ContactSyncState, private val changerTag: Any? = null) : BaseImEngineCmd<Unit>() {
 
     override fun onExecute(env: ImEnvironment) {
-        val contactSyncStateStorage = env.storage.contacts()
         // Stores the sync state together with the current time.
-        contactSyncStateStorage.setSyncState(state, env.now())
+        env.storage.contacts().setSyncState(state, env.now())
 
         val event = OnContactsSyncStateChangedEvent(state, changerTag)
         // The event carries the same state that was just stored, so listeners need not read

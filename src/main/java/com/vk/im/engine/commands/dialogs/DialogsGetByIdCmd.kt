@@ -20,8 +20,8 @@ class DialogsGetByIdCmd(private val args: DialogsGetByIdArgs) : BaseImEngineCmd<
             .param("peer_ids", missing.join(","))
             .awaitNetwork(args.awaitNetwork)
             .build()
-        env.getApiManager().executeMethodCall(call, VKApiResponseParser { str ->
-            val items = JSONObject(str).getJSONObject("response").getJSONArray("items")
+        env.getApiManager().executeMethodCall(call, VKApiResponseParser { response ->
+            val items = JSONObject(response).getJSONObject("response").getJSONArray("items")
             (0 until items.length()).map { items.getJSONObject(it) }.map { Dialog(it.getInt("peer_id"), it.optString("title", null)) }
         })
     }

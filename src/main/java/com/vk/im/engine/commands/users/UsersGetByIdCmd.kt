@@ -32,8 +32,8 @@ class UsersGetByIdCmd(
 
     /** Reads a "response" array of users. */
     object UsersParser : VKApiResponseParser<List<User>> {
-        override fun parse(str: String): List<User> {
-            val array = JSONObject(str).getJSONArray("response")
+        override fun parse(response: String): List<User> {
+            val array = JSONObject(response).getJSONArray("response")
             return (0 until array.length()).map { User.parse(array.getJSONObject(it)) }
         }
     }

@@ -29,8 +29,8 @@ class MessagesGetByIdApiCmd(
             .param("lang", languageCode)
             .awaitNetwork(awaitNetwork)
             .build()
-        return manager.executeMethodCall(call, VKApiResponseParser { str ->
-            val items = JSONObject(str).getJSONObject("response").getJSONArray("items")
+        return manager.executeMethodCall(call, VKApiResponseParser { response ->
+            val items = JSONObject(response).getJSONObject("response").getJSONArray("items")
             SparseArray<MsgFromUser>().apply { objects(items).map(::parseMsg).forEach { put(it.vkId, it) } }
         })
     }

@@ -20,11 +20,11 @@ class MsgHistoryFromServerMergeTask(private val msg: MsgFromUser) {
 
     private fun keepLocalIds(from: MsgFromUser, to: MsgFromUser) {
         to.localId = from.localId
-        to.attachList.zip(from.attachList) { a, b ->
-            a.localId = b.localId
-            if (a is AttachAudioMsg && b is AttachAudioMsg) a.isTranscriptShown = b.isTranscriptShown
-            if (a is AttachWall && b is AttachWall) a.isViewed = b.isViewed
+        to.attachList.zip(from.attachList) { attach, storedAttach ->
+            attach.localId = storedAttach.localId
+            if (attach is AttachAudioMsg && storedAttach is AttachAudioMsg) attach.isTranscriptShown = storedAttach.isTranscriptShown
+            if (attach is AttachWall && storedAttach is AttachWall) attach.isViewed = storedAttach.isViewed
         }
-        to.fwdList.zip(from.fwdList) { a, b -> keepLocalIds(b, a) }
+        to.fwdList.zip(from.fwdList) { fwd, storedFwd -> keepLocalIds(storedFwd, fwd) }
     }
 }
