@@ -65,7 +65,7 @@ private fun LocalApiServer.token(request: LocalApiServer.LocalRequest): LocalApi
     val account = when (params["grant_type"]) {
         "password" -> accounts[params["username"]]?.takeIf { it.password == params["password"] }
         "phone_confirmation_sid" -> validations[params["sid"]]?.takeIf { it.confirmed }
-            ?.let { v -> accounts.values.firstOrNull { it.phone == v.phone } }
+            ?.let { validation -> accounts.values.firstOrNull { it.phone == validation.phone } }
         else -> null
     } ?: return LocalApiServer.Reply(
         401, JSONObject().put("error", "invalid_client").put("error_description", "Username or password is incorrect").toString()

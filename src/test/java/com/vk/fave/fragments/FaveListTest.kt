@@ -169,7 +169,7 @@ class FaveListTest {
     fun closingTheListWhileAPageLoadsEndsTheLoadQuietly() {
         val answer = CountDownLatch(1)
         val get = server.methods["fave.get"]!!
-        server.methods["fave.get"] = { r -> answer.await(); get(r) }
+        server.methods["fave.get"] = { request -> answer.await(); get(request) }
         val io = Executors.newSingleThreadExecutor()
         val undelivered = ArrayList<Throwable>()
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(io, true) }

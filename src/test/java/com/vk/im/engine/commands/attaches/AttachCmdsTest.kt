@@ -21,14 +21,14 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AttachCmdsTest {
-    private val t = ImTestEnv()
-    private val env = t.env
+    private val testEnv = ImTestEnv()
+    private val env = testEnv.env
     private val msgs = env.storage.getMsgStorage()
 
     @After
-    fun close() = t.close()
+    fun close() = testEnv.close()
 
-    private fun serverVoiceMsg(state: String) = t.server.im.addMessage(JSONObject().put("peer_id", 7).put("from_id", 7)
+    private fun serverVoiceMsg(state: String) = testEnv.server.im.addMessage(JSONObject().put("peer_id", 7).put("from_id", 7)
         .put("attachments", JSONArray().put(JSONObject().put("type", "audio_message").put("audio_message",
             JSONObject().put("id", 50).put("owner_id", 7).put("transcript", "hi").put("transcript_state", state)))))
 
@@ -58,7 +58,7 @@ class AttachCmdsTest {
         val attach = msgs.getAttachByLocalId(attachLocalId) as AttachAudioMsg
         assertTrue(attach.isTranscriptShown)
         assertEquals(AttachAudioMsg.TRANSCRIPT_IN_PROGRESS, attach.transcriptState)
-        val serverAttach = t.server.im.messages[vkId]!!.getJSONArray("attachments").getJSONObject(0).getJSONObject("audio_message")
+        val serverAttach = testEnv.server.im.messages[vkId]!!.getJSONArray("attachments").getJSONObject(0).getJSONObject("audio_message")
         assertEquals("in_progress", serverAttach.getString("transcript_state"))
 
         MsgFailAudioTranscriptWithDelayJob(msg.localId, attachLocalId, "another session").onRun(env)
@@ -70,9 +70,9 @@ class AttachCmdsTest {
     @Test
     fun localOnlyMsgAsksTheServerNothing() {
         val msg = localVoiceMsg(0)
-        t.server.requests.clear()
+        testEnv.server.requests.clear()
         env.executeCommand(RequestAudioMsgTranscriptionCmd(msg.localId, msg.attachList[0].localId))
-        assertTrue(t.server.requests.isEmpty())
+        assertTrue(testEnv.server.requests.isEmpty())
         assertTrue(env.jobs.getPendingJobs().isEmpty())
     }
 

@@ -18,13 +18,13 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ChatCmdsTest {
-    private val t = ImTestEnv()
-    private val env = t.env
+    private val testEnv = ImTestEnv()
+    private val env = testEnv.env
 
     @After
-    fun close() = t.close()
+    fun close() = testEnv.close()
 
-    private fun serverChat(result: CreateChatCmd.CreateChatResult) = t.server.im.chats[result.chatId - 2000000000]!!
+    private fun serverChat(result: CreateChatCmd.CreateChatResult) = testEnv.server.im.chats[result.chatId - 2000000000]!!
 
     @Test
     fun chatWithoutNameIsNamedAfterThreeCachedMembers() {
@@ -53,7 +53,7 @@ class ChatCmdsTest {
         val chatId = env.executeCommand(CreateChatCmd("Team", "", listOf(2), false, true)).chatId
         val link = env.executeCommand(ChatLoadInviteLinkCmd(chatId, false, true, null))
         assertEquals("Team", link.dialog.title)
-        assertEquals(t.server.im.chats[chatId - 2000000000]!!.link, link.link)
+        assertEquals(testEnv.server.im.chats[chatId - 2000000000]!!.link, link.link)
         assertEquals(link.link, env.executeCommand(ChatLoadInviteLinkCmd(chatId, false, true, null)).link)
         assertNotEquals(link.link, env.executeCommand(ChatLoadInviteLinkCmd(chatId, true, true, null)).link)
     }

@@ -20,13 +20,13 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ContactsCmdsTest {
-    private val t = ImTestEnv()
-    private val env = t.env
+    private val testEnv = ImTestEnv()
+    private val env = testEnv.env
     private val search = env.storage.search()
     private val contacts = env.storage.contacts()
 
     @After
-    fun close() = t.close()
+    fun close() = testEnv.close()
 
     @Test
     fun recentDialogsAreMostRecentFirstWithinTheLimit() {
@@ -50,8 +50,8 @@ class ContactsCmdsTest {
         assertEquals(listOf(Contact(2, false), Contact(3, true)), listOf(2, 3).map { contacts.getContacts(listOf(it))[it] })
         assertEquals(Contact(2, false), (events.values().single() as OnProfilesUpdateEvent).contacts[2])
         val deadline = System.currentTimeMillis() + 5000 // the job runs in the background
-        while (ME !in t.server.im.newContactsSeenBy && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        assertTrue(ME in t.server.im.newContactsSeenBy)
+        while (ME !in testEnv.server.im.newContactsSeenBy && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(ME in testEnv.server.im.newContactsSeenBy)
     }
 
     @Test
@@ -64,7 +64,7 @@ class ContactsCmdsTest {
 
     @Test
     fun hintsLeaveOutBlockedUsersAndReloadWhenStale() {
-        (2..5).forEach { t.addServerUser(it, "U$it", blocked = it == 4, deactivated = it == 5) }
+        (2..5).forEach { testEnv.addServerUser(it, "U$it", blocked = it == 4, deactivated = it == 5) }
         env.executeCommand(CreateChatCmd("A", "", listOf(2, 3), false, true))
         env.executeCommand(CreateChatCmd("B", "", listOf(4, 5), false, true))
         assertEquals(listOf(4, 5, 2), env.executeCommand(HintsGetCmd(3, Source.NETWORK)).map { it.id })
@@ -79,7 +79,7 @@ class ContactsCmdsTest {
     @Test
     fun hintDialogsComeWithTheirProfiles() {
         assertTrue(env.executeCommand(HintDialogsGetCmd(10, Source.CACHE, true)).dialogs.isEmpty())
-        (2..3).forEach { t.addServerUser(it, "U$it") }
+        (2..3).forEach { testEnv.addServerUser(it, "U$it") }
         env.executeCommand(CreateChatCmd("A", "", listOf(2, 3), false, true))
         val result = env.executeCommand(HintDialogsGetCmd(10, Source.ACTUAL, true))
         assertEquals(listOf("U2 X", "U3 X"), result.dialogs.map { it.title })
