@@ -3,7 +3,7 @@ package com.vk.im.engine.i.d;
 import com.vk.im.engine.ImEnvironment;
 import com.vk.im.engine.commands.BaseImEngineCmd;
 import com.vk.im.engine.internal.storage.delegates.buttons.ButtonsStorageManager;
-import com.vk.im.engine.models.conversations.BotKeyboard2;
+import com.vk.im.engine.models.conversations.BotKeyboard;
 
 import java.util.Iterator;
 
@@ -21,7 +21,7 @@ public final class BotBtnDisableAllLoadersCmd extends BaseImEngineCmd {
         // Turn off the loading state of every stored keyboard, then reset the storage
         Iterator iterator = manager.getKeyboards().iterator();
         while (iterator.hasNext()) {
-            environment.executeCommand(new BotBtnLoadingUpdateCmd((BotKeyboard2) iterator.next(), false, null));
+            environment.executeCommand(new BotBtnLoadingUpdateCmd((BotKeyboard) iterator.next(), false, null));
         }
         // Clearing runs only after the loop, so every stored keyboard gets its loading update
         // first; clearing earlier would leave nothing to iterate.

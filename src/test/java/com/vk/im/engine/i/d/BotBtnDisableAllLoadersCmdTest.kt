@@ -1,7 +1,7 @@
 package com.vk.im.engine.i.d
 
 import com.vk.im.engine.ImEngineEnvironment
-import com.vk.im.engine.models.conversations.BotKeyboard2
+import com.vk.im.engine.models.conversations.BotKeyboard
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +14,7 @@ class BotBtnDisableAllLoadersCmdTest {
     @Test
     fun loadersAreTurnedOffAndStoreCleared() {
         val env = ImEngineEnvironment.instance
-        val keyboards = listOf(BotKeyboard2(1, true), BotKeyboard2(2, true))
+        val keyboards = listOf(BotKeyboard(1, true), BotKeyboard(2, true))
         keyboards.forEach { env.storage.buttons().put(it) }
         env.executeCommand(BotBtnDisableAllLoadersCmd())
         assertFalse(keyboards.any { it.isLoading })

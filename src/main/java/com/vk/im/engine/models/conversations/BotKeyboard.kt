@@ -3,4 +3,4 @@ package com.vk.im.engine.models.conversations
 /**
  * A bot's keyboard in a dialog, with the loader shown while a button's action runs.
  */
-class BotKeyboard2(val dialogId: Int, var isLoading: Boolean = false)
+class BotKeyboard(val dialogId: Int, var isLoading: Boolean = false)
