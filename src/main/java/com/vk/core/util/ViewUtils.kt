@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.util.TypedValue
 
-object ViewUtils1 {
+object ViewUtils {
     fun hideDialog(dialog: Dialog?) {
         if (dialog == null) {
             return

@@ -68,13 +68,13 @@ class CoreUtilsTest {
 
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val dialog = Dialog(activity)
-        ViewUtils1.showDialog(dialog)
+        ViewUtils.showDialog(dialog)
         assertFalse(dialog.isShowing)
         idleMain()
         assertTrue(dialog.isShowing)
-        ViewUtils1.hideDialog(dialog)
+        ViewUtils.hideDialog(dialog)
         idleMain()
         assertFalse(dialog.isShowing)
-        assertTrue(ViewUtils1.getActionBarHeight(activity) > 0)
+        assertTrue(ViewUtils.getActionBarHeight(activity) > 0)
     }
 }
