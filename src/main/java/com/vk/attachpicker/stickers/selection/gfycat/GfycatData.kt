@@ -3,13 +3,11 @@ package com.vk.attachpicker.stickers.selection.gfycat
 import com.vk.dto.stories.model.GifItem
 import org.json.JSONObject
 
-internal data class GfycatUtils(val cursor: String, val stickers: List<GifItem>) {
-
-    override fun toString() = "GfycatData(cursor=$cursor, stickers=$stickers)"
+internal data class GfycatData(val cursor: String, val stickers: List<GifItem>) {
 
     companion object {
 
-        fun fromJson(json: JSONObject): GfycatUtils {
+        fun fromJson(json: JSONObject): GfycatData {
             // A missing cursor yields an empty string rather than null.
             val cursor = json.optString("cursor")
             val gfycats = json.optJSONArray("gfycats")
@@ -26,7 +24,7 @@ internal data class GfycatUtils(val cursor: String, val stickers: List<GifItem>)
                 }
                 list
             }.orEmpty()
-            return GfycatUtils(cursor, list)
+            return GfycatData(cursor, list)
         }
 
     }

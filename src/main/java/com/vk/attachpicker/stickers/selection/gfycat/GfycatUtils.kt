@@ -16,9 +16,9 @@ import okhttp3.Response
 import org.json.JSONObject
 import java.io.IOException
 
-internal object GfycatUtils1 {
+internal object GfycatUtils {
 
-    fun search(query: String): Observable<GfycatUtils> {
+    fun search(query: String): Observable<GfycatData> {
         return loadToken()
             .switchMap { token -> fetchGifs(query, token.token) }
     }
@@ -59,7 +59,7 @@ internal object GfycatUtils1 {
         }
     }
 
-    private fun fetchGifs(query: String, token: String): Observable<GfycatUtils> {
+    private fun fetchGifs(query: String, token: String): Observable<GfycatData> {
         // Requests 100 stickers at least 100 pixels wide.
         return Observable.create { emitter ->
             val httpUrl = buildSearchUrl(query, 100, 100)
@@ -78,7 +78,7 @@ internal object GfycatUtils1 {
                     try {
                         // A missing body throws here and is delivered as an error, as is malformed
                         // JSON.
-                        emitter.onNext(GfycatUtils.fromJson(JSONObject(response.body!!.string())))
+                        emitter.onNext(GfycatData.fromJson(JSONObject(response.body!!.string())))
                         emitter.onComplete()
                     } catch (e: Throwable) {
                         emitter.onError(e)

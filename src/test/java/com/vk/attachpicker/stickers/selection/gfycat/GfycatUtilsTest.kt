@@ -22,17 +22,17 @@ class GfycatUtilsTest {
 
     @Test
     fun searchesAndCachesTopGifsWithOneToken() {
-        val found = GfycatUtils1.search("cat").blockingFirst()
+        val found = GfycatUtils.search("cat").blockingFirst()
         assertEquals(listOf("HappyDancingCat", "SleepyCat"), found.stickers.map { it.id })
         assertTrue(found.stickers[0].url.endsWith("/HappyDancingCat.webp"))
         assertEquals(180_000, found.stickers[0].size)
 
-        val top = GfycatUtils1.loadTopGifs().blockingFirst()
+        val top = GfycatUtils.loadTopGifs().blockingFirst()
         assertEquals(listOf("HappyDancingCat", "SleepyCat", "ThumbsUp", "PartyParrot"), top.map { it.id })
         ShadowSystemClock.advanceBy(Duration.ofSeconds(299))
-        assertEquals(top, GfycatUtils1.loadTopGifs().blockingFirst())
+        assertEquals(top, GfycatUtils.loadTopGifs().blockingFirst())
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        assertEquals(top, GfycatUtils1.loadTopGifs().blockingFirst())
+        assertEquals(top, GfycatUtils.loadTopGifs().blockingFirst())
         val paths = generateSequence { server.requests.poll() }.map { it.path }.toList()
         assertEquals(1, paths.count { it == "/method/stories.getGfycatToken" })
         assertEquals(listOf("/v1/stickers/search", "/v1/stickers", "/v1/stickers"), paths.filter { it.startsWith("/v1/") })
@@ -40,15 +40,15 @@ class GfycatUtilsTest {
 
     @Test
     fun failedRequestReachesSubscriberAsError() {
-        GfycatUtils1.search("cat").blockingFirst()
+        GfycatUtils.search("cat").blockingFirst()
         server.close()
-        val error = GfycatUtils1.search("cat").map { "no error" }.onErrorReturn { it.javaClass.simpleName }.blockingFirst()
+        val error = GfycatUtils.search("cat").map { "no error" }.onErrorReturn { it.javaClass.simpleName }.blockingFirst()
         assertTrue(error, error.endsWith("Exception"))
     }
 
     @Test
     fun answerWithoutItemsIsEmpty() {
-        val data = GfycatUtils.fromJson(JSONObject("{\"cursor\":\"\"}"))
+        val data = GfycatData.fromJson(JSONObject("{\"cursor\":\"\"}"))
         assertEquals(emptyList<Any>(), data.stickers)
     }
 }
