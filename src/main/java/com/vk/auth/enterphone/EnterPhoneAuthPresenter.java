@@ -87,7 +87,7 @@ public class EnterPhoneAuthPresenter extends BaseAuthPresenter<EnterPhoneView> i
         return EnterPhonePresenter.EnterPhonePresenterDelegate.isInputValid(this);
     }
 
-    public final class PhoneValidator extends EnterPhonePresenter.PhoneValidationPresenter2<AuthModel> {
+    public final class PhoneValidator extends EnterPhonePresenter.PhoneValidationPresenter<AuthModel> {
 
         private final String sid;
         private final VkAuthState authState;
@@ -107,7 +107,7 @@ public class EnterPhoneAuthPresenter extends BaseAuthPresenter<EnterPhoneView> i
         }
 
         @Override
-        protected void onValidationResult(EnterPhonePresenter.PhoneValidationPresenter2.ValidationResult validationResult) {
+        protected void onValidationResult(EnterPhonePresenter.PhoneValidationPresenter.ValidationResult validationResult) {
             String phone = validationResult.getPhone();
             ValidatePhoneResult result = validationResult.getResult();
             // When libverify is supported, the number is verified through it and the phone is

@@ -10,7 +10,7 @@ import io.reactivex.disposables.CompositeDisposable
 /** The phone entry: a country and a number, validated by the server before the code check. */
 interface EnterPhonePresenter {
     val screen: AuthStatSender.Screen
-    val validator: PhoneValidationPresenter2<*>
+    val validator: PhoneValidationPresenter<*>
 
     fun attachView(view: EnterPhoneView)
     fun selectCountry(country: Country)
@@ -89,7 +89,7 @@ interface EnterPhonePresenter {
     }
 
     /** Validates the number on the server; the screen is busy until the answer comes. */
-    abstract class PhoneValidationPresenter2<M : AuthModel>(private val initialModel: M?, country: Country?) {
+    abstract class PhoneValidationPresenter<M : AuthModel>(private val initialModel: M?, country: Country?) {
         var view: EnterPhoneView? = null
         var country: Country = country ?: Country.DEFAULT
         var phone: String = ""
