@@ -26,7 +26,7 @@ import com.vk.imageloader.view.VKImageView
 import com.vk.libvideo.live.base.DelimiterDigits
 import com.vtosters.lite.R
 
-class BroadcastFriendsView : LinearLayout, BroadcastFriends1 {
+class BroadcastFriendsView : LinearLayout, BroadcastFriendsViewContract {
 
     private val usersHolder: LinearLayout
     private val titleView: TextView
@@ -48,8 +48,8 @@ class BroadcastFriendsView : LinearLayout, BroadcastFriends1 {
         orientation = HORIZONTAL
 
         val typedArray = attrs?.let { context.obtainStyledAttributes(it, R.styleable.BroadcastFriendsView) }
-        // Attribute index 0 of the styleable; without attrs the view is never compact.
-        compact = typedArray?.getBoolean(0, false) ?: false
+        // Without attrs the view is never compact.
+        compact = typedArray?.getBoolean(R.styleable.BroadcastFriendsView_compact, false) ?: false
         typedArray?.recycle()
     }
 

@@ -5,7 +5,7 @@ import com.vk.dto.user.UserProfile
 /**
  * The broadcast friends view: the friends who can watch, up to three shown.
  */
-interface BroadcastFriends1 {
+interface BroadcastFriendsViewContract {
     fun updateFriends(users: List<UserProfile>?, count: Int, only: Boolean)
 
     fun getPresenter(): BroadcastFriends?
