@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * A text view that cuts its text to its max lines and ends it with "…" and an ending (e.g. "Show more").
- * With [setCheckFullFextLayout] on, a text that fits whole is shown whole, without the ending.
+ * With [setCheckFullTextLayout] on, a text that fits whole is shown whole, without the ending.
  */
 class TextViewEllipsizeEnd @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatTextView(context, attrs) {
@@ -18,7 +18,7 @@ class TextViewEllipsizeEnd @JvmOverloads constructor(context: Context, attrs: At
     private var fullText: CharSequence = ""
     private var ending: CharSequence = ""
 
-    fun setCheckFullFextLayout(check: Boolean) {
+    fun setCheckFullTextLayout(check: Boolean) {
         checkFullTextLayout = check
     }
 

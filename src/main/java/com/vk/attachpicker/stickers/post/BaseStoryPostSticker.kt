@@ -48,7 +48,7 @@ abstract class BaseStoryPostSticker constructor(context: Context, info: StoryPos
 
   init {
     addView(root)
-    text.setCheckFullFextLayout(true)
+    text.setCheckFullTextLayout(true)
   }
 
   @CallSuper
