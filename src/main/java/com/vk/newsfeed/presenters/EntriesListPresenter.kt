@@ -43,7 +43,7 @@ abstract class EntriesListPresenter(private val view: View) {
         NotificationCenter.getInstance().removeListener(entryListener)
     }
 
-    open fun onEntryEvent(event: Int, id: Int, obj: NewsEntry) {}
+    open fun onEntryEvent(event: Int, id: Int, entry: NewsEntry) {}
 
     /** The entry as it is shown after an update, or null when it no longer belongs in the list. */
     protected open fun updatedEntry(entry: NewsEntry): NewsEntry? = entry

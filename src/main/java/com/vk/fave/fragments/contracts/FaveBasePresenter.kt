@@ -48,16 +48,16 @@ abstract class FaveBasePresenter<T : FaveResponseEntries>(private val view: Fave
     protected open fun buildDisplayItems(entry: NewsEntry, textLiveTitle: String?, textLiveBody: String?): List<PostDisplayItem> =
             FaveDisplayItemsBuilder.buildItems(entry, view.displayMode, ref, referrer)
 
-    override fun onEntryEvent(event: Int, id: Int, obj: NewsEntry) {
+    override fun onEntryEvent(event: Int, id: Int, entry: NewsEntry) {
         when {
-            event == 117 && obj is FaveEntry -> {
+            event == 117 && entry is FaveEntry -> {
                 val fTag = faveTag
-                val newEntry = obj
+                val newEntry = entry
                 val newEntryFaveType = FaveConverter.getEntryType(newEntry)
                 val newEntryFaveIsNew = FaveConverter.isFaved(newEntry)
                 // An entry passes the tag filter only if one of its tags equals the current filter
                 // tag; with no filter tag nothing is hidden by tag.
-                val shouldNotDisplayByTag = fTag != null && obj.faveItem.tags.find { tag -> tag == fTag } == null
+                val shouldNotDisplayByTag = fTag != null && entry.faveItem.tags.find { tag -> tag == fTag } == null
                 val shouldNotDisplayByType = faveType != null && faveType != newEntryFaveType
 
                 // The tag check applies only to newly faved entries; an existing entry that fails
@@ -74,17 +74,17 @@ abstract class FaveBasePresenter<T : FaveResponseEntries>(private val view: Fave
                     refreshEntry(preparedFaveEntry)
                 }
             }
-            event == 102 && obj is Post && obj.isFaved -> {
+            event == 102 && entry is Post && entry.isFaved -> {
                 if (faveType != null && faveType != FaveType.POST)
                     return
 
-                updateFavableEntry(obj)
+                updateFavableEntry(entry)
             }
-            event == 102 && obj is Videos && obj.videoAttachment?.videoFile?.isFaved == true -> {
-                obj.videoAttachment?.let { updateFavableEntry(it) }
+            event == 102 && entry is Videos && entry.videoAttachment?.videoFile?.isFaved == true -> {
+                entry.videoAttachment?.let { updateFavableEntry(it) }
             }
             else -> {
-                super.onEntryEvent(event, id, obj)
+                super.onEntryEvent(event, id, entry)
             }
         }
     }
